@@ -1,0 +1,119 @@
+package com.dortario.airqualityapp.generalhome.gatewayconnection;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.dortario.airqualityapp.generalhome.Injection;
+import com.dortario.airqualityapp.generalhome.R;
+import com.dortario.airqualityapp.generalhome.util.ActivityUtils;
+import com.dortario.airqualityapp.generalhome.util.AppSettings;
+import com.dortario.airqualityapp.generalhome.util.BluetoothBroadcastReceiver;
+
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.plugins.RxJavaPlugins;
+
+/**
+ * Hosts the installation fragment and its presenter. Bluetooth is switched on at creation if it is
+ * off, and switched off on destroy.
+ */
+public class GatewayInstallationActivity extends AppCompatActivity {
+    private GatewayInstallationContract.Presenter mPresenter;
+    public static final int INSTALL_GATEWAY = 130;
+    private Toolbar toolbar;
+    private AppCompatTextView tvToolbarTitle;
+    private AppSettings appSettings;
+    private BluetoothBroadcastReceiver bluetoothReceiver;
+
+
+    @Override
+    protected void onCreate(
+            Bundle savedInstanceState
+    ) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.gateway_installation_activity);
+        // After recreation the fragment manager already holds the fragment, so a new one is added
+        // only when none is found.
+        GatewayInstallationFragment installationFragment = (GatewayInstallationFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        this.appSettings = Injection.provideAppSettings(getApplicationContext());
+
+        if (installationFragment == null) {
+            installationFragment = GatewayInstallationFragment.newInstance();
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), installationFragment, R.id.contentFrame);
+        }
+
+        // mPresenter is null on every new activity instance, so a presenter is built on each
+        // creation.
+        mPresenter = provideGatewayPresenter(mPresenter, installationFragment);
+
+        //Get the toolbar view from the layout
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar() != null){
+            //To get to the back button on the top left of the action bar
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mPresenter.showQuitDialog();
+            }
+        });
+
+        // RxJavaPlugins is static, so this handler discards undelivered errors for the whole
+        // process, not only this screen.
+        RxJavaPlugins.setErrorHandler(Functions.emptyConsumer());
+
+        //Skip the installation ahead to step 2 when restarted with a step extra
+        if (getIntent().hasExtra("restartToStep") && savedInstanceState == null) {
+            int step = getIntent().getExtras().getInt("restartToStep");
+            // The flag is set only on a fresh creation, not when restoring from saved state.
+            installationFragment.shouldSkipToStep2 = true;
+        }
+    }
+
+    public void setActionBarTitle(String title){
+        tvToolbarTitle = toolbar.findViewById(R.id.tvToolbarTitle);
+        tvToolbarTitle.setText(title);
+    }
+
+    /**
+     * Builds a presenter only when none is passed in. Building one also turns Bluetooth on first
+     * if it is off.
+     */
+    private GatewayInstallationContract.Presenter provideGatewayPresenter(
+            GatewayInstallationContract.Presenter gatewayInstallationPresenter, GatewayInstallationFragment installationFragment
+    ) {
+        if (gatewayInstallationPresenter == null) {
+            bluetoothReceiver = Injection.provideBluetoothBroadcastReceiver(getApplicationContext());
+
+            //Check if bluetooth connection is available if not enable it
+            if (!bluetoothReceiver.isBluetoothEnabled()) {
+                bluetoothReceiver.enableBluetooth();
+            }
+
+            gatewayInstallationPresenter = new GatewayInstallationPresenter(installationFragment, Injection.provideGatewayInstallationManager(getApplicationContext()), Injection.provideAppSettings(getApplicationContext()), Injection.provideFineLocationPermission(this), bluetoothReceiver);
+        }
+        return gatewayInstallationPresenter;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A back press asks to quit instead of finishing right away.
+        mPresenter.showQuitDialog();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mPresenter.stop();
+        // bluetoothReceiver is set only when a presenter was built, which onCreate always does.
+        if (bluetoothReceiver.isBluetoothEnabled()) {
+            bluetoothReceiver.disableBluetooth();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dortario.airqualityapp.generalhome.util;
+
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+
+public class DensityUtil {
+
+    /**
+     * Scales by the display density. Example: 16 dp at density 2.0 gives 32 px.
+     */
+    public static float fromDpToPx(Resources resources, float dp) {
+        int unit = TypedValue.COMPLEX_UNIT_DIP;
+        float value = dp;
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        return TypedValue.applyDimension(unit, value, metrics);
+    }
+}
