@@ -875,7 +875,7 @@ class InfoPresenter implements InfoContract.Presenter, Subject.Watcher<SensorDat
     float nutrientYMin = data.getYMin();
 
     mView.setNutrientXAxisProperties(mActiveChartRange);
-    mView.setNutrientYAxisProperties(dataType, nutrientYMax, nutrientYMin,
+    mView.setNutrientYAxisProperties(dataType, nutrientYMin, nutrientYMax,
             mAppSettings.getTemperatureUnit(), threshold);
     mView.setChartNutrientDescription(description);
     mView.setNutrientYAxisLimits(threshold);

@@ -22,7 +22,7 @@ import com.dortario.airqualityapp.generalhome.util.ActivityUtils;
 
 /**
  * Info and settings screen for one sensor. The device type picks the fragment and presenter used:
- * only SOIL_QUALITY and AIR_COMFORT_TI set them up.
+ * SOIL_QUALITY and AIR_COMFORT_TI have their own; any other type gets the generic one.
  */
 public class InfoSettingsActivity extends AirComfortCompat {
 
@@ -31,6 +31,9 @@ public class InfoSettingsActivity extends AirComfortCompat {
 
     InfoSettingsSoilQualityContract.View mSoilQualityView;
     InfoSettingsSoilQualityContract.Presenter mSoilQualityPresenter;
+
+    InfoSettingsContract.View mInfoSettingsView;
+    InfoSettingsContract.Presenter mInfoSettingsPresenter;
 
     SensorData sensorData;
 
@@ -109,6 +112,28 @@ public class InfoSettingsActivity extends AirComfortCompat {
                     Injection.provideHorticultureValidator(getApplicationContext()),
                     Injection.provideAppLifeCycle(getApplicationContext()),
                     Injection.provideServerConnection(getApplicationContext()));
+        } else {
+            mInfoSettingsView = (InfoSettingsFragment)
+                    getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+
+            if (mInfoSettingsView == null) {
+                mInfoSettingsView = InfoSettingsFragment.newInstance();
+                ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), (Fragment) mInfoSettingsView,
+                        R.id.contentFrame);
+            }
+
+            mInfoSettingsPresenter = new InfoSettingsPresenter(
+                    mInfoSettingsView,
+                    sensorData,
+                    Injection.provideServiceInvoker(getApplicationContext()),
+                    Injection.provideCameraPermission(this),
+                    Injection.provideSensorRepository(getApplicationContext()),
+                    Injection.provideIconUtilForInfo(getApplicationContext()),
+                    Injection.provideAppSettings(getApplicationContext()),
+                    Injection.provideInAppPurchaseRepository(getApplicationContext()),
+                    Injection.provideHorticultureManager(getApplicationContext()),
+                    Injection.provideHorticultureValidator(getApplicationContext()),
+                    Injection.provideAppLifeCycle(getApplicationContext()));
         }
     }
 
@@ -122,6 +147,8 @@ public class InfoSettingsActivity extends AirComfortCompat {
             mAirComfortPresenter.discard();
         } else if (sensorData.getDeviceType() == DeviceType.SOIL_QUALITY) {
             mSoilQualityPresenter.discard();
+        } else {
+            mInfoSettingsPresenter.discard();
         }
     }
 
@@ -135,6 +162,8 @@ public class InfoSettingsActivity extends AirComfortCompat {
             ((Fragment) mAirComfortView).onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if (sensorData.getDeviceType() == DeviceType.SOIL_QUALITY) {
             ((Fragment) mSoilQualityView).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else {
+            ((Fragment) mInfoSettingsView).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
     }

@@ -1098,7 +1098,7 @@ public class InfoSettingsFragment extends Fragment implements InfoSettingsContra
         }, dateTime.getYear(), dateTime.getMonthOfYear() - 1, dateTime.getDayOfMonth());
         // This picker is shown through the activity's platform FragmentManager, not the one from
         // getFragmentManager() used for RoomDialog.
-        dialog.show(getActivity().getFragmentManager(), "calendar");
+        dialog.show(getActivity().getSupportFragmentManager(), "calendar");
     }
 
     @Override

@@ -122,34 +122,34 @@ class MainPresenter implements MainContract.Presenter {
         @Override
         public void onBillingErrorResponse(int responseCode) {
             switch (responseCode) {
-                case BillingClient.BillingResponse.FEATURE_NOT_SUPPORTED:
+                case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                     Logger.d("BillingFlow", "MainPresenter_FEATURE_NOT_SUPPORTED");
                     break;
-                case BillingClient.BillingResponse.SERVICE_DISCONNECTED:
+                case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                     Logger.d("BillingFlow", "MainPresenter_SERVICE_DISCONNECTED");
                     break;
-                case BillingClient.BillingResponse.USER_CANCELED:
+                case BillingClient.BillingResponseCode.USER_CANCELED:
                     Logger.d("BillingFlow", "MainPresenter_USER_CANCELED");
                     break;
-                case BillingClient.BillingResponse.SERVICE_UNAVAILABLE:
+                case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                     Logger.d("BillingFlow", "MainPresenter_SERVICE_UNAVAILABLE");
                     break;
-                case BillingClient.BillingResponse.BILLING_UNAVAILABLE:
+                case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                     Logger.d("BillingFlow", "MainPresenter_BILLING_UNAVAILABLE");
                     break;
-                case BillingClient.BillingResponse.ITEM_UNAVAILABLE:
+                case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                     Logger.d("BillingFlow", "MainPresenter_ITEM_UNAVAILABLE");
                     break;
-                case BillingClient.BillingResponse.DEVELOPER_ERROR:
+                case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                     Logger.d("BillingFlow", "MainPresenter_DEVELOPER_ERROR");
                     break;
-                case BillingClient.BillingResponse.ERROR:
+                case BillingClient.BillingResponseCode.ERROR:
                     Logger.d("BillingFlow", "MainPresenter_ERROR");
                     break;
-                case BillingClient.BillingResponse.ITEM_ALREADY_OWNED:
+                case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                     Logger.d("BillingFlow", "MainPresenter_ITEM_ALREADY_OWNED");
                     break;
-                case BillingClient.BillingResponse.ITEM_NOT_OWNED:
+                case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                     Logger.d("BillingFlow", "MainPresenter_ITEM_NOT_OWNED");
                     mPurchaseNotifier.disableThi();
                     break;

@@ -6,7 +6,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.google.common.base.Preconditions;
-import com.dortario.airqualityapp.generalhome.R;
 import com.dortario.airqualityapp.generalhome.ble.model.components.TktTimestamp;
 import com.dortario.airqualityapp.generalhome.data.climate.ClimateDataLog;
 import com.dortario.airqualityapp.generalhome.data.climate.THI;
@@ -172,7 +171,7 @@ public class ChartClimateData
 
         lineDataSet.setDrawFilled(true);
 
-        lineDataSet.setColor(R.color.gray);
+        lineDataSet.setColor(android.graphics.Color.GRAY);
         lineDataSet.setMode(LineDataSet.Mode.LINEAR);
 
         return lineDataSet;

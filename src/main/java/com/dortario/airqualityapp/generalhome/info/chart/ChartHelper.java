@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
+import androidx.core.content.ContextCompat;
+
 import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Description;
@@ -77,14 +79,14 @@ public class ChartHelper extends LineChart {
         xAxis.setValueFormatter(dynamicFormatter);
         xAxis.setAxisLineWidth(2f);
         xAxis.setGranularityEnabled(true);
-        xAxis.setTextColor(R.color.black);
+        xAxis.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
 
         this.getAxisRight().setEnabled(false);
 
         YAxis yAxis = this.getAxisLeft();
         yAxis.setEnabled(true);
         yAxis.setAxisLineWidth(2f);
-        yAxis.setTextColor(R.color.black);
+        yAxis.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         yAxis.setGranularity(1f);
         yAxis.setValueFormatter(fixedWidthFormatter);
 
@@ -101,7 +103,7 @@ public class ChartHelper extends LineChart {
     public void setTitle(String title) {
         Description description = new Description();
         description.setText(title);
-        description.setTextColor(R.color.gray_light);
+        description.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_light));
         this.setDescription(description);
     }
 

@@ -480,7 +480,7 @@ public class InfoSettingsAirComfortFragment extends InfoSettingsAbstractFragment
                 mPresenter.setSeedingDateFormat(year,monthOfYear + 1,dayOfMonth);
             }
         }, dateTime.getYear(), dateTime.getMonthOfYear() - 1, dateTime.getDayOfMonth());
-        datePickerDialog.show(getActivity().getFragmentManager(), "calendar");
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "calendar");
 
     }
 

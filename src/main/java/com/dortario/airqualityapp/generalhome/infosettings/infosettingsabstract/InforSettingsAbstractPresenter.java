@@ -147,7 +147,7 @@ public abstract class InforSettingsAbstractPresenter<V extends InfoSettingsContr
         try {
             // The result is copied into a mutable list because the base prepareCommandInput()
             // returns Collections.singletonList, which cannot be changed.
-            List<CommandInput> commandInputs = new ArrayList<>(prepareCommandInput());
+            ArrayList<CommandInput> commandInputs = new ArrayList<>(prepareCommandInput());
             mInvoker.startWritePropertyService(commandInputs);
         } catch (BleConnectionException e) {
             // If the write cannot start over Bluetooth, the view shows the error resource and

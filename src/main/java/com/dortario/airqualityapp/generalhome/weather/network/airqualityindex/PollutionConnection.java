@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dortario.airqualityapp.generalhome.Logger;
 import com.dortario.airqualityapp.generalhome.server.NetworkManager;
+import com.dortario.airqualityapp.generalhome.server.Servers;
 import com.dortario.airqualityapp.generalhome.weather.data.airqualityindex.Pollution;
 import com.dortario.airqualityapp.generalhome.weather.data.openweather.OutsideWeather;
 
@@ -99,7 +100,7 @@ public class PollutionConnection {
     private StringBuilder buildOutsideWeatherParameters(OutsideWeather outsideWeather) {
         // https://api.waqi.info/feed/geo:lat;lng/?token=APP_ID
         return new StringBuilder()
-                .append(BASE_URL)
+                .append(Servers.hostsBase(BASE_URL))
                 .append("geo:")
                 .append(String.valueOf(outsideWeather.getCoord().getLat()))
                 .append(";")

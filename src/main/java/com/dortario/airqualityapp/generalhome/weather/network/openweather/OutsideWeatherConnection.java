@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.dortario.airqualityapp.generalhome.AirComfortApplication;
 import com.dortario.airqualityapp.generalhome.Logger;
 import com.dortario.airqualityapp.generalhome.server.NetworkManager;
+import com.dortario.airqualityapp.generalhome.server.Servers;
 import com.dortario.airqualityapp.generalhome.weather.data.openweather.OutsideWeather;
 
 import java.io.BufferedReader;
@@ -92,7 +93,7 @@ public class OutsideWeatherConnection {
 
     private StringBuilder buildOutsideWeatherParameters(OutsideWeather outsideWeather) {
         return new StringBuilder()
-                .append(BASE_URL)
+                .append(Servers.hostsBase(BASE_URL))
                 .append("lat=")
                 .append(String.valueOf(outsideWeather.getCoord().getLat()))
                 .append("&lon=")
