@@ -1096,7 +1096,7 @@ public class InfoSettingsFragment extends Fragment implements InfoSettingsContra
                 mPresenter.setSeedingDateFormat(i, i1 + 1, i2);
             }
         }, dateTime.getYear(), dateTime.getMonthOfYear() - 1, dateTime.getDayOfMonth());
-        // This picker is shown through the activity's platform FragmentManager, not the one from
+        // This picker is shown through the activity's FragmentManager, not the one from
         // getFragmentManager() used for RoomDialog.
         dialog.show(getActivity().getSupportFragmentManager(), "calendar");
     }

@@ -1,0 +1,143 @@
+package com.dortario.airqualityapp.generalhome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.ble.SimulatedBle;
+import standin.server.HostsStandIn;
+
+/**
+ * What every test of the app needs around it, as a phone would have it: the app's singletons of
+ * the previous test forgotten (Robolectric keeps static fields between tests), the local hosts
+ * stand-in answering for the cloud, weather and air-quality servers, a battery status, the
+ * location permissions, and the Bluetooth radio on with the simulated devices.
+ */
+public final class AppTestEnvironment {
+
+    public static final String USER = "alice";
+    public static final String PASSWORD = "secret";
+
+    private static HostsStandIn sHosts;
+    private static List<Field> sSingletons;
+
+    private AppTestEnvironment() {
+    }
+
+    /** Call first in each test (@Before), before the app's code runs. */
+    public static HostsStandIn setUp() {
+        resetSingletons();
+        if (sHosts == null) {
+            sHosts = new HostsStandIn();
+            try {
+                sHosts.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        sHosts.addAccount(USER, PASSWORD);
+        System.setProperty("generalhome.hosts.base", sHosts.getBaseUrl());
+
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        SimulatedBle.install();
+        return sHosts;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the app's worker threads and the
+     * simulated radio go on. Fails after timeoutMs.
+     */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + timeoutMs + " ms");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Forgets every app singleton (a static field of a class holding an instance of that class),
+     * so that each test starts with the new Application's context and database.
+     */
+    private static void resetSingletons() {
+        try {
+            if (sSingletons == null) {
+                sSingletons = findSingletons();
+            }
+            for (Field field : sSingletons) {
+                field.set(null, null);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<Field> findSingletons() throws Exception {
+        ClassLoader loader = AppTestEnvironment.class.getClassLoader();
+        String packagePath = AppTestEnvironment.class.getPackage().getName().replace('.', '/');
+        List<Field> fields = new ArrayList<>();
+        for (URL root : java.util.Collections.list(loader.getResources(packagePath))) {
+            if (!"file".equals(root.getProtocol())) {
+                continue;
+            }
+            File base = new File(root.toURI());
+            collect(base, AppTestEnvironment.class.getPackage().getName(), loader, fields);
+        }
+        return fields;
+    }
+
+    private static void collect(File dir, String packageName, ClassLoader loader, List<Field> out)
+            throws Exception {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName();
+            if (file.isDirectory()) {
+                collect(file, packageName + "." + name, loader, out);
+            } else if (name.endsWith(".class") && !name.contains("$")) {
+                Class<?> type = Class.forName(packageName + "." + name.replace(".class", ""), false, loader);
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                            && field.getType() == type) {
+                        field.setAccessible(true);
+                        out.add(field);
+                    }
+                }
+            }
+        }
+    }
+}
