@@ -33,6 +33,8 @@ import java.util.UUID;
 public class HostsStandIn {
 
     private static final int DEFAULT_PORT = 8765;
+    private static final double EARTH_RADIUS_KM = 6371.0;
+    private static final double TOWN_RANGE_KM = 1000.0;
 
     // Device fields of a devicepush body that are stored and given back by devicepull.
     private static final String[] DEVICE_KEYS = {
@@ -53,7 +55,16 @@ public class HostsStandIn {
             new Place("Mumbai", "IN", 19.0760, 72.8777, 29.0, 76, 110),
             new Place("Beijing", "CN", 39.9042, 116.4074, 15.0, 50, 120),
             new Place("Tokyo", "JP", 35.6762, 139.6503, 17.0, 65, 48),
-            new Place("Sydney", "AU", -33.8688, 151.2093, 19.0, 68, 22)
+            new Place("Sydney", "AU", -33.8688, 151.2093, 19.0, 68, 22),
+            new Place("Paris", "FR", 48.8566, 2.3522, 12.0, 74, 35),
+            new Place("Madrid", "ES", 40.4168, -3.7038, 16.0, 52, 38),
+            new Place("Lisbon", "PT", 38.7223, -9.1393, 18.0, 68, 26),
+            new Place("Los Angeles", "US", 34.0522, -118.2437, 21.0, 55, 62),
+            new Place("Houston", "US", 29.7604, -95.3698, 24.0, 72, 47),
+            new Place("Salvador", "BR", -12.9777, -38.5016, 27.0, 78, 24),
+            new Place("Perth", "AU", -31.9505, 115.8605, 20.0, 58, 20),
+            new Place("Johannesburg", "ZA", -26.2041, 28.0473, 17.0, 48, 58),
+            new Place("Nairobi", "KE", -1.2921, 36.8219, 20.0, 62, 44)
     };
 
     private final Gson mGson = new Gson();
@@ -274,6 +285,9 @@ public class HostsStandIn {
             return;
         }
         Place place = nearestPlace(lat, lon);
+        // A point far from every place (the open sea, such as 0,0) has no town: it is named
+        // "Globe" with no country, which the app reads as "no location set".
+        boolean town = centralAngle(lat, lon, place.lat, place.lon) * EARTH_RADIUS_KM <= TOWN_RANGE_KM;
 
         JsonObject coord = new JsonObject();
         coord.addProperty("lon", lon);
@@ -283,14 +297,14 @@ public class HostsStandIn {
         main.addProperty("temp", Math.round((place.celsius + 273.15) * 100) / 100.0);
         main.addProperty("humidity", place.humidity);
         JsonObject sys = new JsonObject();
-        sys.addProperty("country", place.country);
+        sys.addProperty("country", town ? place.country : "");
 
         JsonObject reply = new JsonObject();
         reply.add("coord", coord);
         reply.add("main", main);
         reply.add("sys", sys);
         reply.addProperty("dt", System.currentTimeMillis() / 1000L);
-        reply.addProperty("name", place.name);
+        reply.addProperty("name", town ? place.name : "Globe");
         send(exchange, 200, reply);
     }
 

@@ -14,11 +14,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.ble.SimulatedBle;
+import standin.keystore.AndroidKeyStoreStandIn;
 import standin.server.HostsStandIn;
 
 /**
@@ -33,14 +34,22 @@ public final class AppTestEnvironment {
     public static final String PASSWORD = "secret";
 
     private static HostsStandIn sHosts;
-    private static List<Field> sSingletons;
+    private static Map<Field, Object> sStatics;
+    private static boolean sResetByRunner;
 
     private AppTestEnvironment() {
     }
 
-    /** Call first in each test (@Before), before the app's code runs. */
+    /**
+     * Call first in each test (@Before), before the app's code runs. Test classes run with
+     * AppTestRunner, which forgets the app's singletons before the Application is created.
+     */
     public static HostsStandIn setUp() {
-        resetSingletons();
+        if (!sResetByRunner) {
+            resetSingletons();
+        }
+        sResetByRunner = false;
+        AndroidKeyStoreStandIn.install();
         if (sHosts == null) {
             sHosts = new HostsStandIn();
             try {
@@ -87,26 +96,28 @@ public final class AppTestEnvironment {
     }
 
     /**
-     * Forgets every app singleton (a static field of a class holding an instance of that class),
+     * Forgets every app singleton (a static field of a class holding an instance of that class)
+     * and gives the app's static flags their first values, as a new process of the app has them,
      * so that each test starts with the new Application's context and database.
      */
-    private static void resetSingletons() {
+    public static void resetSingletons() {
+        sResetByRunner = true;
         try {
-            if (sSingletons == null) {
-                sSingletons = findSingletons();
+            if (sStatics == null) {
+                sStatics = findStatics();
             }
-            for (Field field : sSingletons) {
-                field.set(null, null);
+            for (Map.Entry<Field, Object> entry : sStatics.entrySet()) {
+                entry.getKey().set(null, entry.getValue());
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static List<Field> findSingletons() throws Exception {
+    private static Map<Field, Object> findStatics() throws Exception {
         ClassLoader loader = AppTestEnvironment.class.getClassLoader();
         String packagePath = AppTestEnvironment.class.getPackage().getName().replace('.', '/');
-        List<Field> fields = new ArrayList<>();
+        Map<Field, Object> fields = new HashMap<>();
         for (URL root : java.util.Collections.list(loader.getResources(packagePath))) {
             if (!"file".equals(root.getProtocol())) {
                 continue;
@@ -117,7 +128,7 @@ public final class AppTestEnvironment {
         return fields;
     }
 
-    private static void collect(File dir, String packageName, ClassLoader loader, List<Field> out)
+    private static void collect(File dir, String packageName, ClassLoader loader, Map<Field, Object> out)
             throws Exception {
         File[] files = dir.listFiles();
         if (files == null) {
@@ -131,10 +142,15 @@ public final class AppTestEnvironment {
                 Class<?> type = Class.forName(packageName + "." + name.replace(".class", ""), false, loader);
                 for (Field field : type.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
-                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
-                            && field.getType() == type) {
+                    if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) {
+                        continue;
+                    }
+                    if (field.getType() == type) {
                         field.setAccessible(true);
-                        out.add(field);
+                        out.put(field, null);
+                    } else if (field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        out.put(field, field.get(null));
                     }
                 }
             }
