@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -69,7 +71,22 @@ public final class AppTestEnvironment {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         SimulatedBle.install();
+        forgetFileProviderRoots();
         return sHosts;
+    }
+
+    /**
+     * Robolectric gives every test new app folders, while androidx FileProvider keeps the roots it
+     * read first in a static cache: without this, a file of a later test lies outside them.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -60,11 +60,11 @@ public class SensorGrowingProfile {
 
     public boolean isCurrentStageLessThanCurrentStageProfile(int index) {
         Logger.d("Horticulture", "isCurrentStageLessThanCurrentStageProfile-[" + (sensorData.getCurrentStageOrder() + ":" + getGrowingProfileData().get(index).getStageOrder()) + "]");
-        return getCurrentStageOrder() < getGrowingProfileData().get(index).getStageOrder();
+        return sensorData.getCurrentStageOrder() < getGrowingProfileData().get(index).getStageOrder();
     }
 
     public boolean isCurrentSensorReachedLastStage() {
-        return getCurrentStageOrder() == getGrowingProfileData().get(getGrowingProfileData().size() - 1).getStageOrder();
+        return sensorData.getCurrentStageOrder() == getGrowingProfileData().get(getGrowingProfileData().size() - 1).getStageOrder();
     }
 
     /**

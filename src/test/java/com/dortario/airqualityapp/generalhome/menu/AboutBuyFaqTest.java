@@ -14,18 +14,18 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.dortario.airqualityapp.generalhome.AppTestEnvironment;
+import com.dortario.airqualityapp.generalhome.AppTestRunner;
 import com.dortario.airqualityapp.generalhome.R;
 import com.dortario.airqualityapp.generalhome.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J36: the About dialog, and the Buy sensors and FAQ cards that open the web pages. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AboutBuyFaqTest {
 
     private Application app;

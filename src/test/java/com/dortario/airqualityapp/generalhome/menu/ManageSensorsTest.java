@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dortario.airqualityapp.generalhome.AppTestEnvironment;
+import com.dortario.airqualityapp.generalhome.AppTestRunner;
 import com.dortario.airqualityapp.generalhome.Injection;
 import com.dortario.airqualityapp.generalhome.R;
 import com.dortario.airqualityapp.generalhome.ble.command.BleCommand;
@@ -28,15 +29,15 @@ import com.dortario.airqualityapp.generalhome.scan.ScanActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
 /** J28: the Manage sensors card and the location-permission logic in front of the Scan page. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ManageSensorsTest {
 
     private Application app;
@@ -85,6 +86,7 @@ public class ManageSensorsTest {
         assertEquals(app.getString(R.string.location_permission_message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestEnvironment.idleUntil(() -> true, 0);
         Intent settings = MenuTab.nextStarted(activity);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.parse("package:" + app.getPackageName()), settings.getData());
@@ -93,6 +95,9 @@ public class ManageSensorsTest {
     @Test
     public void whileASensorConnectionRunsOnlyTheBusyDialogIsShown() {
         MainActivity activity = MenuTab.open().get();
+        // The Sensor tab spins its refresh button while a connection runs; frames are left out
+        // from here on, or the endless spin would keep the main looper from ever becoming idle.
+        ShadowChoreographer.setPaused(true);
         // A sensor out of range: its connection stays in the session until it times out.
         Injection.provideSensorConnection(app).connect(Collections.singletonList(new CommandInput(
                 BleCommand.Command.IMMEDIATE_READ,
