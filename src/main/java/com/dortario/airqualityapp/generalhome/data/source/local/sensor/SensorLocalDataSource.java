@@ -341,6 +341,8 @@ public class SensorLocalDataSource implements SensorDataSource {
                 || sensorTest.getUv() != sensor.getUv()
                 || sensorTest.getVoc() != sensor.getVoc()
                 || sensorTest.getUserNotifEmail() != sensor.getUserNotifEmail()
+                || sensorTest.isShowThi() != sensor.isShowThi()
+                || sensorTest.isShowHorticulture() != sensor.isShowHorticulture()
                 ) {
 
             // The full value set from the result is written, not only the fields that changed.
