@@ -16,6 +16,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -117,6 +119,7 @@ public final class AppTestEnvironment {
      * and gives the app's static flags their first values, as a new process of the app has them,
      * so that each test starts with the new Application's context and database.
      */
+    @SuppressWarnings("unchecked")
     public static void resetSingletons() {
         sResetByRunner = true;
         try {
@@ -124,7 +127,18 @@ public final class AppTestEnvironment {
                 sStatics = findStatics();
             }
             for (Map.Entry<Field, Object> entry : sStatics.entrySet()) {
-                entry.getKey().set(null, entry.getValue());
+                Object first = entry.getValue();
+                if (first instanceof Collection) {
+                    Collection<Object> now = (Collection<Object>) entry.getKey().get(null);
+                    now.clear();
+                    now.addAll((Collection<?>) first);
+                } else if (first instanceof Map) {
+                    Map<Object, Object> now = (Map<Object, Object>) entry.getKey().get(null);
+                    now.clear();
+                    now.putAll((Map<?, ?>) first);
+                } else {
+                    entry.getKey().set(null, first);
+                }
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -145,6 +159,13 @@ public final class AppTestEnvironment {
         return fields;
     }
 
+    private static boolean isMutable(Object collection) {
+        String name = collection.getClass().getName();
+        return name.startsWith("java.util.") && !name.contains("Unmodifiable")
+                && !name.contains("Immutable") && !name.startsWith("java.util.Arrays$")
+                && !name.startsWith("java.util.Collections$");
+    }
+
     private static void collect(File dir, String packageName, ClassLoader loader, Map<Field, Object> out)
             throws Exception {
         File[] files = dir.listFiles();
@@ -157,19 +178,45 @@ public final class AppTestEnvironment {
                 collect(file, packageName + "." + name, loader, out);
             } else if (name.endsWith(".class") && !name.contains("$")) {
                 Class<?> type = Class.forName(packageName + "." + name.replace(".class", ""), false, loader);
-                for (Field field : type.getDeclaredFields()) {
-                    int modifiers = field.getModifiers();
-                    if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) {
-                        continue;
-                    }
-                    if (field.getType() == type) {
-                        field.setAccessible(true);
-                        out.put(field, null);
-                    } else if (field.getType().isPrimitive()) {
-                        field.setAccessible(true);
-                        out.put(field, field.get(null));
-                    }
+                if (isSingleton(type)) {
+                    collectStatics(type, out);
                 }
+            }
+        }
+    }
+
+    private static boolean isSingleton(Class<?> type) {
+        for (Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The instance field, the static flags and the static collections (listener lists and such)
+     * of a singleton class, with the values they have when the class is first loaded.
+     */
+    private static void collectStatics(Class<?> type, Map<Field, Object> out) throws Exception {
+        for (Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (!Modifier.isStatic(modifiers)) {
+                continue;
+            }
+            field.setAccessible(true);
+            if (Modifier.isFinal(modifiers)) {
+                Object value = field.get(null);
+                if (value instanceof Collection && isMutable(value)) {
+                    out.put(field, new ArrayList<>((Collection<?>) value));
+                } else if (value instanceof Map && isMutable(value)) {
+                    out.put(field, new HashMap<>((Map<?, ?>) value));
+                }
+            } else if (field.getType() == type) {
+                out.put(field, null);
+            } else if (field.getType().isPrimitive()) {
+                out.put(field, field.get(null));
             }
         }
     }

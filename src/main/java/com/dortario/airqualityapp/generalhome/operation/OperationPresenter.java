@@ -247,7 +247,8 @@ public class OperationPresenter implements Observer,OperationContract.Presenter 
 
     @Override
     public void retryCommands() {
-        List<CommandInput> connections = mSession.getFailedConnections();
+        // A copy: the session's live list is cleared below, before the retry runs.
+        List<CommandInput> connections = new ArrayList<>(mSession.getFailedConnections());
         // With no failures there is nothing to retry.
         if (connections.size() == 0) {
             return;

@@ -80,11 +80,14 @@ public class ScanActivity extends AirComfortCompat {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
 
-        // Only the first permission callback is processed.
-        if (isPermissionRequested) return;
+        // Only the first permission callback is processed. A request made while another is shown
+        // is answered at once with no permissions; that answer is not the user's.
+        if (isPermissionRequested || permissions.length == 0) return;
 
         switch (requestCode) {
-            // Only request code 2 is examined. Any other code still sets the flag below.
+            // Codes 2 (coarse) and 8 (fine, asked in onCreate) are examined. Any other code still
+            // sets the flag below.
+            case FineLocationPermission.PERMISSION_REQUEST_FINE_AND_COARSE_LOCATION:
             case 2:
                 for (int index = 0; index < permissions.length; index++) {
                     String permission = permissions[index];

@@ -33,6 +33,8 @@ public class ConnectionSession {
     private static ConnectionSession mInstance = null;
     private ActiveConnection mActiveConnection;
     private CommandInputCollection mCollections;
+    /** Set when the session goes idle: the done list then holds the last run's commands. */
+    private boolean mRunEnded = true;
 
 
     /**
@@ -128,8 +130,8 @@ public class ConnectionSession {
      */
     CommandInput assignActiveConnection() throws IllegalStateException, BleConnectionException {
 
-        // With nothing queued, the session goes idle (done list cleared, listeners notified)
-        // before throwing. Callers that catch the exception have nothing left to reset.
+        // With nothing queued, the session goes idle (listeners notified) before throwing.
+        // Callers that catch the exception have nothing left to reset.
         if (!mCollections.hasPending()) {
             idle();
             throw new BleConnectionException("No pending connections.");
@@ -140,10 +142,11 @@ public class ConnectionSession {
             idle();
             throw new BleConnectionException("Failed to assign an active connection.");
         }
-        // When no connection is current, the done list from the previous run is cleared before
-        // this one starts.
-        if (!isBusy()) {
+        // When the previous run has ended (not between two commands of a run), its done list is
+        // cleared before this one starts.
+        if (mRunEnded) {
             mCollections.clearDone();
+            mRunEnded = false;
         }
         busy();
         // Listeners learn of the busy state before the active command is set.
@@ -156,7 +159,8 @@ public class ConnectionSession {
     }
 
     private void idle() {
-        mCollections.clearDone();
+        // The done list stays for the operations page (Retry/Cancel) until the next run starts.
+        mRunEnded = true;
         notifySessionStateListeners();
     }
 
