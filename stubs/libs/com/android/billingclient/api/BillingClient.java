@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing Library 2.x (BillingClient): a store where nothing was bought.
-// Tests only: BillingClient.StoreState lets a test stock the store and let purchases complete;
-// no main code may call it.
+// Its StoreState can be stocked and paid only from the same package, where the tests alone
+// (src/test/java/com/android/billingclient/api/TestStore.java) reach it.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -80,11 +80,11 @@ public abstract class BillingClient {
     }
 
     /**
-     * Tests only. What the stand-in store holds: a catalogue and the owned purchases, each by SKU
-     * type, and whether a purchase flow completes. By default the catalogue is empty, nothing is
-     * owned and every purchase flow ends USER_CANCELED. No main code may call this.
+     * What the stand-in store holds: a catalogue and the owned purchases, each by SKU type, and
+     * whether a purchase flow completes. By default the catalogue is empty, nothing is owned and
+     * every purchase flow ends USER_CANCELED.
      */
-    public static final class StoreState {
+    static final class StoreState {
 
         private static final Map<String, List<SkuDetails>> sCatalogue = new HashMap<>();
         private static final Map<String, List<Purchase>> sOwned = new HashMap<>();
@@ -95,12 +95,12 @@ public abstract class BillingClient {
         }
 
         /** Puts a product of type skuType (SkuType.INAPP or SUBS) in the catalogue. */
-        public static synchronized void addProduct(String skuType, SkuDetails skuDetails) {
+        static synchronized void addProduct(String skuType, SkuDetails skuDetails) {
             listOf(sCatalogue, skuType).add(skuDetails);
         }
 
         /** Makes queryPurchases(skuType) answer this purchase too. */
-        public static synchronized void addOwned(String skuType, Purchase purchase) {
+        static synchronized void addOwned(String skuType, Purchase purchase) {
             listOf(sOwned, skuType).add(purchase);
         }
 
@@ -108,12 +108,12 @@ public abstract class BillingClient {
          * true: launchBillingFlow for a catalogue product buys it (it becomes owned) and reports it
          * with OK. false (default): every flow ends USER_CANCELED.
          */
-        public static synchronized void setPurchasesComplete(boolean complete) {
+        static synchronized void setPurchasesComplete(boolean complete) {
             sPurchasesComplete = complete;
         }
 
         /** Back to the default store: empty catalogue, nothing owned, flows end cancelled. */
-        public static synchronized void reset() {
+        static synchronized void reset() {
             sCatalogue.clear();
             sOwned.clear();
             sPurchasesComplete = false;

@@ -1,5 +1,6 @@
 package com.dortario.airqualityapp.generalhome.billing;
 
+import com.android.billingclient.api.TestStore;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,7 @@ public class BillingRulesTest {
     @Before
     public void setUp() {
         AppTestEnvironment.setUp();
-        BillingClient.StoreState.reset();
+        TestStore.reset();
     }
 
     @Test
@@ -70,7 +71,7 @@ public class BillingRulesTest {
         AppTestEnvironment.idleUntil(() -> PlayStore.isRecordedAsBought(plan), 5000);
         meanwhile.run();
         first.pause().stop().destroy();
-        BillingClient.StoreState.reset();
+        TestStore.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
         AppTestEnvironment.idleUntil(() -> !PlayStore.isRecordedAsBought(plan), 5000);
         AppTestEnvironment.idleUntil(() -> true, 0);

@@ -1,5 +1,6 @@
 package com.dortario.airqualityapp.generalhome.billing;
 
+import com.android.billingclient.api.TestStore;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -25,10 +26,10 @@ public final class PlayStore {
      * Standard (1 sensor), Basic (3), Premium (8), Unlimited.
      */
     public static void stockThiPlans() {
-        BillingClient.StoreState.addProduct(BillingClient.SkuType.SUBS, plan(Sku.THI_PREMIUM_SUBS, "Premium", 7_990_000));
-        BillingClient.StoreState.addProduct(BillingClient.SkuType.SUBS, plan(Sku.THI_UNLI_SUBS, "Unlimited", 14_990_000));
-        BillingClient.StoreState.addProduct(BillingClient.SkuType.SUBS, plan(Sku.THI_STANDARD_SUBS, "Standard", 1_990_000));
-        BillingClient.StoreState.addProduct(BillingClient.SkuType.SUBS, plan(Sku.THI_BASIC_SUBS, "Basic", 3_990_000));
+        TestStore.addProduct(BillingClient.SkuType.SUBS, plan(Sku.THI_PREMIUM_SUBS, "Premium", 7_990_000));
+        TestStore.addProduct(BillingClient.SkuType.SUBS, plan(Sku.THI_UNLI_SUBS, "Unlimited", 14_990_000));
+        TestStore.addProduct(BillingClient.SkuType.SUBS, plan(Sku.THI_STANDARD_SUBS, "Standard", 1_990_000));
+        TestStore.addProduct(BillingClient.SkuType.SUBS, plan(Sku.THI_BASIC_SUBS, "Basic", 3_990_000));
     }
 
     /** Makes the user own the product, as bought earlier on this account. */
@@ -41,7 +42,7 @@ public final class PlayStore {
                     .put("purchaseTime", System.currentTimeMillis())
                     .put("purchaseState", Purchase.PurchaseState.PURCHASED)
                     .put("purchaseToken", "token-" + sku);
-            BillingClient.StoreState.addOwned(skuType, new Purchase(json.toString(), ""));
+            TestStore.addOwned(skuType, new Purchase(json.toString(), ""));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -1,5 +1,6 @@
 package com.dortario.airqualityapp.generalhome.billing;
 
+import com.android.billingclient.api.TestStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,7 @@ public class RestorePurchasesTest {
     @Before
     public void setUp() {
         AppTestEnvironment.setUp();
-        BillingClient.StoreState.reset();
+        TestStore.reset();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -63,7 +64,7 @@ public class RestorePurchasesTest {
         first.pause().stop().destroy();
 
         // The plan is not renewed; the next start finds no subscription in the store.
-        BillingClient.StoreState.reset();
+        TestStore.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
         AppTestEnvironment.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
 

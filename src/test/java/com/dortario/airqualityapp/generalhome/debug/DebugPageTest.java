@@ -1,5 +1,6 @@
 package com.dortario.airqualityapp.generalhome.debug;
 
+import com.android.billingclient.api.TestStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,7 +63,7 @@ public class DebugPageTest {
     @Before
     public void setUp() {
         AppTestEnvironment.setUp();
-        BillingClient.StoreState.reset();
+        TestStore.reset();
         app = RuntimeEnvironment.getApplication();
         settings = Injection.provideAppSettings(app);
     }

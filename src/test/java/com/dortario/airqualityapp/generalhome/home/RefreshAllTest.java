@@ -1,5 +1,6 @@
 package com.dortario.airqualityapp.generalhome.home;
 
+import com.android.billingclient.api.TestStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,7 +64,7 @@ public class RefreshAllTest {
     public void setUp() {
         AppTestEnvironment.setUp();
         // The store as a phone without THI bought: nothing owned.
-        BillingClient.StoreState.reset();
+        TestStore.reset();
         mApp = RuntimeEnvironment.getApplication();
         mSettings = Injection.provideAppSettings(mApp);
         Injection.provideAppLifeCycle(mApp).setToCheckNewWeatherData(false);

@@ -1,5 +1,6 @@
 package com.dortario.airqualityapp.generalhome.infosettings;
 
+import com.android.billingclient.api.TestStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,7 +64,7 @@ public class InfoSettingsActivityTest {
     @Before
     public void setUp() {
         AppTestEnvironment.setUp();
-        BillingClient.StoreState.reset();
+        TestStore.reset();
     }
 
     private static Application app() {
@@ -145,7 +146,7 @@ public class InfoSettingsActivityTest {
         json.put("purchaseTime", System.currentTimeMillis());
         json.put("purchaseState", Purchase.PurchaseState.PURCHASED);
         json.put("purchaseToken", "token-" + sku);
-        BillingClient.StoreState.addOwned(BillingClient.SkuType.SUBS, new Purchase(json.toString(), ""));
+        TestStore.addOwned(BillingClient.SkuType.SUBS, new Purchase(json.toString(), ""));
         Injection.provideBillingManager(app()).restorePurchases();
         AppTestEnvironment.idleUntil(() -> purchased(sku), 5000);
     }

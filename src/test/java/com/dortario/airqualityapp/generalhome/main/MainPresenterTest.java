@@ -1,5 +1,6 @@
 package com.dortario.airqualityapp.generalhome.main;
 
+import com.android.billingclient.api.TestStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,7 @@ public class MainPresenterTest {
     @Before
     public void setUp() {
         AppTestEnvironment.setUp();
-        BillingClient.StoreState.reset();
+        TestStore.reset();
         mApp = RuntimeEnvironment.getApplication();
     }
 
@@ -65,7 +66,7 @@ public class MainPresenterTest {
         Injection.provideNewsRepository(mApp).saveNews(new NewsData(ADDRESS, "Kitchen", 100L, 1));
         Injection.provideNewsRepository(mApp).saveNews(new NewsData(ADDRESS, "Kitchen", 100L, 6));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        BillingClient.StoreState.addOwned(BillingClient.SkuType.INAPP, new Purchase(new JSONObject()
+        TestStore.addOwned(BillingClient.SkuType.INAPP, new Purchase(new JSONObject()
                 .put("orderId", "order-1").put("packageName", mApp.getPackageName())
                 .put("productId", THI).put("purchaseTime", 1L)
                 .put("purchaseState", Purchase.PurchaseState.PURCHASED)

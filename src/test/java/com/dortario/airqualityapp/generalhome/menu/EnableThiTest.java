@@ -1,5 +1,6 @@
 package com.dortario.airqualityapp.generalhome.menu;
 
+import com.android.billingclient.api.TestStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +56,7 @@ public class EnableThiTest {
     @Before
     public void setUp() {
         AppTestEnvironment.setUp();
-        BillingClient.StoreState.reset();
+        TestStore.reset();
         PlayStore.stockThiPlans();
         app = RuntimeEnvironment.getApplication();
         settings = Injection.provideAppSettings(app);
@@ -92,7 +93,7 @@ public class EnableThiTest {
 
     @Test
     public void aCompletedPurchaseRecordsThePlanThanksTheUserOnceAndShowsItActive() {
-        BillingClient.StoreState.setPurchasesComplete(true);
+        TestStore.setPurchasesComplete(true);
         ActivityController<MainActivity> main = MenuTab.open();
 
         openOptions(main.get()).requireView().findViewById(R.id.thi_sub_1).performClick();
@@ -153,7 +154,7 @@ public class EnableThiTest {
     @Test
     public void aLifetimeThiRestoredFromTheStoreLeavesNothingToBuy() {
         PlayStore.own(BillingClient.SkuType.INAPP, Sku.THI);
-        BillingClient.StoreState.setPurchasesComplete(true);
+        TestStore.setPurchasesComplete(true);
         ActivityController<MainActivity> main = MenuTab.open();
         AppTestEnvironment.idleUntil(() -> PlayStore.isRecordedAsBought(Sku.THI), 5000);
 

@@ -1,5 +1,6 @@
 package com.dortario.airqualityapp.generalhome.notification;
 
+import com.android.billingclient.api.TestStore;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +71,7 @@ public class NewsManagerTest {
     @Before
     public void setUp() {
         AppTestEnvironment.setUp();
-        BillingClient.StoreState.reset();
+        TestStore.reset();
         mApp = RuntimeEnvironment.getApplication();
         mNotifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         // News are watched from 5 s after the app starts.
@@ -148,7 +149,7 @@ public class NewsManagerTest {
         assertEquals(set(HUMIDITY_HIGH), newsTypes());
 
         // A subscription the store reports as owned when purchases are restored.
-        BillingClient.StoreState.addOwned(BillingClient.SkuType.SUBS, new Purchase(new JSONObject()
+        TestStore.addOwned(BillingClient.SkuType.SUBS, new Purchase(new JSONObject()
                 .put("orderId", "order-5").put("packageName", mApp.getPackageName())
                 .put("productId", "com.dortario.airqualityapp.generalhome.thi.sub.05")
                 .put("purchaseTime", 1L).put("purchaseState", Purchase.PurchaseState.PURCHASED)
