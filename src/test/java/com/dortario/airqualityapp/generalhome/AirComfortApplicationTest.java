@@ -22,7 +22,6 @@ import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
 import com.dortario.airqualityapp.generalhome.data.news.NewsData;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
 import com.dortario.airqualityapp.generalhome.data.source.NewsDataSource;
-import com.dortario.airqualityapp.generalhome.data.source.SensorDataSource;
 import com.dortario.airqualityapp.generalhome.notification.NewsManager;
 
 import org.junit.Before;
@@ -116,7 +115,7 @@ public class AirComfortApplicationTest {
         // The process starts again with the old database still there.
         mApp.onCreate();
 
-        SensorData merged = loadSensor(ADDRESS);
+        SensorData merged = AppTestEnvironment.storedSensor(ADDRESS);
         assertNotNull(merged);
         assertEquals(DeviceType.AIR_COMFORT_TI, merged.getDeviceType());
         assertEquals("Old bedroom", merged.getName());
@@ -137,22 +136,6 @@ public class AirComfortApplicationTest {
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
-
-    private SensorData loadSensor(String address) {
-        final SensorData[] out = new SensorData[1];
-        Injection.provideSensorRepository(mApp).getSensor(address, new SensorDataSource.GetSensorCallback() {
-            @Override
-            public void onSensorLoaded(SensorData sensor) {
-                out[0] = sensor;
-            }
-
-            @Override
-            public void onDataNotAvailable() {
-            }
-        });
-        return out[0];
-    }
-
     private List<NewsData> allNews() {
         final List<NewsData> out = new ArrayList<>();
         Injection.provideNewsRepository(mApp).getAllNews(new NewsDataSource.LoadNewsCallback() {

@@ -10,6 +10,9 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
+import com.dortario.airqualityapp.generalhome.data.source.SensorDataSource;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.ble.SimulatedBle;
@@ -75,6 +79,23 @@ public final class AppTestEnvironment {
         SimulatedBle.install();
         forgetFileProviderRoots();
         return sHosts;
+    }
+
+    /** The sensor as the app's repository has it now, or null. */
+    public static SensorData storedSensor(String address) {
+        final AtomicReference<SensorData> found = new AtomicReference<>();
+        Injection.provideSensorRepository(RuntimeEnvironment.getApplication()).getSensor(address,
+                new SensorDataSource.GetSensorCallback() {
+                    @Override
+                    public void onSensorLoaded(SensorData sensorData) {
+                        found.set(sensorData);
+                    }
+
+                    @Override
+                    public void onDataNotAvailable() {
+                    }
+                });
+        return found.get();
     }
 
     /**

@@ -57,7 +57,7 @@ public class BillingRulesTest {
         lapse(Sku.THI_BASIC_SUBS, () -> PhoneSensors.showThi(ADDRESS));
 
         assertFalse(PlayStore.isRecordedAsBought(Sku.THI_BASIC_SUBS));
-        assertTrue(PhoneSensors.load(ADDRESS).isShowThi());
+        assertTrue(AppTestEnvironment.storedSensor(ADDRESS).isShowThi());
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -69,7 +69,7 @@ public class RestorePurchasesTest {
         AppTestEnvironment.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
 
         assertFalse(PlayStore.isRecordedAsBought(Sku.THI_BASIC_SUBS));
-        assertFalse(PhoneSensors.load(ADDRESS).isShowThi());
+        assertFalse(AppTestEnvironment.storedSensor(ADDRESS).isShowThi());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getResources().getQuantityString(R.plurals.thi_downgrade_message, 1, 1),

@@ -28,7 +28,6 @@ import com.dortario.airqualityapp.generalhome.ble.timer.JobSchedulerImpl;
 import com.dortario.airqualityapp.generalhome.data.climate.ClimateDataLog;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
 import com.dortario.airqualityapp.generalhome.data.source.ClimateDataSource;
-import com.dortario.airqualityapp.generalhome.data.source.SensorDataSource;
 import com.dortario.airqualityapp.generalhome.login.User;
 import com.dortario.airqualityapp.generalhome.server.Servers;
 
@@ -121,9 +120,9 @@ public class AutoDownloadTest {
         ForceStartImmediateReadUpdateJob service = runJob(job, 15 * 60);
         AppTestEnvironment.idleUntil(() -> shadowOf(service).getIsJobFinished()
                 && !Injection.provideConnectionSession().isBusy()
-                && loadSensor(SYNCED).getLastDownloaded() > 0, 30000);
+                && AppTestEnvironment.storedSensor(SYNCED).getLastDownloaded() > 0, 30000);
 
-        SensorData stored = loadSensor(SYNCED);
+        SensorData stored = AppTestEnvironment.storedSensor(SYNCED);
         assertEquals(24.5f, stored.getTemperature(), 0.2f);
         assertEquals(51f, stored.getHumidity(), 0.5f);
         assertTrue(System.currentTimeMillis() / 1000 - stored.getLastDownloaded() < DUE_AFTER_SECONDS);
@@ -150,8 +149,8 @@ public class AutoDownloadTest {
                 && !Injection.provideConnectionSession().isBusy(), 30000);
 
         assertEquals(Collections.singletonList(DUE), mConnected);
-        assertTrue(loadSensor(DUE).getLastDownloaded() > now - DUE_AFTER_SECONDS - 30);
-        assertEquals(now - DUE_AFTER_SECONDS + 30, loadSensor(RECENT).getLastDownloaded());
+        assertTrue(AppTestEnvironment.storedSensor(DUE).getLastDownloaded() > now - DUE_AFTER_SECONDS - 30);
+        assertEquals(now - DUE_AFTER_SECONDS + 30, AppTestEnvironment.storedSensor(RECENT).getLastDownloaded());
     }
 
     @Test
@@ -168,7 +167,7 @@ public class AutoDownloadTest {
         assertFalse(shadowOf(atOnce).getIsJobFinished());
         assertFalse(shadowOf(tooEarly).getIsJobFinished());
         assertTrue(mConnected.isEmpty());
-        assertEquals(0L, loadSensor(DUE).getLastDownloaded());
+        assertEquals(0L, AppTestEnvironment.storedSensor(DUE).getLastDownloaded());
     }
 
     @Test
@@ -218,22 +217,6 @@ public class AutoDownloadTest {
         times.put("resetTimestamp", String.valueOf(resetTimestamp));
         Injection.provideSensorRepository(mApp).updateSensor(address, times);
     }
-
-    private SensorData loadSensor(String address) {
-        final SensorData[] out = new SensorData[1];
-        Injection.provideSensorRepository(mApp).getSensor(address, new SensorDataSource.GetSensorCallback() {
-            @Override
-            public void onSensorLoaded(SensorData sensor) {
-                out[0] = sensor;
-            }
-
-            @Override
-            public void onDataNotAvailable() {
-            }
-        });
-        return out[0];
-    }
-
     private int storedRecordCount(final String address) {
         final int[] count = new int[1];
         Injection.provideClimateDataRepository(mApp).getAllClimateData(new ClimateDataSource.LoadAllClimateDataCallback() {

@@ -58,7 +58,7 @@ public class SensorCommandsTest {
 
         create(SOIL, DeviceType.SOIL_QUALITY);
 
-        SensorData stored = HomeTab.load(SOIL);
+        SensorData stored = AppTestEnvironment.storedSensor(SOIL);
         assertEquals(0, stored.getMoistureThreshold().getMin());
         assertEquals(70, stored.getMoistureThreshold().getMax());
         assertFalse(stored.getMoistureThreshold().isEnabled());
@@ -79,7 +79,7 @@ public class SensorCommandsTest {
 
         List<ClimateDataLog> logs = logs(EMPTY);
         assertEquals(1, logs.size());
-        SensorData stored = HomeTab.load(EMPTY);
+        SensorData stored = AppTestEnvironment.storedSensor(EMPTY);
         assertEquals(stored.getLastUpdated(), logs.get(0).getUnixTimestamp());
         assertEquals(22f, logs.get(0).getTemperatureRawValue(), 0.1f);
         assertEquals(44f, logs.get(0).getHumidityRawValue(), 0.1f);
@@ -97,7 +97,7 @@ public class SensorCommandsTest {
         HomeTab.saveSensor(RECENT, DeviceType.AIR_COMFORT_TI, "Hall", 21f, 40f, 1200 + 59);
         List<String> commands = SessionWatch.startedCommands();
 
-        ArrayList<SensorData> sensors = new ArrayList<>(Arrays.asList(HomeTab.load(DUE), HomeTab.load(RECENT)));
+        ArrayList<SensorData> sensors = new ArrayList<>(Arrays.asList(AppTestEnvironment.storedSensor(DUE), AppTestEnvironment.storedSensor(RECENT)));
         Injection.provideServiceInvoker(mApp).startRefreshSensorDataService(sensors);
 
         AppTestEnvironment.idleUntil(() -> commands.size() == 2
@@ -105,7 +105,7 @@ public class SensorCommandsTest {
         assertEquals(Arrays.asList("DOWNLOAD_LOGS " + DUE, "IMMEDIATE_READ " + RECENT), commands);
         assertTrue(logs(DUE).size() > 0);
         assertEquals(Collections.emptyList(), logs(RECENT));
-        assertEquals(25f, HomeTab.load(RECENT).getTemperature(), 0.1f);
+        assertEquals(25f, AppTestEnvironment.storedSensor(RECENT).getTemperature(), 0.1f);
     }
 
     /** What the Scan page's Done hands over for one checked sensor, run to its end. */
@@ -113,7 +113,7 @@ public class SensorCommandsTest {
         ArrayList<SensorDevice> devices = new ArrayList<>();
         devices.add(SensorDeviceFactory.create(address, type.toString(), type));
         Injection.provideServiceInvoker(mApp).startSensorCreationService(devices);
-        AppTestEnvironment.idleUntil(() -> HomeTab.load(address) != null
+        AppTestEnvironment.idleUntil(() -> AppTestEnvironment.storedSensor(address) != null
                 && !Injection.provideConnectionSession().isBusy(), 20000);
     }
 

@@ -150,7 +150,7 @@ public class DebugPageTest {
 
         MenuTab.tap(debug, R.id.reset);
         assertEquals(0, storedRecords());
-        assertNull(PhoneSensors.load(ADDRESS));
+        assertNull(AppTestEnvironment.storedSensor(ADDRESS));
     }
 
     @Test

@@ -15,8 +15,6 @@ import com.dortario.airqualityapp.generalhome.ble.command.result.ImmediateReadCo
 import com.dortario.airqualityapp.generalhome.ble.model.SensorDevice;
 import com.dortario.airqualityapp.generalhome.ble.model.components.TktTimestamp;
 import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
-import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
-import com.dortario.airqualityapp.generalhome.data.source.SensorDataSource;
 import com.dortario.airqualityapp.generalhome.main.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -27,7 +25,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The Sensor tab (tab 0 of the main screen) as the user sees it, and the sensors the app has
@@ -123,21 +120,5 @@ public final class HomeTab {
         times.put("lastdownloaded", String.valueOf(downloaded));
         times.put("resetTimestamp", String.valueOf(downloaded));
         Injection.provideSensorRepository(app()).updateSensor(address, times);
-    }
-
-    /** The sensor as the app's repository has it now, or null. */
-    public static SensorData load(String address) {
-        final AtomicReference<SensorData> found = new AtomicReference<>();
-        Injection.provideSensorRepository(app()).getSensor(address, new SensorDataSource.GetSensorCallback() {
-            @Override
-            public void onSensorLoaded(SensorData sensorData) {
-                found.set(sensorData);
-            }
-
-            @Override
-            public void onDataNotAvailable() {
-            }
-        });
-        return found.get();
     }
 }

@@ -79,7 +79,7 @@ public class RefreshAllTest {
         SimulatedBle.addSensor(SimulatedSensor.airComfort(RECENT));
         HomeTab.saveSensor(DUE, DeviceType.AIR_COMFORT_TI, "Kitchen", 21f, 40f, DUE_AGO);
         HomeTab.saveSensor(RECENT, DeviceType.AIR_COMFORT_TI, "Bedroom", 21f, 40f, 60);
-        long before = HomeTab.load(DUE).getLastDownloaded();
+        long before = AppTestEnvironment.storedSensor(DUE).getLastDownloaded();
         MainActivity main = HomeTab.open().get();
 
         main.findViewById(R.id.refresh).performClick();
@@ -87,10 +87,10 @@ public class RefreshAllTest {
         AppTestEnvironment.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
         Intent ops = shadowOf(main).getNextStartedActivity();
         assertEquals(OperationActivity.class.getName(), ops.getComponent().getClassName());
-        AppTestEnvironment.idleUntil(() -> HomeTab.load(DUE).getLastDownloaded() > before
+        AppTestEnvironment.idleUntil(() -> AppTestEnvironment.storedSensor(DUE).getLastDownloaded() > before
                 && !Injection.provideConnectionSession().isBusy(), 30000);
         assertEquals(Collections.singletonList("DOWNLOAD_LOGS " + DUE), mStarted);
-        assertEquals(26f, HomeTab.load(DUE).getTemperature(), 0.6f);
+        assertEquals(26f, AppTestEnvironment.storedSensor(DUE).getTemperature(), 0.6f);
         // The open tab shows the new reading as a tab opened now does.
         AppTestEnvironment.idleUntil(() -> true, 0);
         assertEquals(kitchenTemperature(HomeTab.open().get()), kitchenTemperature(main));
@@ -121,7 +121,7 @@ public class RefreshAllTest {
         HomeTab.saveSensor(DUE, DeviceType.AIR_COMFORT_TI, "Kitchen", 21f, 40f, System.currentTimeMillis() / 1000);
         MainActivity main = HomeTab.open().get();
         ArrayList<SensorData> sensors = new ArrayList<>();
-        sensors.add(HomeTab.load(DUE));
+        sensors.add(AppTestEnvironment.storedSensor(DUE));
         SessionWatch.startAndAwaitBusy(() ->
                 Injection.provideServiceInvoker(mApp).startRefreshSensorDataService(sensors));
 
@@ -137,7 +137,7 @@ public class RefreshAllTest {
     @Test
     public void endedTrialTurnsThiOffAndRemindsUntilTheUserPostponesIt() {
         HomeTab.saveSensor(RECENT, DeviceType.AIR_COMFORT_TI, "Bedroom", 21f, 40f, 60);
-        SensorEdit edit = new SensorEdit(HomeTab.load(RECENT));
+        SensorEdit edit = new SensorEdit(AppTestEnvironment.storedSensor(RECENT));
         edit.setShowThi(true);
         Injection.provideSensorRepository(mApp).updateSensor(edit);
         endedTrial();
@@ -146,7 +146,7 @@ public class RefreshAllTest {
 
         AlertDialog reminder = awaitReminder();
         assertFalse(shadowOf(reminder).isCancelable());
-        assertFalse(HomeTab.load(RECENT).isShowThi());
+        assertFalse(AppTestEnvironment.storedSensor(RECENT).isShowThi());
         reminder.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppTestEnvironment.idleUntil(() -> true, 0);
         assertFalse(reminder.isShowing());

@@ -110,14 +110,14 @@ public class HorticultureModeTest {
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestEnvironment.idleUntil(() -> activity.isFinishing(), 2000);
 
-        SensorData saved = SensorSeed.load(sensor.getAddress());
+        SensorData saved = AppTestEnvironment.storedSensor(sensor.getAddress());
         assertTrue(saved.isShowHorticulture());
         assertEquals(2, saved.getPlantId());
         assertEquals(10, Days.daysBetween(new LocalDate(saved.getStartDate() * 1000L), new LocalDate()).getDays());
         assertEquals(new Threshold(20, 27, true), saved.getTemperatureThreshold());
         assertEquals(new Threshold(60, 70, true), saved.getHumidityThreshold());
         // The validation (J40) then records the stage.
-        AppTestEnvironment.idleUntil(() -> SensorSeed.load(sensor.getAddress()).getCurrentStageOrder() == 2, 10000);
+        AppTestEnvironment.idleUntil(() -> AppTestEnvironment.storedSensor(sensor.getAddress()).getCurrentStageOrder() == 2, 10000);
     }
 
     @Test
@@ -132,6 +132,6 @@ public class HorticultureModeTest {
         assertEquals(activity.getString(R.string.horticulture_settings_fill_up_message),
                 ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(activity.isFinishing());
-        assertFalse(SensorSeed.load(sensor.getAddress()).isShowHorticulture());
+        assertFalse(AppTestEnvironment.storedSensor(sensor.getAddress()).isShowHorticulture());
     }
 }

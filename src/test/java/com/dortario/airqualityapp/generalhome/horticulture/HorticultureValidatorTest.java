@@ -51,8 +51,8 @@ public class HorticultureValidatorTest {
 
         validate();
 
-        AppTestEnvironment.idleUntil(() -> SensorSeed.load("C0:40:00:00:00:01").getCurrentStageOrder() == 3, 10000);
-        SensorData sensor = SensorSeed.load("C0:40:00:00:00:01");
+        AppTestEnvironment.idleUntil(() -> AppTestEnvironment.storedSensor("C0:40:00:00:00:01").getCurrentStageOrder() == 3, 10000);
+        SensorData sensor = AppTestEnvironment.storedSensor("C0:40:00:00:00:01");
         assertEquals(new Threshold(18, 27, true), sensor.getTemperatureThreshold());
         assertEquals(new Threshold(50, 70, true), sensor.getHumidityThreshold());
     }
@@ -73,15 +73,15 @@ public class HorticultureValidatorTest {
 
         validate();
 
-        AppTestEnvironment.idleUntil(() -> SensorSeed.load("C0:40:00:00:00:02").getCurrentStageOrder() == 6, 10000);
-        SensorData harvest = SensorSeed.load("C0:40:00:00:00:02");
+        AppTestEnvironment.idleUntil(() -> AppTestEnvironment.storedSensor("C0:40:00:00:00:02").getCurrentStageOrder() == 6, 10000);
+        SensorData harvest = AppTestEnvironment.storedSensor("C0:40:00:00:00:02");
         assertFalse(harvest.getTemperatureThreshold().isEnabled());
         assertFalse(harvest.getHumidityThreshold().isEnabled());
 
-        SensorData basil = SensorSeed.load("C0:40:00:00:00:03");
+        SensorData basil = AppTestEnvironment.storedSensor("C0:40:00:00:00:03");
         assertEquals(2, basil.getCurrentStageOrder());
         assertEquals(new Threshold(10, 15, true), basil.getTemperatureThreshold());
         assertEquals(new Threshold(30, 40, true), basil.getHumidityThreshold());
-        assertEquals(0, SensorSeed.load("C0:40:00:00:00:04").getCurrentStageOrder());
+        assertEquals(0, AppTestEnvironment.storedSensor("C0:40:00:00:00:04").getCurrentStageOrder());
     }
 }

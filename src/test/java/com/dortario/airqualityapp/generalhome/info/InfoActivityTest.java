@@ -155,7 +155,7 @@ public class InfoActivityTest {
         SensorData sensor = SensorSeed.create(sim, DeviceType.AIR_COMFORT_TI);
         SensorSeed.showThi(sensor.getAddress());
 
-        InfoActivity activity = open(SensorSeed.load(sensor.getAddress()));
+        InfoActivity activity = open(AppTestEnvironment.storedSensor(sensor.getAddress()));
         ChartHelper thi = activity.findViewById(R.id.thi_chart);
         assertNotNull(activity.findViewById(R.id.thi_view));
         activity.findViewById(R.id.previous_day).performClick();
@@ -170,20 +170,20 @@ public class InfoActivityTest {
         SensorSeed.showThi(sensor.getAddress());
         // The user took the trial (Menu, J32).
         Injection.provideTrialManager(RuntimeEnvironment.getApplication()).enable30daysFreeTrial();
-        InfoActivity activity = open(SensorSeed.load(sensor.getAddress()));
+        InfoActivity activity = open(AppTestEnvironment.storedSensor(sensor.getAddress()));
 
         // While the trial runs, a reading leaves THI on.
         sim.setReadings(30f, 50f);
         activity.findViewById(R.id.refresh).performClick();
-        AppTestEnvironment.idleUntil(() -> Math.abs(SensorSeed.load(sim.getAddress()).getTemperature() - 30f) < 0.1f
+        AppTestEnvironment.idleUntil(() -> Math.abs(AppTestEnvironment.storedSensor(sim.getAddress()).getTemperature() - 30f) < 0.1f
                 && !Injection.provideConnectionSession().isBusyWith(sim.getAddress()), 10000);
-        assertTrue(SensorSeed.load(sim.getAddress()).isShowThi());
+        assertTrue(AppTestEnvironment.storedSensor(sim.getAddress()).isShowThi());
 
         // Once its end time has passed, the next reading turns it off.
         Injection.provideAppSettings(RuntimeEnvironment.getApplication())
                 .setTrialPeriod(TktTimestamp.getCurrentUnixTimestamp() - 60);
         activity.findViewById(R.id.refresh).performClick();
-        AppTestEnvironment.idleUntil(() -> !SensorSeed.load(sim.getAddress()).isShowThi(), 10000);
+        AppTestEnvironment.idleUntil(() -> !AppTestEnvironment.storedSensor(sim.getAddress()).isShowThi(), 10000);
     }
 
     @Test
@@ -213,11 +213,11 @@ public class InfoActivityTest {
 
         sim.setReadings(31.5f, 58f);
         activity.findViewById(R.id.refresh).performClick();
-        AppTestEnvironment.idleUntil(() -> Math.abs(SensorSeed.load(sim.getAddress()).getTemperature() - 31.5f) < 0.1f
+        AppTestEnvironment.idleUntil(() -> Math.abs(AppTestEnvironment.storedSensor(sim.getAddress()).getTemperature() - 31.5f) < 0.1f
                 && !Injection.provideConnectionSession().isBusyWith(sim.getAddress()), 10000);
         AppTestEnvironment.idleUntil(() -> ((TextView) activity.findViewById(R.id.temperature_view)
                 .findViewById(R.id.label)).getText().toString().contains("31"), 5000);
-        assertEquals(58f, SensorSeed.load(sim.getAddress()).getHumidity(), 0.5f);
+        assertEquals(58f, AppTestEnvironment.storedSensor(sim.getAddress()).getHumidity(), 0.5f);
         // Logs were downloaded a moment ago, so this was an immediate read: no new logs.
         assertEquals(logs, climateLogCount(sensor.getAddress()));
         assertTrue(activity.findViewById(R.id.refresh).isEnabled());
@@ -241,7 +241,7 @@ public class InfoActivityTest {
         activity.findViewById(R.id.refresh).performClick();
         AppTestEnvironment.idleUntil(() -> entries(top) == 72, 10000);
         assertTrue(climateLogCount(sensor.getAddress()) >= 2 * 72);
-        assertTrue(SensorSeed.load(sensor.getAddress()).getLastDownloaded() > 0);
+        assertTrue(AppTestEnvironment.storedSensor(sensor.getAddress()).getLastDownloaded() > 0);
     }
 
     // Entry of J21-J25
@@ -290,8 +290,8 @@ public class InfoActivityTest {
         icons.measure(0, 0);
         icons.layout(0, 0, 2000, 200);
         icons.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.icon_container).performClick();
-        AppTestEnvironment.idleUntil(() -> SensorSeed.load(sensor.getAddress()).getRoomId() == 4, 5000);
-        assertEquals("", SensorSeed.load(sensor.getAddress()).getIcon());
+        AppTestEnvironment.idleUntil(() -> AppTestEnvironment.storedSensor(sensor.getAddress()).getRoomId() == 4, 5000);
+        assertEquals("", AppTestEnvironment.storedSensor(sensor.getAddress()).getIcon());
 
         // A photo: the camera app is asked to write into a file of the app's FileProvider.
         openRoomDialog(activity).getView().findViewById(R.id.camera).performClick();
@@ -304,8 +304,8 @@ public class InfoActivityTest {
         assertEquals(activity.getPackageName() + ".fileprovider", output.getAuthority());
 
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
-        AppTestEnvironment.idleUntil(() -> output.toString().equals(SensorSeed.load(sensor.getAddress()).getIcon()), 5000);
-        assertEquals(0, SensorSeed.load(sensor.getAddress()).getRoomId());
+        AppTestEnvironment.idleUntil(() -> output.toString().equals(AppTestEnvironment.storedSensor(sensor.getAddress()).getIcon()), 5000);
+        assertEquals(0, AppTestEnvironment.storedSensor(sensor.getAddress()).getRoomId());
     }
 
     @Test

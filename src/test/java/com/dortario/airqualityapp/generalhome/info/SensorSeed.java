@@ -11,7 +11,6 @@ import com.dortario.airqualityapp.generalhome.ble.model.components.TktTimestamp;
 import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
 import com.dortario.airqualityapp.generalhome.data.climate.Threshold;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
-import com.dortario.airqualityapp.generalhome.data.source.SensorDataSource;
 import com.dortario.airqualityapp.generalhome.infosettings.model.SensorEdit;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +22,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
@@ -52,9 +50,9 @@ public final class SensorSeed {
         devices.add(SensorDeviceFactory.create(sensor.getAddress(), type.toString(), type));
         Injection.provideServiceInvoker(app()).startSensorCreationService(devices);
         final String address = sensor.getAddress();
-        AppTestEnvironment.idleUntil(() -> load(address) != null
+        AppTestEnvironment.idleUntil(() -> AppTestEnvironment.storedSensor(address) != null
                 && !Injection.provideConnectionSession().isBusyWith(address), 20000);
-        return load(address);
+        return AppTestEnvironment.storedSensor(address);
     }
 
     /** Saves a sensor row through SensorRepository only (no radio), optionally showing THI. */
@@ -71,7 +69,7 @@ public final class SensorSeed {
         if (showThi) {
             showThi(address);
         }
-        return load(address);
+        return AppTestEnvironment.storedSensor(address);
     }
 
     /**
@@ -79,7 +77,7 @@ public final class SensorSeed {
      * field such as the last-updated time differs).
      */
     public static void showThi(String address) {
-        SensorEdit edit = new SensorEdit(load(address));
+        SensorEdit edit = new SensorEdit(AppTestEnvironment.storedSensor(address));
         edit.setShowThi(true);
         edit.setLastUpdated(edit.getLastUpdated() + 1);
         Injection.provideSensorRepository(app()).updateSensor(edit);
@@ -91,7 +89,7 @@ public final class SensorSeed {
      */
     public static void horticulture(String address, int plantId, long startDate, int stageOrder,
                                     Threshold temperature, Threshold humidity) {
-        SensorEdit edit = new SensorEdit(load(address));
+        SensorEdit edit = new SensorEdit(AppTestEnvironment.storedSensor(address));
         edit.setShowHorticulture(true);
         edit.setPlantId(plantId);
         edit.setStartDate(startDate);
@@ -100,23 +98,6 @@ public final class SensorSeed {
         edit.setHumidityThreshold(humidity);
         edit.setLastUpdated(edit.getLastUpdated() + 1);
         Injection.provideSensorRepository(app()).updateSensor(edit);
-    }
-
-
-    /** The sensor as the app's repository has it now, or null. */
-    public static SensorData load(String address) {
-        final AtomicReference<SensorData> found = new AtomicReference<>();
-        Injection.provideSensorRepository(app()).getSensor(address, new SensorDataSource.GetSensorCallback() {
-            @Override
-            public void onSensorLoaded(SensorData sensorData) {
-                found.set(sensorData);
-            }
-
-            @Override
-            public void onDataNotAvailable() {
-            }
-        });
-        return found.get();
     }
 
     /**

@@ -178,8 +178,8 @@ public class InfoSettingsActivityTest {
         assertTrue(activity.isFinishing());
 
         AppTestEnvironment.idleUntil(() -> "Greenhouse".equals(sim.getName()) && sim.getPeriod() == 60, 10000);
-        AppTestEnvironment.idleUntil(() -> "Greenhouse".equals(SensorSeed.load(sim.getAddress()).getName())
-                && SensorSeed.load(sim.getAddress()).getPeriod() == 60, 5000);
+        AppTestEnvironment.idleUntil(() -> "Greenhouse".equals(AppTestEnvironment.storedSensor(sim.getAddress()).getName())
+                && AppTestEnvironment.storedSensor(sim.getAddress()).getPeriod() == 60, 5000);
         AppTestEnvironment.idleUntil(() -> {
             JSONObject cloud = cloudDevice(sim.getAddress());
             return cloud != null && "Greenhouse".equals(cloud.optString("device_name"))
@@ -216,7 +216,7 @@ public class InfoSettingsActivityTest {
         // Nothing changed: Back closes the screen without asking.
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertEquals("Porch", SensorSeed.load(sensor.getAddress()).getName());
+        assertEquals("Porch", AppTestEnvironment.storedSensor(sensor.getAddress()).getName());
     }
 
     // J22
@@ -243,7 +243,7 @@ public class InfoSettingsActivityTest {
 
         save(activity);
         assertTrue(activity.isFinishing());
-        SensorData saved = SensorSeed.load(sensor.getAddress());
+        SensorData saved = AppTestEnvironment.storedSensor(sensor.getAddress());
         assertEquals(new Threshold(22, 30, true), saved.getTemperatureThreshold());
         assertEquals(new Threshold(40, 65, false), saved.getHumidityThreshold());
         assertEquals(4, saved.getRoomId());
@@ -261,7 +261,7 @@ public class InfoSettingsActivityTest {
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestEnvironment.idleUntil(() -> true, 0);
         assertTrue(activity.isFinishing());
-        assertTrue(SensorSeed.load(sensor.getAddress()).getTemperatureThreshold().isEnabled());
+        assertTrue(AppTestEnvironment.storedSensor(sensor.getAddress()).getTemperatureThreshold().isEnabled());
     }
 
     @Test
@@ -285,7 +285,7 @@ public class InfoSettingsActivityTest {
 
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
         save(activity);
-        assertEquals(output.toString(), SensorSeed.load(sensor.getAddress()).getIcon());
+        assertEquals(output.toString(), AppTestEnvironment.storedSensor(sensor.getAddress()).getIcon());
     }
 
     // J23
@@ -321,7 +321,7 @@ public class InfoSettingsActivityTest {
         assertTrue(email.isChecked());
 
         save(activity);
-        assertTrue(SensorSeed.load(sensor.getAddress()).getUserNotifEmail());
+        assertTrue(AppTestEnvironment.storedSensor(sensor.getAddress()).getUserNotifEmail());
         AppTestEnvironment.idleUntil(() -> {
             JSONObject cloud = cloudDevice(sensor.getAddress(), AppTestEnvironment.USER, AppTestEnvironment.PASSWORD);
             return cloud != null && cloud.optInt("user_notif_email") == 1;
@@ -347,7 +347,7 @@ public class InfoSettingsActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        SensorData saved = SensorSeed.load(sensor.getAddress());
+        SensorData saved = AppTestEnvironment.storedSensor(sensor.getAddress());
         assertTrue(saved.isShowThi());
         assertTrue(saved.getThiThreshold().isEnabled());
     }
@@ -374,12 +374,12 @@ public class InfoSettingsActivityTest {
         assertTrue(trial.getText().toString().matches(".*\\b(29|30)\\b.*"));
         showThiSwitch(activity).performClick();
         save(activity);
-        AppTestEnvironment.idleUntil(() -> SensorSeed.load(first.getAddress()).isShowThi(), 5000);
+        AppTestEnvironment.idleUntil(() -> AppTestEnvironment.storedSensor(first.getAddress()).isShowThi(), 5000);
 
         // The trial's one sensor is taken: a second one is locked, the first stays editable.
         SensorData second = SensorSeed.save("C0:24:00:00:00:04", DeviceType.AIR_COMFORT_TI, "Pen", false);
         assertFalse(showThiSwitch(open(second)).isEnabled());
-        assertTrue(showThiSwitch(open(SensorSeed.load(first.getAddress()))).isEnabled());
+        assertTrue(showThiSwitch(open(AppTestEnvironment.storedSensor(first.getAddress()))).isEnabled());
     }
 
     @Test
@@ -392,7 +392,7 @@ public class InfoSettingsActivityTest {
         assertTrue(showThiSwitch(open(candidate)).isEnabled());
 
         SensorSeed.save("C0:24:00:00:00:08", DeviceType.AIR_COMFORT_TI, "Four", true);
-        assertFalse(showThiSwitch(open(SensorSeed.load(candidate.getAddress()))).isEnabled());
+        assertFalse(showThiSwitch(open(AppTestEnvironment.storedSensor(candidate.getAddress()))).isEnabled());
     }
 
     @Test
@@ -427,6 +427,6 @@ public class InfoSettingsActivityTest {
             AppTestEnvironment.idleUntil(() -> true, 0);
         }
         assertTrue(activity.isFinishing());
-        assertEquals("Kitchen air", SensorSeed.load(sensor.getAddress()).getName());
+        assertEquals("Kitchen air", AppTestEnvironment.storedSensor(sensor.getAddress()).getName());
     }
 }

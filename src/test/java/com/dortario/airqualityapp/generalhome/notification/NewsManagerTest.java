@@ -20,10 +20,8 @@ import com.dortario.airqualityapp.generalhome.ble.model.SensorDevice;
 import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
 import com.dortario.airqualityapp.generalhome.data.inapppurchase.InAppPurchaseData;
 import com.dortario.airqualityapp.generalhome.data.news.NewsData;
-import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
 import com.dortario.airqualityapp.generalhome.data.source.InAppPurchaseDataSource;
 import com.dortario.airqualityapp.generalhome.data.source.NewsDataSource;
-import com.dortario.airqualityapp.generalhome.data.source.SensorDataSource;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -89,7 +87,7 @@ public class NewsManagerTest {
 
         // The sensor page's refresh.
         Injection.provideServiceInvoker(mApp).startRefreshSensorDataService(
-                new ArrayList<>(Collections.singletonList(loadSensor())));
+                new ArrayList<>(Collections.singletonList(AppTestEnvironment.storedSensor(ADDRESS))));
         AppTestEnvironment.idleUntil(() -> newsTypes().contains(TEMPERATURE_HIGH)
                 && !Injection.provideConnectionSession().isBusy(), 20000);
 
@@ -214,21 +212,6 @@ public class NewsManagerTest {
     /** A setting changed on the sensor's settings page; it stores the sensor again too. */
     private void update(String column, String value) {
         Injection.provideSensorRepository(mApp).updateSensor(ADDRESS, Collections.singletonMap(column, value));
-    }
-
-    private SensorData loadSensor() {
-        final SensorData[] out = new SensorData[1];
-        Injection.provideSensorRepository(mApp).getSensor(ADDRESS, new SensorDataSource.GetSensorCallback() {
-            @Override
-            public void onSensorLoaded(SensorData sensor) {
-                out[0] = sensor;
-            }
-
-            @Override
-            public void onDataNotAvailable() {
-            }
-        });
-        return out[0];
     }
 
     private Set<Integer> newsTypes() {

@@ -73,14 +73,14 @@ public class OperationActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.cancel_button).getVisibility());
         assertEquals(mApp.getString(R.string.failed, 1), text(page, R.id.failedCount));
         assertEquals(FAR, mSession.getFailedConnections().get(0).getDeviceAddress());
-        assertEquals(24f, HomeTab.load(NEAR).getTemperature(), 0.1f);
+        assertEquals(24f, AppTestEnvironment.storedSensor(NEAR).getTemperature(), 0.1f);
 
         SimulatedSensor far = SimulatedSensor.airComfort(FAR);
         far.setReadings(27f, 45f);
         SimulatedBle.addSensor(far);
         page.findViewById(R.id.retry_button).performClick();
 
-        awaitRadio(() -> HomeTab.load(FAR).getTemperature() > 26f && !mSession.isBusy(), 10000);
+        awaitRadio(() -> AppTestEnvironment.storedSensor(FAR).getTemperature() > 26f && !mSession.isBusy(), 10000);
         AppTestEnvironment.idleUntil(() -> true, 0);
         assertTrue(page.isFinishing());
         assertTrue(mSession.getFailedConnections().isEmpty());
@@ -114,7 +114,7 @@ public class OperationActivityTest {
     private void refresh(String... addresses) throws Exception {
         ArrayList<SensorData> sensors = new ArrayList<>();
         for (String address : addresses) {
-            sensors.add(HomeTab.load(address));
+            sensors.add(AppTestEnvironment.storedSensor(address));
         }
         Injection.provideServiceInvoker(mApp).startRefreshSensorDataService(sensors);
     }

@@ -120,9 +120,9 @@ public class ScanActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         Intent result = shadowOf(scan).getResultIntent();
         assertTrue(result.getBooleanExtra(ScanActivity.CHECKED_SENSORS_LIST, false));
-        AppTestEnvironment.idleUntil(() -> HomeTab.load(NEW) != null
+        AppTestEnvironment.idleUntil(() -> AppTestEnvironment.storedSensor(NEW) != null
                 && !Injection.provideConnectionSession().isBusy(), 20000);
-        SensorData stored = HomeTab.load(NEW);
+        SensorData stored = AppTestEnvironment.storedSensor(NEW);
         assertEquals(sensor.getName(), stored.getName());
         assertEquals(23f, stored.getTemperature(), 0.6f);
         // Logged out: the whole log was downloaded and pushed to the cloud.
@@ -152,7 +152,7 @@ public class ScanActivityTest {
         // The refresh after the read found the sensor just set (not due): it read it again,
         // after pulling the account's settings, and downloaded no log.
         assertEquals(Arrays.asList("CREATE_SENSOR " + NEW, "IMMEDIATE_READ " + NEW), commands);
-        SensorData stored = HomeTab.load(NEW);
+        SensorData stored = AppTestEnvironment.storedSensor(NEW);
         assertEquals(19f, stored.getTemperature(), 0.1f);
         assertEquals(18, stored.getTemperatureThreshold().getMin());
         assertEquals(24, stored.getTemperatureThreshold().getMax());
@@ -164,7 +164,7 @@ public class ScanActivityTest {
         SimulatedSensor old = SimulatedSensor.airComfort(OLD);
         SimulatedBle.addSensor(old);
         create(OLD, DeviceType.AIR_COMFORT_TI);
-        AppTestEnvironment.idleUntil(() -> HomeTab.load(OLD) != null
+        AppTestEnvironment.idleUntil(() -> AppTestEnvironment.storedSensor(OLD) != null
                 && !Injection.provideConnectionSession().isBusy(), 20000);
         Injection.provideNewsRepository(mApp).saveNews(new NewsData(OLD, old.getName(),
                 System.currentTimeMillis() / 1000, NewsType.BATTERY_LOW));
@@ -182,12 +182,12 @@ public class ScanActivityTest {
 
         AppTestEnvironment.idleUntil(() -> scan.isFinishing(), 5000);
         assertTrue(shadowOf(scan).getResultIntent().getBooleanExtra(ScanActivity.CHECKED_SENSORS_LIST, false));
-        assertNull(HomeTab.load(OLD));
+        assertNull(AppTestEnvironment.storedSensor(OLD));
         assertEquals(0, logCount(OLD));
         assertEquals(0, newsCount(OLD));
-        AppTestEnvironment.idleUntil(() -> HomeTab.load(NEW) != null
+        AppTestEnvironment.idleUntil(() -> AppTestEnvironment.storedSensor(NEW) != null
                 && !Injection.provideConnectionSession().isBusy(), 20000);
-        assertEquals(DeviceType.SOIL_QUALITY, HomeTab.load(NEW).getDeviceType());
+        assertEquals(DeviceType.SOIL_QUALITY, AppTestEnvironment.storedSensor(NEW).getDeviceType());
     }
 
     @Test
@@ -223,7 +223,7 @@ public class ScanActivityTest {
         row(scan, 0).findViewById(R.id.list_item).performClick();
         row(scan, 1).findViewById(R.id.list_item).performClick();
         ArrayList<SensorData> download = new ArrayList<>();
-        download.add(HomeTab.load(OLD));
+        download.add(AppTestEnvironment.storedSensor(OLD));
         SessionWatch.startAndAwaitBusy(() ->
                 Injection.provideServiceInvoker(mApp).startRefreshSensorDataService(download));
 
@@ -235,8 +235,8 @@ public class ScanActivityTest {
         assertEquals(mApp.getString(R.string.device_is_busy),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         AppTestEnvironment.idleUntil(() -> !Injection.provideConnectionSession().isBusy(), 30000);
-        assertNotNull(HomeTab.load(OLD));
-        assertNull(HomeTab.load(NEW));
+        assertNotNull(AppTestEnvironment.storedSensor(OLD));
+        assertNull(AppTestEnvironment.storedSensor(NEW));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class FirmwareUpgradeTest {
         runAsThePhone(() -> app.getString(R.string.upgraded_successfully).equals(description.getText().toString()), 60000);
 
         assertEquals("0.7.2", sensor.getFirmwareVersion());
-        assertEquals("0.7.2", PhoneSensors.load(ADDRESS).getFirmwareVersion());
+        assertEquals("0.7.2", AppTestEnvironment.storedSensor(ADDRESS).getFirmwareVersion());
         assertEquals(Arrays.asList(BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_ON), adapterStatesSeen);
         transmit.findViewById(R.id.done).performClick();
         assertTrue(transmit.isFinishing());

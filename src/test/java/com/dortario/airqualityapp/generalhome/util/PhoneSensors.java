@@ -6,8 +6,6 @@ import com.dortario.airqualityapp.generalhome.AppTestEnvironment;
 import com.dortario.airqualityapp.generalhome.Injection;
 import com.dortario.airqualityapp.generalhome.ble.model.SensorDevice;
 import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
-import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
-import com.dortario.airqualityapp.generalhome.data.source.SensorDataSource;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.ble.SimulatedBle;
 import standin.ble.SimulatedSensor;
@@ -39,27 +36,9 @@ public final class PhoneSensors {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        AppTestEnvironment.idleUntil(() -> load(sensor.getAddress()) != null
+        AppTestEnvironment.idleUntil(() -> AppTestEnvironment.storedSensor(sensor.getAddress()) != null
                 && !Injection.provideConnectionSession().isBusy(), 30000);
     }
-
-    /** The stored sensor, or null. */
-    public static SensorData load(String address) {
-        AtomicReference<SensorData> found = new AtomicReference<>();
-        Injection.provideSensorRepository(RuntimeEnvironment.getApplication()).getSensor(address,
-                new SensorDataSource.GetSensorCallback() {
-                    @Override
-                    public void onSensorLoaded(SensorData sensor) {
-                        found.set(sensor);
-                    }
-
-                    @Override
-                    public void onDataNotAvailable() {
-                    }
-                });
-        return found.get();
-    }
-
     /** Turns the THI display on for the sensor, as its settings page does. */
     public static void showThi(String address) {
         Map<String, String> change = new HashMap<>();

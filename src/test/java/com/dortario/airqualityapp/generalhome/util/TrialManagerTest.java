@@ -55,7 +55,7 @@ public class TrialManagerTest {
         settings.setTrialPeriod(now() - 1);
 
         assertEquals(1, endsReported());
-        assertFalse(PhoneSensors.load(ADDRESS).isShowThi());
+        assertFalse(AppTestEnvironment.storedSensor(ADDRESS).isShowThi());
     }
 
     @Test

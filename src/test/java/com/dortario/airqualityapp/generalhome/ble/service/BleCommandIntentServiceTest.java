@@ -20,7 +20,6 @@ import com.dortario.airqualityapp.generalhome.ble.connect.ConnectionSession;
 import com.dortario.airqualityapp.generalhome.ble.model.SensorDevice;
 import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
-import com.dortario.airqualityapp.generalhome.data.source.SensorDataSource;
 import com.dortario.airqualityapp.generalhome.exceptions.BluetoothDisabledException;
 
 import org.junit.Before;
@@ -84,13 +83,13 @@ public class BleCommandIntentServiceTest {
         SimulatedBle.addSensor(sensor);
         storeSensor();
 
-        ArrayList<SensorData> sensors = new ArrayList<>(Collections.singletonList(loadSensor()));
+        ArrayList<SensorData> sensors = new ArrayList<>(Collections.singletonList(AppTestEnvironment.storedSensor(ADDRESS)));
         BleCommandIntentService.startRefreshSensorDataService(mApp, sensors);
         ServiceController<BleCommandIntentService> service = startNextService();
 
-        AppTestEnvironment.idleUntil(() -> Math.abs(loadSensor().getTemperature() - 26.5f) < 0.2f
+        AppTestEnvironment.idleUntil(() -> Math.abs(AppTestEnvironment.storedSensor(ADDRESS).getTemperature() - 26.5f) < 0.2f
                 && !Injection.provideConnectionSession().isBusy(), 20000);
-        assertEquals(58f, loadSensor().getHumidity(), 0.5f);
+        assertEquals(58f, AppTestEnvironment.storedSensor(ADDRESS).getHumidity(), 0.5f);
         // Logged less than a period ago: a reading, not a log download.
         assertEquals(Collections.singletonList(BleCommand.Command.IMMEDIATE_READ), mStarted);
         AppTestEnvironment.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf(), 5000);
@@ -109,7 +108,7 @@ public class BleCommandIntentServiceTest {
         Thread.sleep(300);
 
         assertTrue(mStarted.isEmpty());
-        assertNull(loadSensor());
+        assertNull(AppTestEnvironment.storedSensor(ADDRESS));
 
         // On API 21 and above the app calls the operations directly, and is told.
         try {
@@ -142,20 +141,5 @@ public class BleCommandIntentServiceTest {
         Map<String, String> downloaded = new HashMap<>();
         downloaded.put("lastdownloaded", String.valueOf(System.currentTimeMillis() / 1000));
         Injection.provideSensorRepository(mApp).updateSensor(ADDRESS, downloaded);
-    }
-
-    private SensorData loadSensor() {
-        final SensorData[] out = new SensorData[1];
-        Injection.provideSensorRepository(mApp).getSensor(ADDRESS, new SensorDataSource.GetSensorCallback() {
-            @Override
-            public void onSensorLoaded(SensorData sensor) {
-                out[0] = sensor;
-            }
-
-            @Override
-            public void onDataNotAvailable() {
-            }
-        });
-        return out[0];
     }
 }
