@@ -136,6 +136,15 @@ public final class AppTestEnvironment {
     }
 
     /**
+     * Called by AppTestRunner before each test's Application is created: the app's statics as a
+     * new process has them, and the phone's key store there for the first AppSettings.
+     */
+    public static void beforeApplication() {
+        resetSingletons();
+        AndroidKeyStoreStandIn.install();
+    }
+
+    /**
      * Forgets every app singleton (a static field of a class holding an instance of that class)
      * and gives the app's static flags their first values, as a new process of the app has them,
      * so that each test starts with the new Application's context and database.

@@ -10,7 +10,8 @@ import java.lang.reflect.Method;
 /**
  * Robolectric keeps static fields between tests. This runner makes the app's singletons be
  * forgotten before each test's Application is created, so the Application and everything after
- * it work with the new context and database, as at a fresh start of the app.
+ * it work with the new context and database, as at a fresh start of the app; and it puts the
+ * key-store stand-in in place before the Application first reads its settings.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -22,7 +23,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
             throws Throwable {
         sandbox.getRobolectricClassLoader().loadClass(AppTestEnvironment.class.getName())
-                .getMethod("resetSingletons").invoke(null);
+                .getMethod("beforeApplication").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

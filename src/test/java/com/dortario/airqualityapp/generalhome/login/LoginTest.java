@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -150,6 +152,23 @@ public class LoginTest {
         mAppSettings.save(new User(AppTestEnvironment.USER, "changed-elsewhere"));
         Robolectric.buildActivity(MainActivity.class).setup();
         AppTestEnvironment.idleUntil(() -> !mAppSettings.isUserLoggedIn(), 20000);
+    }
+
+    @Test
+    public void accountLinksAreShownWithoutUnderlineAndOpenInTheBrowser() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (int id : new int[] {R.id.cloud_storage_message, R.id.forgot_username,
+                R.id.forgot_password, R.id.sign_up_message}) {
+            CharSequence text = ((TextView) login.findViewById(id)).getText();
+            URLSpan[] links = ((Spanned) text).getSpans(0, text.length(), URLSpan.class);
+            assertEquals(1, links.length);
+            assertTrue(links[0] instanceof URLNoUnderline);
+        }
+        TextView forgot = login.findViewById(R.id.forgot_password);
+        ((Spanned) forgot.getText()).getSpans(0, forgot.length(), URLSpan.class)[0].onClick(forgot);
+        Intent browser = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().startsWith("https://"));
     }
 
     private static void submit(LoginActivity login, String username, String password) {
