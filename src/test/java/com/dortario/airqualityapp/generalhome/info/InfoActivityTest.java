@@ -82,22 +82,6 @@ public class InfoActivityTest {
         return day.toDateTimeAtStartOfDay().getMillis() / 1000L;
     }
 
-    private static int climateLogCount(String address) {
-        final AtomicInteger count = new AtomicInteger();
-        Injection.provideClimateDataRepository(RuntimeEnvironment.getApplication()).getClimateData(address,
-                ChartRange.fromUnixTimestamp(0, TktTimestamp.getCurrentUnixTimestamp() + DAY),
-                new ClimateDataSource.LoadClimateDataCallback() {
-                    @Override
-                    public void onClimateDataLoaded(List<ClimateDataLog> dataLogs) {
-                        count.set(dataLogs.size());
-                    }
-
-                    @Override
-                    public void onDataNotAvailable() {
-                    }
-                });
-        return count.get();
-    }
 
     private static String text(Activity activity, int viewId) {
         return ((TextView) activity.findViewById(viewId)).getText().toString();
@@ -133,7 +117,7 @@ public class InfoActivityTest {
         AppTestEnvironment.idleUntil(() -> entries(top) >= 3 * 72 - 1, 5000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.week_range_text).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.previous_day).getVisibility());
-        assertEquals(climateLogCount(sensor.getAddress()), entries(top));
+        assertEquals(SensorSeed.storedLogCount(sensor.getAddress()), entries(top));
 
         // Month: only the current month, with the month and year pickers.
         activity.findViewById(R.id.month_tab).performClick();
@@ -208,7 +192,7 @@ public class InfoActivityTest {
     public void refreshReadsTheSensorNowAndShowsTheNewReading() throws Exception {
         SimulatedSensor sim = SimulatedSensor.airComfort("C0:19:00:00:00:01");
         SensorData sensor = SensorSeed.create(sim, DeviceType.AIR_COMFORT_TI);
-        int logs = climateLogCount(sensor.getAddress());
+        int logs = SensorSeed.storedLogCount(sensor.getAddress());
         InfoActivity activity = open(sensor);
 
         sim.setReadings(31.5f, 58f);
@@ -219,7 +203,7 @@ public class InfoActivityTest {
                 .findViewById(R.id.label)).getText().toString().contains("31"), 5000);
         assertEquals(58f, AppTestEnvironment.storedSensor(sim.getAddress()).getHumidity(), 0.5f);
         // Logs were downloaded a moment ago, so this was an immediate read: no new logs.
-        assertEquals(logs, climateLogCount(sensor.getAddress()));
+        assertEquals(logs, SensorSeed.storedLogCount(sensor.getAddress()));
         assertTrue(activity.findViewById(R.id.refresh).isEnabled());
     }
 
@@ -230,7 +214,7 @@ public class InfoActivityTest {
         SimulatedBle.addSensor(sim);
         // Known to the app but never downloaded.
         SensorData sensor = SensorSeed.save(sim.getAddress(), DeviceType.AIR_COMFORT_TI, "Hall", false);
-        assertEquals(0, climateLogCount(sensor.getAddress()));
+        assertEquals(0, SensorSeed.storedLogCount(sensor.getAddress()));
         InfoActivity activity = open(sensor);
         ChartHelper top = activity.findViewById(R.id.chart_top);
         activity.findViewById(R.id.previous_day).performClick();
@@ -240,7 +224,7 @@ public class InfoActivityTest {
         // The download fills the database and the chart of the day on screen reloads.
         activity.findViewById(R.id.refresh).performClick();
         AppTestEnvironment.idleUntil(() -> entries(top) == 72, 10000);
-        assertTrue(climateLogCount(sensor.getAddress()) >= 2 * 72);
+        assertTrue(SensorSeed.storedLogCount(sensor.getAddress()) >= 2 * 72);
         assertTrue(AppTestEnvironment.storedSensor(sensor.getAddress()).getLastDownloaded() > 0);
     }
 

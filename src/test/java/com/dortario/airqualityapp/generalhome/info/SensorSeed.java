@@ -9,8 +9,11 @@ import com.dortario.airqualityapp.generalhome.ble.model.SensorDevice;
 import com.dortario.airqualityapp.generalhome.ble.model.SensorDeviceFactory;
 import com.dortario.airqualityapp.generalhome.ble.model.components.TktTimestamp;
 import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
+import com.dortario.airqualityapp.generalhome.data.climate.ClimateDataLog;
 import com.dortario.airqualityapp.generalhome.data.climate.Threshold;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
+import com.dortario.airqualityapp.generalhome.data.source.ClimateDataSource;
+import com.dortario.airqualityapp.generalhome.info.chart.ChartRange;
 import com.dortario.airqualityapp.generalhome.infosettings.model.SensorEdit;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +24,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -52,7 +57,29 @@ public final class SensorSeed {
         final String address = sensor.getAddress();
         AppTestEnvironment.idleUntil(() -> AppTestEnvironment.storedSensor(address) != null
                 && !Injection.provideConnectionSession().isBusyWith(address), 20000);
+        if (!Injection.provideAppSettings(app()).isUserLoggedIn()) {
+            // Logged out, the sensor comes with its whole log, which is stored after its row.
+            AppTestEnvironment.idleUntil(() -> storedLogCount(address) >= sensor.getLogCount(), 20000);
+        }
         return AppTestEnvironment.storedSensor(address);
+    }
+
+    /** How many climate records of the sensor the app has stored. */
+    public static int storedLogCount(String address) {
+        final AtomicInteger count = new AtomicInteger();
+        Injection.provideClimateDataRepository(app()).getClimateData(address,
+                ChartRange.fromUnixTimestamp(0, TktTimestamp.getCurrentUnixTimestamp() + 24 * 3600),
+                new ClimateDataSource.LoadClimateDataCallback() {
+                    @Override
+                    public void onClimateDataLoaded(List<ClimateDataLog> dataLogs) {
+                        count.set(dataLogs.size());
+                    }
+
+                    @Override
+                    public void onDataNotAvailable() {
+                    }
+                });
+        return count.get();
     }
 
     /** Saves a sensor row through SensorRepository only (no radio), optionally showing THI. */
