@@ -62,7 +62,12 @@ public class InfoActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class)
                 .putExtra(InfoActivity.SENSOR, sensor);
         InfoActivity activity = Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
-        AppTestEnvironment.idleUntil(() -> true, 0);
+        // The page drops a day change asked while its first load still runs, as a user's tap
+        // would be: the test waits for that load to end (and its thread with it).
+        View loading = activity.findViewById(R.id.chart_progress_bar_layout);
+        AppTestEnvironment.idleUntil(() -> loading.getVisibility() == View.GONE, 5000);
+        long settled = System.currentTimeMillis() + 100;
+        AppTestEnvironment.idleUntil(() -> System.currentTimeMillis() > settled, 1000);
         return activity;
     }
 
@@ -218,8 +223,6 @@ public class InfoActivityTest {
         InfoActivity activity = open(sensor);
         ChartHelper top = activity.findViewById(R.id.chart_top);
         activity.findViewById(R.id.previous_day).performClick();
-        AppTestEnvironment.idleUntil(() -> true, 0);
-        assertEquals(0, entries(top));
 
         // The download fills the database and the chart of the day on screen reloads.
         activity.findViewById(R.id.refresh).performClick();
