@@ -15,6 +15,8 @@ import com.dortario.airqualityapp.generalhome.ble.command.result.ImmediateReadCo
 import com.dortario.airqualityapp.generalhome.ble.model.SensorDevice;
 import com.dortario.airqualityapp.generalhome.ble.model.components.TktTimestamp;
 import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
+import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
+import com.dortario.airqualityapp.generalhome.data.source.SensorDataSource;
 import com.dortario.airqualityapp.generalhome.main.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The Sensor tab (tab 0 of the main screen) as the user sees it, and the sensors the app has
@@ -42,8 +45,28 @@ public final class HomeTab {
     /** Starts the main screen, which opens on the Sensor tab, and lets its start run. */
     public static ActivityController<MainActivity> open() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        AppTestEnvironment.idleUntil(() -> true, 0);
+        // The list is loaded off the main thread: it is ready once it holds every stored sensor.
+        final int stored = storedSensorCount();
+        AppTestEnvironment.idleUntil(() -> {
+            RecyclerView.Adapter adapter = list(controller.get()).getAdapter();
+            return stored == 0 || (adapter != null && adapter.getItemCount() == stored);
+        }, 5000);
         return controller;
+    }
+
+    private static int storedSensorCount() {
+        final AtomicInteger count = new AtomicInteger();
+        Injection.provideSensorRepository(app()).getSensors(new SensorDataSource.LoadSensorsCallback() {
+            @Override
+            public void onSensorsLoaded(List<SensorData> sensors) {
+                count.set(sensors.size());
+            }
+
+            @Override
+            public void onDataNotAvailable() {
+            }
+        });
+        return count.get();
     }
 
     public static HomeFragment fragment(MainActivity activity) {
