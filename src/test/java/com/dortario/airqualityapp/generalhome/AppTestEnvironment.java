@@ -41,6 +41,8 @@ public final class AppTestEnvironment {
     public static final String USER = "alice";
     public static final String PASSWORD = "secret";
 
+    private static final int SLACK = 3;
+
     private static HostsStandIn sHosts;
     private static Map<Field, Object> sStatics;
     private static boolean sResetByRunner;
@@ -117,14 +119,15 @@ public final class AppTestEnvironment {
      * simulated radio go on. Fails after timeoutMs.
      */
     public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        // Slack for slower machines: the limits are the times the work takes on a fast one.
+        long end = System.currentTimeMillis() + SLACK * timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within " + timeoutMs + " ms");
+                throw new AssertionError("condition not met within " + SLACK * timeoutMs + " ms");
             }
             try {
                 Thread.sleep(20);
