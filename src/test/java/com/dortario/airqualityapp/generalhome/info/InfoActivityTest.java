@@ -71,6 +71,13 @@ public class InfoActivityTest {
         return activity;
     }
 
+    /** Taps refresh once the page allows it (it is off while the radio is busy with the sensor). */
+    private static void refresh(InfoActivity activity) {
+        View refresh = activity.findViewById(R.id.refresh);
+        AppTestEnvironment.idleUntil(refresh::isEnabled, 5000);
+        refresh.performClick();
+    }
+
     private static int entries(ChartHelper chart) {
         LineData data = chart.getLineData();
         return data == null ? 0 : data.getEntryCount();
@@ -163,7 +170,7 @@ public class InfoActivityTest {
 
         // While the trial runs, a reading leaves THI on.
         sim.setReadings(30f, 50f);
-        activity.findViewById(R.id.refresh).performClick();
+        refresh(activity);
         AppTestEnvironment.idleUntil(() -> Math.abs(AppTestEnvironment.storedSensor(sim.getAddress()).getTemperature() - 30f) < 0.1f
                 && !Injection.provideConnectionSession().isBusyWith(sim.getAddress()), 10000);
         assertTrue(AppTestEnvironment.storedSensor(sim.getAddress()).isShowThi());
@@ -171,7 +178,7 @@ public class InfoActivityTest {
         // Once its end time has passed, the next reading turns it off.
         Injection.provideAppSettings(RuntimeEnvironment.getApplication())
                 .setTrialPeriod(TktTimestamp.getCurrentUnixTimestamp() - 60);
-        activity.findViewById(R.id.refresh).performClick();
+        refresh(activity);
         AppTestEnvironment.idleUntil(() -> !AppTestEnvironment.storedSensor(sim.getAddress()).isShowThi(), 10000);
     }
 
@@ -201,7 +208,7 @@ public class InfoActivityTest {
         InfoActivity activity = open(sensor);
 
         sim.setReadings(31.5f, 58f);
-        activity.findViewById(R.id.refresh).performClick();
+        refresh(activity);
         AppTestEnvironment.idleUntil(() -> Math.abs(AppTestEnvironment.storedSensor(sim.getAddress()).getTemperature() - 31.5f) < 0.1f
                 && !Injection.provideConnectionSession().isBusyWith(sim.getAddress()), 10000);
         AppTestEnvironment.idleUntil(() -> ((TextView) activity.findViewById(R.id.temperature_view)
@@ -225,7 +232,7 @@ public class InfoActivityTest {
         activity.findViewById(R.id.previous_day).performClick();
 
         // The download fills the database and the chart of the day on screen reloads.
-        activity.findViewById(R.id.refresh).performClick();
+        refresh(activity);
         AppTestEnvironment.idleUntil(() -> entries(top) == 72, 10000);
         assertTrue(SensorSeed.storedLogCount(sensor.getAddress()) >= 2 * 72);
         assertTrue(AppTestEnvironment.storedSensor(sensor.getAddress()).getLastDownloaded() > 0);
