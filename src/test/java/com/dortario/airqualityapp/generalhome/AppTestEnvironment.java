@@ -45,7 +45,6 @@ public final class AppTestEnvironment {
 
     private static HostsStandIn sHosts;
     private static Map<Field, Object> sStatics;
-    private static boolean sResetByRunner;
 
     private AppTestEnvironment() {
     }
@@ -55,11 +54,6 @@ public final class AppTestEnvironment {
      * AppTestRunner, which forgets the app's singletons before the Application is created.
      */
     public static HostsStandIn setUp() {
-        if (!sResetByRunner) {
-            resetSingletons();
-        }
-        sResetByRunner = false;
-        AndroidKeyStoreStandIn.install();
         if (sHosts == null) {
             sHosts = new HostsStandIn();
             try {
@@ -153,8 +147,7 @@ public final class AppTestEnvironment {
      * so that each test starts with the new Application's context and database.
      */
     @SuppressWarnings("unchecked")
-    public static void resetSingletons() {
-        sResetByRunner = true;
+    private static void resetSingletons() {
         try {
             if (sStatics == null) {
                 sStatics = findStatics();
