@@ -633,7 +633,7 @@ public class InfoSettingsFragment extends Fragment implements InfoSettingsContra
     }
 
     private void setUpMoistureSettings(View view) {
-        final ViewGroup moistSettings = view.findViewById(R.id.temperature_settings);
+        final ViewGroup moistSettings = view.findViewById(R.id.moisture_settings);
         final AppCompatTextView moistDatatypeLabel = moistSettings.findViewById(R.id.data_type_label);
         moistDatatypeLabel.setText(R.string.moisture);
         ViewGroup moistureMinView = moistSettings.findViewById(R.id.minimum_threshold);
@@ -680,7 +680,7 @@ public class InfoSettingsFragment extends Fragment implements InfoSettingsContra
 
 
     private void setUpNutrientSettings(View view) {
-        final ViewGroup nutriSettings = view.findViewById(R.id.humidity_settings);
+        final ViewGroup nutriSettings = view.findViewById(R.id.nutrient_settings);
         final AppCompatTextView nutriDataTypeLabel = nutriSettings.findViewById(R.id.data_type_label);
         nutriDataTypeLabel.setText(R.string.nutrient);
         ViewGroup nutriMinViewGroup = nutriSettings.findViewById(R.id.minimum_threshold);

@@ -104,6 +104,7 @@ public class AutoDownloadTest {
     public void scheduledJobDownloadsTheLogsIntoTheDatabaseAndTheCloud() throws Exception {
         SimulatedSensor sensor = SimulatedSensor.airComfort(SYNCED);
         sensor.setReadings(24.5f, 51f);
+        sensor.setBattery(12);
         SimulatedBle.addSensor(sensor);
         storeSensor(SYNCED, 0L, 0L);
         Injection.provideAppSettings(mApp).setAutoDownloadEnabled(true);
@@ -125,6 +126,8 @@ public class AutoDownloadTest {
         SensorData stored = AppTestEnvironment.storedSensor(SYNCED);
         assertEquals(24.5f, stored.getTemperature(), 0.2f);
         assertEquals(51f, stored.getHumidity(), 0.5f);
+        // The battery level that the download read replaces the stored 85 %.
+        assertEquals(12, stored.getBatteryLevel());
         assertTrue(System.currentTimeMillis() / 1000 - stored.getLastDownloaded() < DUE_AFTER_SECONDS);
         // 24 hours of readings, one every 20 minutes.
         int records = storedRecordCount(SYNCED);

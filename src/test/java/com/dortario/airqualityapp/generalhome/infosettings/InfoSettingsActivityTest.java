@@ -410,7 +410,7 @@ public class InfoSettingsActivityTest {
     // Air Quality: the generic settings screen
 
     @Test
-    public void airQualitySensorGetsTheGenericSettingsScreenAndBackCloses() throws Exception {
+    public void airQualitySensorGetsTheGenericScreenWhoseTemperatureAndHumidityRowsAreSaved() throws Exception {
         SensorData sensor = SensorSeed.save("C0:25:00:00:00:01", DeviceType.AIR_QUALITY, "Kitchen air", false);
         InfoSettingsActivity activity = open(sensor);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame)
@@ -418,8 +418,22 @@ public class InfoSettingsActivityTest {
         assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame)
                 instanceof InfoSettingsAirComfortFragment);
         assertEquals("Kitchen air", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+        assertEquals(activity.getString(R.string.temperature),
+                ((TextView) part(activity, R.id.temperature_settings, R.id.data_type_label)).getText().toString());
+        assertEquals(activity.getString(R.string.humidity),
+                ((TextView) part(activity, R.id.humidity_settings, R.id.data_type_label)).getText().toString());
+
+        select((CustomSpinner) part(activity, R.id.temperature_settings, R.id.minimum_threshold, R.id.spinner), 19);
+        select((CustomSpinner) part(activity, R.id.temperature_settings, R.id.maximum_threshold, R.id.spinner), 27);
+        select((CustomSpinner) part(activity, R.id.humidity_settings, R.id.minimum_threshold, R.id.spinner), 40);
+        save(activity);
+        SensorData saved = AppTestEnvironment.storedSensor(sensor.getAddress());
+        assertEquals(19, saved.getTemperatureThreshold().getMin());
+        assertEquals(27, saved.getTemperatureThreshold().getMax());
+        assertEquals(40, saved.getHumidityThreshold().getMin());
 
         // Back closes the screen (through the discard question if the screen counts a change).
+        activity = open(saved);
         activity.onBackPressed();
         Dialog discard = ShadowDialog.getLatestDialog();
         if (!activity.isFinishing() && discard != null && discard.isShowing()) {

@@ -78,6 +78,7 @@ class UpdateSensorCommand extends BleCommand{
             preCommandResult[0].setTemperature(commandResult.getTemperature());
             preCommandResult[0].setHumidity(commandResult.getHumidity());
             preCommandResult[0].setVoc(commandResult.getVoc());
+            preCommandResult[0].setBatteryLevel(commandResult.getBatteryLevel());
             preCommandResult[0].setCo2(commandResult.getCo2());
             preCommandResult[0].setMoisture(commandResult.getMoisture());
             preCommandResult[0].setNutrient(commandResult.getNutrient());
