@@ -144,6 +144,9 @@ public class MenuSettingsTest {
         assertEquals(Language.Type.FRENCH, mAppSettings.getLanguage());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("fr", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals("Capteurs", ((TextView) tabs.getTabAt(SectionsPagerAdapter.TAB_HOME)
+                .getCustomView().findViewById(R.id.title)).getText().toString());
     }
 
     @Test
