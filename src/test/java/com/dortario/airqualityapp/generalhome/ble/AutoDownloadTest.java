@@ -148,8 +148,10 @@ public class AutoDownloadTest {
         storeSensor(RESET, now - DUE_AFTER_SECONDS - 30, now - DUE_AFTER_SECONDS + 30);
 
         ForceStartImmediateReadUpdateJob service = runJob(scheduledJob(), 15 * 60);
+        // The job reports itself finished once it has handed the download to the executor.
         AppTestEnvironment.idleUntil(() -> shadowOf(service).getIsJobFinished()
-                && !Injection.provideConnectionSession().isBusy(), 30000);
+                && !Injection.provideConnectionSession().isBusy()
+                && AppTestEnvironment.storedSensor(DUE).getLastDownloaded() > now - DUE_AFTER_SECONDS - 30, 30000);
 
         assertEquals(Collections.singletonList(DUE), mConnected);
         assertTrue(AppTestEnvironment.storedSensor(DUE).getLastDownloaded() > now - DUE_AFTER_SECONDS - 30);
