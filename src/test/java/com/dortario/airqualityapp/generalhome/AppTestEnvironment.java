@@ -10,7 +10,9 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.dortario.airqualityapp.generalhome.data.climate.ClimateDataLog;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
+import com.dortario.airqualityapp.generalhome.data.source.ClimateDataSource;
 import com.dortario.airqualityapp.generalhome.data.source.SensorDataSource;
 
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +94,23 @@ public final class AppTestEnvironment {
                     }
                 });
         return found.get();
+    }
+
+    /** The climate logs by sensor address, as the app's repository has them now. */
+    public static Map<String, ArrayList<ClimateDataLog>> storedLogs() {
+        final Map<String, ArrayList<ClimateDataLog>> logs = new HashMap<>();
+        Injection.provideClimateDataRepository(RuntimeEnvironment.getApplication()).getAllClimateData(
+                new ClimateDataSource.LoadAllClimateDataCallback() {
+                    @Override
+                    public void onAllClimateDataLoaded(int count, Map<String, ArrayList<ClimateDataLog>> bySensor) {
+                        logs.putAll(bySensor);
+                    }
+
+                    @Override
+                    public void onDataNotAvailable() {
+                    }
+                });
+        return logs;
     }
 
     /**

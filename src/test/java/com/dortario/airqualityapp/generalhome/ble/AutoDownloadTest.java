@@ -25,9 +25,7 @@ import com.dortario.airqualityapp.generalhome.ble.jobscheduler.ForceStartImmedia
 import com.dortario.airqualityapp.generalhome.ble.model.SensorDevice;
 import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
 import com.dortario.airqualityapp.generalhome.ble.timer.JobSchedulerImpl;
-import com.dortario.airqualityapp.generalhome.data.climate.ClimateDataLog;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
-import com.dortario.airqualityapp.generalhome.data.source.ClimateDataSource;
 import com.dortario.airqualityapp.generalhome.login.User;
 import com.dortario.airqualityapp.generalhome.server.Servers;
 
@@ -130,7 +128,7 @@ public class AutoDownloadTest {
         assertEquals(12, stored.getBatteryLevel());
         assertTrue(System.currentTimeMillis() / 1000 - stored.getLastDownloaded() < DUE_AFTER_SECONDS);
         // 24 hours of readings, one every 20 minutes.
-        int records = storedRecordCount(SYNCED);
+        int records = AppTestEnvironment.storedLogs().getOrDefault(SYNCED, new ArrayList<>()).size();
         assertTrue(records >= 70);
         // The records went to the user's cloud account and were acknowledged there.
         assertEquals(records, cloudRecordCount(SYNCED));
@@ -221,20 +219,6 @@ public class AutoDownloadTest {
         times.put("lastdownloaded", String.valueOf(lastDownloaded));
         times.put("resetTimestamp", String.valueOf(resetTimestamp));
         Injection.provideSensorRepository(mApp).updateSensor(address, times);
-    }
-    private int storedRecordCount(final String address) {
-        final int[] count = new int[1];
-        Injection.provideClimateDataRepository(mApp).getAllClimateData(new ClimateDataSource.LoadAllClimateDataCallback() {
-            @Override
-            public void onAllClimateDataLoaded(int sensors, Map<String, ArrayList<ClimateDataLog>> map) {
-                count[0] = map.containsKey(address) ? map.get(address).size() : 0;
-            }
-
-            @Override
-            public void onDataNotAvailable() {
-            }
-        });
-        return count[0];
     }
 
     /** Asks the cloud for the records the user's account holds for the device. */

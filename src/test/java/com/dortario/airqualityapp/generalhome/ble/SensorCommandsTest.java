@@ -14,7 +14,6 @@ import com.dortario.airqualityapp.generalhome.ble.model.SensorDeviceFactory;
 import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
 import com.dortario.airqualityapp.generalhome.data.climate.ClimateDataLog;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
-import com.dortario.airqualityapp.generalhome.data.source.ClimateDataSource;
 import com.dortario.airqualityapp.generalhome.home.HomeTab;
 
 import org.junit.Before;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import standin.ble.SimulatedBle;
 import standin.ble.SimulatedSensor;
@@ -118,19 +116,6 @@ public class SensorCommandsTest {
     }
 
     private List<ClimateDataLog> logs(String address) {
-        final List<ClimateDataLog> logs = new ArrayList<>();
-        Injection.provideClimateDataRepository(mApp).getAllClimateData(new ClimateDataSource.LoadAllClimateDataCallback() {
-            @Override
-            public void onAllClimateDataLoaded(int sensors, Map<String, ArrayList<ClimateDataLog>> map) {
-                if (map.containsKey(address)) {
-                    logs.addAll(map.get(address));
-                }
-            }
-
-            @Override
-            public void onDataNotAvailable() {
-            }
-        });
-        return logs;
+        return AppTestEnvironment.storedLogs().getOrDefault(address, new ArrayList<>());
     }
 }

@@ -22,7 +22,6 @@ import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
 import com.dortario.airqualityapp.generalhome.data.climate.ClimateDataLog;
 import com.dortario.airqualityapp.generalhome.data.climate.THI;
 import com.dortario.airqualityapp.generalhome.data.climate.Temperature;
-import com.dortario.airqualityapp.generalhome.data.source.ClimateDataSource;
 import com.dortario.airqualityapp.generalhome.main.MainActivity;
 import com.dortario.airqualityapp.generalhome.util.PhoneSensors;
 
@@ -94,7 +93,7 @@ public class ExportDatabaseTest {
         assertEquals("Name: " + file.getName() + "\nSize: " + file.length() + " bytes\n\n",
                 mail.getStringExtra(Intent.EXTRA_TEXT));
         List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
-        List<ClimateDataLog> logs = storedLogs().get(AIR_COMFORT);
+        List<ClimateDataLog> logs = AppTestEnvironment.storedLogs().get(AIR_COMFORT);
         assertEquals("Date,Time,Temperature (\u00b0C),Humidity (%)", lines.get(0));
         assertEquals(logs.size(), lines.size() - 1);
         ClimateDataLog newest = logs.get(0);
@@ -122,7 +121,7 @@ public class ExportDatabaseTest {
                     Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
         }
         assertEquals(3, csv.size());
-        Map<String, ArrayList<ClimateDataLog>> logs = storedLogs();
+        Map<String, ArrayList<ClimateDataLog>> logs = AppTestEnvironment.storedLogs();
 
         List<String> airComfort = csv.get("AABBCC003501");
         ClimateDataLog log = logs.get(AIR_COMFORT).get(0);
@@ -196,22 +195,6 @@ public class ExportDatabaseTest {
         assertEquals("external", segments.get(0));
         return new File(Environment.getExternalStorageDirectory(),
                 String.join(File.separator, segments.subList(1, segments.size())));
-    }
-
-    /** The stored logs by sensor address, newest first. */
-    private Map<String, ArrayList<ClimateDataLog>> storedLogs() {
-        Map<String, ArrayList<ClimateDataLog>> logs = new HashMap<>();
-        Injection.provideClimateDataRepository(app).getAllClimateData(new ClimateDataSource.LoadAllClimateDataCallback() {
-            @Override
-            public void onAllClimateDataLoaded(int count, Map<String, ArrayList<ClimateDataLog>> bySensor) {
-                logs.putAll(bySensor);
-            }
-
-            @Override
-            public void onDataNotAvailable() {
-            }
-        });
-        return logs;
     }
 
     private static String dateAndTime(ClimateDataLog log) {

@@ -32,11 +32,9 @@ import com.dortario.airqualityapp.generalhome.ble.SessionWatch;
 import com.dortario.airqualityapp.generalhome.ble.model.SensorDevice;
 import com.dortario.airqualityapp.generalhome.ble.model.SensorDeviceFactory;
 import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
-import com.dortario.airqualityapp.generalhome.data.climate.ClimateDataLog;
 import com.dortario.airqualityapp.generalhome.data.news.NewsData;
 import com.dortario.airqualityapp.generalhome.data.news.NewsType;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
-import com.dortario.airqualityapp.generalhome.data.source.ClimateDataSource;
 import com.dortario.airqualityapp.generalhome.data.source.NewsDataSource;
 import com.dortario.airqualityapp.generalhome.home.HomeTab;
 import com.dortario.airqualityapp.generalhome.login.User;
@@ -64,7 +62,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 import standin.ble.SimulatedBle;
@@ -335,18 +332,7 @@ public class ScanActivityTest {
     }
 
     private int logCount(String address) {
-        final int[] count = new int[1];
-        Injection.provideClimateDataRepository(mApp).getAllClimateData(new ClimateDataSource.LoadAllClimateDataCallback() {
-            @Override
-            public void onAllClimateDataLoaded(int sensors, Map<String, ArrayList<ClimateDataLog>> map) {
-                count[0] = map.containsKey(address) ? map.get(address).size() : 0;
-            }
-
-            @Override
-            public void onDataNotAvailable() {
-            }
-        });
-        return count[0];
+        return AppTestEnvironment.storedLogs().getOrDefault(address, new ArrayList<>()).size();
     }
 
     private int newsCount(String address) {
