@@ -51,8 +51,6 @@ import standin.ble.SimulatedSensor;
 @RunWith(AppTestRunner.class)
 public class InfoActivityTest {
 
-    private static final long DAY = 24 * 3600;
-
     @Before
     public void setUp() throws Exception {
         AppTestEnvironment.setUp();
@@ -94,6 +92,15 @@ public class InfoActivityTest {
         return day.toDateTimeAtStartOfDay().getMillis() / 1000L;
     }
 
+    /**
+     * Starts the logger at the start of the day so many days ago. The app stores each reading ten
+     * minutes after its slot, as it sets the sensor's slow clock, so on every run the readings
+     * (every 20 minutes) lie ten minutes away from each midnight and fall on their own day's chart.
+     */
+    private static void startLoggerDaysAgo(SimulatedSensor sim, int days) {
+        sim.setLoggerStart(startOf(new LocalDate().minusDays(days)));
+    }
+
 
     private static String text(Activity activity, int viewId) {
         return ((TextView) activity.findViewById(viewId)).getText().toString();
@@ -104,7 +111,7 @@ public class InfoActivityTest {
     @Test
     public void chartsShowTheDownloadedHistoryByDayWeekAndMonth() throws Exception {
         SimulatedSensor sim = SimulatedSensor.airComfort("C0:18:00:00:00:01");
-        sim.setLoggerStart(TktTimestamp.getCurrentUnixTimestamp() - 3 * DAY);
+        startLoggerDaysAgo(sim, 3);
         SensorData sensor = SensorSeed.create(sim, DeviceType.AIR_COMFORT_TI);
         InfoActivity activity = open(sensor);
 
@@ -147,7 +154,7 @@ public class InfoActivityTest {
     @Test
     public void thiChartShowsOnlyForASensorShowingThi() throws Exception {
         SimulatedSensor sim = SimulatedSensor.airComfort("C0:18:00:00:00:02");
-        sim.setLoggerStart(TktTimestamp.getCurrentUnixTimestamp() - 2 * DAY);
+        startLoggerDaysAgo(sim, 2);
         SensorData sensor = SensorSeed.create(sim, DeviceType.AIR_COMFORT_TI);
         SensorSeed.showThi(sensor.getAddress());
 
@@ -185,7 +192,7 @@ public class InfoActivityTest {
     @Test
     public void soilSensorGetsTheSoilChartsInsteadOfTheAirCharts() throws Exception {
         SimulatedSensor sim = SimulatedSensor.soilQuality("C0:18:00:00:00:03");
-        sim.setLoggerStart(TktTimestamp.getCurrentUnixTimestamp() - 2 * DAY);
+        startLoggerDaysAgo(sim, 2);
         SensorData sensor = SensorSeed.create(sim, DeviceType.SOIL_QUALITY);
         InfoActivity activity = open(sensor);
 
@@ -222,7 +229,7 @@ public class InfoActivityTest {
     @Test
     public void refreshOfASensorWithLogsDueDownloadsThemIntoTheCharts() throws Exception {
         SimulatedSensor sim = SimulatedSensor.airComfort("C0:19:00:00:00:02");
-        sim.setLoggerStart(TktTimestamp.getCurrentUnixTimestamp() - 2 * DAY);
+        startLoggerDaysAgo(sim, 2);
         SimulatedBle.addSensor(sim);
         // Known to the app but never downloaded.
         SensorData sensor = SensorSeed.save(sim.getAddress(), DeviceType.AIR_COMFORT_TI, "Hall", false);
@@ -233,9 +240,10 @@ public class InfoActivityTest {
 
         // The download fills the database and the chart of the day on screen reloads.
         refresh(activity);
-        AppTestEnvironment.idleUntil(() -> entries(top) == 72, 10000);
+        // The logs are stored before the sensor row's download time: the wait covers both.
+        AppTestEnvironment.idleUntil(() -> entries(top) == 72
+                && AppTestEnvironment.storedSensor(sensor.getAddress()).getLastDownloaded() > 0, 10000);
         assertTrue(SensorSeed.storedLogCount(sensor.getAddress()) >= 2 * 72);
-        assertTrue(AppTestEnvironment.storedSensor(sensor.getAddress()).getLastDownloaded() > 0);
     }
 
     // Entry of J21-J25
