@@ -90,9 +90,10 @@ public class SensorCommandsTest {
         recent.setReadings(25f, 52f);
         SimulatedBle.addSensor(due);
         SimulatedBle.addSensor(recent);
-        // The sensors log every 120 x 10 s: due a period plus 60 s after the last download.
+        // The sensors log every 120 x 10 s: due a period plus 60 s after the last download. The
+        // recent one is 10 s short of it, so that it stays so while the test runs.
         HomeTab.saveSensor(DUE, DeviceType.AIR_COMFORT_TI, "Kitchen", 21f, 40f, 1200 + 61);
-        HomeTab.saveSensor(RECENT, DeviceType.AIR_COMFORT_TI, "Hall", 21f, 40f, 1200 + 59);
+        HomeTab.saveSensor(RECENT, DeviceType.AIR_COMFORT_TI, "Hall", 21f, 40f, 1200 + 50);
         List<String> commands = SessionWatch.startedCommands();
 
         ArrayList<SensorData> sensors = new ArrayList<>(Arrays.asList(AppTestEnvironment.storedSensor(DUE), AppTestEnvironment.storedSensor(RECENT)));
