@@ -24,7 +24,6 @@ import com.dortario.airqualityapp.generalhome.info.SensorSeed;
 import com.dortario.airqualityapp.generalhome.infosettings.InfoSettingsActivity;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,7 +112,7 @@ public class HorticultureModeTest {
         SensorData saved = AppTestEnvironment.storedSensor(sensor.getAddress());
         assertTrue(saved.isShowHorticulture());
         assertEquals(2, saved.getPlantId());
-        assertEquals(10, Days.daysBetween(new LocalDate(saved.getStartDate() * 1000L), new LocalDate()).getDays());
+        assertEquals(sown, new LocalDate(saved.getStartDate() * 1000L));
         assertEquals(new Threshold(20, 27, true), saved.getTemperatureThreshold());
         assertEquals(new Threshold(60, 70, true), saved.getHumidityThreshold());
         // The validation (J40) then records the stage.
