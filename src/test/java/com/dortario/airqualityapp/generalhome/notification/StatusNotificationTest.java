@@ -88,8 +88,9 @@ public class StatusNotificationTest {
 
         // The Sensor tab's "refresh all" when a sensor is due.
         Injection.provideServiceInvoker(mApp).forceStartImmediateReadUpdate();
+        // The session is no longer busy a moment before it posts the finished notice.
         AppTestEnvironment.idleUntil(() -> !whileBusy.isEmpty()
-                && !Injection.provideConnectionSession().isBusy(), 20000);
+                && !Injection.provideConnectionSession().isBusy() && FINISHED.equals(text(syncNotice())), 20000);
 
         assertEquals(SYNCING, text(whileBusy.get(0)));
         assertTrue((whileBusy.get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
