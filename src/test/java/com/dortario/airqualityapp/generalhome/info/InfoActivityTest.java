@@ -218,12 +218,13 @@ public class InfoActivityTest {
         refresh(activity);
         AppTestEnvironment.idleUntil(() -> Math.abs(AppTestEnvironment.storedSensor(sim.getAddress()).getTemperature() - 31.5f) < 0.1f
                 && !Injection.provideConnectionSession().isBusyWith(sim.getAddress()), 10000);
+        // The session is no longer busy a moment before the page turns refresh back on.
         AppTestEnvironment.idleUntil(() -> ((TextView) activity.findViewById(R.id.temperature_view)
-                .findViewById(R.id.label)).getText().toString().contains("31"), 5000);
+                .findViewById(R.id.label)).getText().toString().contains("31")
+                && activity.findViewById(R.id.refresh).isEnabled(), 5000);
         assertEquals(58f, AppTestEnvironment.storedSensor(sim.getAddress()).getHumidity(), 0.5f);
         // Logs were downloaded a moment ago, so this was an immediate read: no new logs.
         assertEquals(logs, SensorSeed.storedLogCount(sensor.getAddress()));
-        assertTrue(activity.findViewById(R.id.refresh).isEnabled());
     }
 
     @Test
