@@ -45,17 +45,21 @@ public final class HomeTab {
     /** Starts the main screen, which opens on the Sensor tab, and lets its start run. */
     public static ActivityController<MainActivity> open() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        // The list is loaded off the main thread: it is ready once it holds every stored sensor.
+        // The list is loaded off the main thread: it is ready once it holds every stored sensor,
+        // or, with none, once the empty view shows and the outdoor panel is hidden.
         final int stored = storedSensorCount();
         AppTestEnvironment.idleUntil(() -> {
             RecyclerView.Adapter adapter = list(controller.get()).getAdapter();
-            return stored == 0 || (adapter != null && adapter.getItemCount() == stored);
+            return stored == 0 ? controller.get().findViewById(R.id.emptyList).getVisibility() == View.VISIBLE
+                    && controller.get().findViewById(R.id.outside_weather_data).getVisibility() == View.GONE
+                    : adapter != null && adapter.getItemCount() == stored;
         }, 5000);
         return controller;
     }
 
+    /** The repository answers from another thread when its cache is dirty, as after a save. */
     private static int storedSensorCount() {
-        final AtomicInteger count = new AtomicInteger();
+        final AtomicInteger count = new AtomicInteger(-1);
         Injection.provideSensorRepository(app()).getSensors(new SensorDataSource.LoadSensorsCallback() {
             @Override
             public void onSensorsLoaded(List<SensorData> sensors) {
@@ -64,8 +68,10 @@ public final class HomeTab {
 
             @Override
             public void onDataNotAvailable() {
+                count.set(0);
             }
         });
+        AppTestEnvironment.idleUntil(() -> count.get() >= 0, 5000);
         return count.get();
     }
 
