@@ -63,8 +63,9 @@ public class OperationActivityTest {
         HomeTab.saveSensor(NEAR, DeviceType.AIR_COMFORT_TI, "Hall", 21f, 40f, 60);
         List<String> commands = SessionWatch.startedCommands();
         SessionWatch.startAndAwaitBusy(() -> refresh(FAR, NEAR));
-        // No answer from the sensor far away: its connection times out after 15 s.
-        awaitRadio(() -> !mSession.isBusy(), 25000);
+        // No answer from the sensor far away: its connection times out after 15 s. The session
+        // is not busy for a moment between the two sensors, so the wait is for the second one.
+        awaitRadio(() -> commands.size() == 2 && !mSession.isBusy(), 25000);
 
         OperationActivity page = Robolectric.buildActivity(OperationActivity.class).setup().get();
         AppTestEnvironment.idleUntil(() -> true, 0);
@@ -80,7 +81,9 @@ public class OperationActivityTest {
         SimulatedBle.addSensor(far);
         page.findViewById(R.id.retry_button).performClick();
 
-        awaitRadio(() -> AppTestEnvironment.storedSensor(FAR).getTemperature() > 26f && !mSession.isBusy(), 10000);
+        // The page closes a moment after the session stops being busy.
+        awaitRadio(() -> AppTestEnvironment.storedSensor(FAR).getTemperature() > 26f && !mSession.isBusy()
+                && page.isFinishing(), 10000);
         AppTestEnvironment.idleUntil(() -> true, 0);
         assertTrue(page.isFinishing());
         assertTrue(mSession.getFailedConnections().isEmpty());
