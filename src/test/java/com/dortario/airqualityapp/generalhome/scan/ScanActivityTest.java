@@ -169,7 +169,8 @@ public class ScanActivityTest {
         SimulatedBle.addSensor(SimulatedSensor.soilQuality(NEW));
 
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        AppTestEnvironment.idleUntil(() -> true, 0);
+        // The saved sensors are loaded off the main thread.
+        AppTestEnvironment.idleUntil(() -> listed(scan).contains(OLD), 5000);
         SimulatedBle.advertise();
         // New sensors first, then the saved ones, which start checked.
         assertEquals(Arrays.asList(NEW, OLD), listed(scan));
@@ -193,7 +194,7 @@ public class ScanActivityTest {
         HomeTab.saveSensor(OLD, DeviceType.AIR_COMFORT_TI, "Hall", 21f, 40f, 60);
         SimulatedBle.addSensor(SimulatedSensor.airComfort(OLD));
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        AppTestEnvironment.idleUntil(() -> true, 0);
+        AppTestEnvironment.idleUntil(() -> listed(scan).contains(OLD), 5000);
 
         SimulatedBle.advertise();
         SimulatedBle.advertise();
