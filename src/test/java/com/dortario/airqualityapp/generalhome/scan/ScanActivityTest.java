@@ -216,7 +216,7 @@ public class ScanActivityTest {
         HomeTab.saveSensor(OLD, DeviceType.AIR_COMFORT_TI, "Hall", 21f, 40f, System.currentTimeMillis() / 1000);
         SimulatedBle.addSensor(SimulatedSensor.airComfort(NEW));
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        AppTestEnvironment.idleUntil(() -> true, 0);
+        AppTestEnvironment.idleUntil(() -> listed(scan).contains(OLD), 5000);
         SimulatedBle.advertise();
         row(scan, 0).findViewById(R.id.list_item).performClick();
         row(scan, 1).findViewById(R.id.list_item).performClick();
