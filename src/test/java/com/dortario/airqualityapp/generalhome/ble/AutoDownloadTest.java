@@ -26,6 +26,7 @@ import com.dortario.airqualityapp.generalhome.ble.model.SensorDevice;
 import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
 import com.dortario.airqualityapp.generalhome.ble.timer.JobSchedulerImpl;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
+import com.dortario.airqualityapp.generalhome.info.SensorSeed;
 import com.dortario.airqualityapp.generalhome.login.User;
 import com.dortario.airqualityapp.generalhome.server.Servers;
 
@@ -128,7 +129,7 @@ public class AutoDownloadTest {
         assertEquals(12, stored.getBatteryLevel());
         assertTrue(System.currentTimeMillis() / 1000 - stored.getLastDownloaded() < DUE_AFTER_SECONDS);
         // 24 hours of readings, one every 20 minutes.
-        int records = AppTestEnvironment.storedLogs().getOrDefault(SYNCED, new ArrayList<>()).size();
+        int records = SensorSeed.storedLogCount(SYNCED);
         assertTrue(records >= 70);
         // The records went to the user's cloud account and were acknowledged there.
         assertEquals(records, cloudRecordCount(SYNCED));

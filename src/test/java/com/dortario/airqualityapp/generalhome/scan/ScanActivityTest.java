@@ -37,6 +37,7 @@ import com.dortario.airqualityapp.generalhome.data.news.NewsType;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
 import com.dortario.airqualityapp.generalhome.data.source.NewsDataSource;
 import com.dortario.airqualityapp.generalhome.home.HomeTab;
+import com.dortario.airqualityapp.generalhome.info.SensorSeed;
 import com.dortario.airqualityapp.generalhome.login.User;
 import com.dortario.airqualityapp.generalhome.main.MainActivity;
 import com.dortario.airqualityapp.generalhome.server.Servers;
@@ -333,7 +334,7 @@ public class ScanActivityTest {
     }
 
     private int logCount(String address) {
-        return AppTestEnvironment.storedLogs().getOrDefault(address, new ArrayList<>()).size();
+        return SensorSeed.storedLogCount(address);
     }
 
     private int newsCount(String address) {
