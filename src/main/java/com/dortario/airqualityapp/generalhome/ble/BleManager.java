@@ -107,6 +107,9 @@ public class BleManager {
                 .Builder()
                 .setScanMode(ScanSettings.SCAN_MODE_BALANCED)
                 .build();
+        if (scanDisposable != null) {
+            scanDisposable.dispose();
+        }
         scanDisposable = rxBleClient
                 .scanBleDevices(scanSettings, scanFilter)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -159,6 +162,9 @@ public class BleManager {
                 listener.onConnectError(null, macAddress);
             }
             return;
+        }
+        if (connectionDisposable != null) {
+            connectionDisposable.dispose();
         }
         connectedMacAddress = macAddress;
         connectionDisposable = bleDevice.establishConnection(false, new Timeout(timeout, TimeUnit.MILLISECONDS))
