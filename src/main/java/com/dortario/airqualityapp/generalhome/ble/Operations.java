@@ -44,7 +44,7 @@ public enum Operations {
     /**
      * This action will be used to report horticulture validation
      */
-    ACTION_HORTICULTURE(7007,"com.dortario.airqualityapp.nativedev.action.ACTION_AUTO_DOWNLOAD","Horticulture validation operation done ...");
+    ACTION_HORTICULTURE(7007,"com.dortario.airqualityapp.nativedev.action.ACTION_HORTICULTURE","Horticulture validation operation done ...");
 
 
     /**
