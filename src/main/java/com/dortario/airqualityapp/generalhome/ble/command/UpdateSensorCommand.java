@@ -59,8 +59,7 @@ class UpdateSensorCommand extends BleCommand{
             // One-element array because the anonymous callback can only capture effectively final
             // locals, yet must hand the loaded record back.
             final PreCommandResult[] preCommandResult = new PreCommandResult[1];
-            // Only onSensorLoaded fills the holder and counts the latch down; onDataNotAvailable
-            // does neither.
+            // Only onSensorLoaded fills the holder; both callbacks count the latch down.
             mRepository.getSensor(commandResult.getAddress(), new SensorDataSource.GetSensorCallback() {
                 @Override
                 public void onSensorLoaded(SensorData sensor) {
@@ -70,9 +69,13 @@ class UpdateSensorCommand extends BleCommand{
 
                 @Override
                 public void onDataNotAvailable() {
-                    /*NO-OP*/
+                    latch.countDown();
                 }
             });
+            latch.await();
+            if (preCommandResult[0] == null) {
+                return;
+            }
             // Copies the fresh readings and timestamps from the command result onto the stored
             // record before persisting it.
             preCommandResult[0].setTemperature(commandResult.getTemperature());
@@ -88,7 +91,6 @@ class UpdateSensorCommand extends BleCommand{
 
             mRepository.updateSensor(preCommandResult[0]);
 
-            latch.await();
             // The server sync runs only after the latch has been released by a loaded sensor.
             mServer.sync(preCommandResult[0]);
         }catch (SensorNotInDatabaseRuntimeException e) {
@@ -109,7 +111,7 @@ class UpdateSensorCommand extends BleCommand{
 
         SensorDevice device = input.getSensorDevice();
         // Holders written from the callback, for the same capture rule as in saveResult.
-        final TktTimestamp[] tktTimestamp = new TktTimestamp[1];
+        final TktTimestamp[] tktTimestamp = new TktTimestamp[]{TktTimestamp.fromUnixTimestamp(0L)};
         final long[] unixTimestamp = new long[]{0L};
 
         Bundle bundle = input.getParameter();
@@ -132,7 +134,11 @@ class UpdateSensorCommand extends BleCommand{
                         latch.countDown();
                     }
                 });
+            } else {
+                latch.countDown();
             }
+        } else {
+            latch.countDown();
         }
         try {
             latch.await();
