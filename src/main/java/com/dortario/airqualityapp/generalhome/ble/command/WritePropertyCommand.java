@@ -80,6 +80,9 @@ class WritePropertyCommand extends BleCommand{
             latch.await();
         }catch (Exception e){
             e.printStackTrace();
+            if(e instanceof InterruptedException){
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
