@@ -37,7 +37,7 @@ public class CommandInput implements Parcelable {
     protected CommandInput(Parcel in) {
         command = (BleCommand.Command) in.readSerializable();
         sensorDevice = in.readParcelable(SensorDevice.class.getClassLoader());
-        parameter = in.readBundle();
+        parameter = in.readBundle(SensorData.class.getClassLoader());
     }
 
     public Bundle getParameter(){
