@@ -44,6 +44,7 @@ public class LoggerControlSoilCommandInterrogator extends CommandInterrogator {
 	 * 0 means a page request. Any other value is the packet being re-requested.
 	 */
 	private int mActiveSequenceNumber = 0;
+	private boolean mFinalPacketReceived = false;
 
 
 
@@ -108,6 +109,22 @@ public class LoggerControlSoilCommandInterrogator extends CommandInterrogator {
 			return 0f;
 		}
 
+		// After the last resend request, the page is decoded once no gaps remain.
+		if(mActiveSequenceNumber != 0) {
+			if(mDataLogsCache.checkForMissingPackets().size() == 0) {
+				mActiveSequenceNumber = 0;
+				if(mFinalPacketReceived) {
+					mFinalPacketReceived = false;
+					mDataLogsCache.decode(commandResult);
+					return 1f;
+				}
+				mDataLogsCache.decode(commandResult);
+				incrementPage();
+				processCharacteristic(commandResult, mGatt);
+			}
+			return 0f;
+		}
+
 		// On the final packet, having no gaps means the download is finished, and trailing empty
 		// packets are dropped before decoding. Otherwise the first gap is re-requested.
 		if(mDataLogsCache.isFinalPacket(value)) {
@@ -121,8 +138,12 @@ public class LoggerControlSoilCommandInterrogator extends CommandInterrogator {
 				return 1f;
 			}
 			Log.e(AC_DEBUGGER, "LoggerControlSoilCommandInterrogator.onCharacteristicChanged - Missing packets: " + mMissingPackets.size());
+			// The final packet is the last one cached until the resends arrive.
+			mDataLogsCache.clearLastEmptyPackets();
+			mFinalPacketReceived = true;
 			mActiveSequenceNumber = mMissingPackets.remove(0);
 			processCharacteristic(commandResult, mGatt);
+			return 0f;
 		}
 		// Sequence number 64 ends a page: request the next page, or the first missing packet
 		if (sequenceNumber == 64){
@@ -159,15 +180,13 @@ public class LoggerControlSoilCommandInterrogator extends CommandInterrogator {
 			value +=" ";
 		}
 		// Check for missing packets and request them from the sensor again
-		if(byteValue[0] == 0) {
-			// This runs after writes whose first byte is 0, which every resend has. It takes the
-			// next gap, or when none remain, decodes and moves on to the next page.
+		if(mActiveSequenceNumber != 0) {
+			// This runs after resend writes. It takes the next gap; when none remain, the page is
+			// decoded once the last resent packet is notified in onCharacteristicChanged.
 			if(mMissingPackets.size() != 0) {
 				mActiveSequenceNumber = mMissingPackets.remove(0);
 			} else {
-				mActiveSequenceNumber = 0;
-				mDataLogsCache.decode(commandResult);
-				incrementPage();
+				return 0f;
 			}
 			processCharacteristic(commandResult, gatt);
 		}
@@ -175,14 +194,17 @@ public class LoggerControlSoilCommandInterrogator extends CommandInterrogator {
 	}
 
 	/**
-	 * Clears logs cache and resends the last request.
+	 * Clears logs cache and requests the current page again.
 	 */
 	@Override
 	public boolean retry() {
-		// Cached packets are dropped, then the last built request is written again unchanged.
+		// Cached packets and pending resends are dropped, and the current page is requested again.
 		mDataLogsCache.clear();
+		mMissingPackets.clear();
+		mActiveSequenceNumber = 0;
+		mFinalPacketReceived = false;
 		
-	    mBtGattCharacteristic.setValue(mLoggerControl.array());
+	    mBtGattCharacteristic.setValue(getValueForCharacteristic());
     	mGatt.writeCharacteristic(mBtGattCharacteristic);
 	    
 	    return true;
