@@ -32,6 +32,7 @@ public final class LoggerControlTHCommandInterrogator extends
 
 	private ArrayList<Integer> mMissingPackets = new ArrayList<Integer>();
 	private int mActiveSequenceNumber = 0;
+	private boolean mFinalPacketReceived = false;
 
 	public LoggerControlTHCommandInterrogator(DataLogsCache cache,
 			long timestamp) {
@@ -70,8 +71,7 @@ public final class LoggerControlTHCommandInterrogator extends
 			mLoggerControl.put((byte) 0);
 			mLoggerControl.putInt(1, mActiveSequenceNumber);
 		}
-		// The same backing array is returned on every call, so retry() resends whatever value was
-		// built last.
+		// The same backing array is returned on every call.
 		return mLoggerControl.array();
 	}
 
@@ -92,6 +92,21 @@ public final class LoggerControlTHCommandInterrogator extends
 							+ " missing packets");
 		} else { // - We have all packets, so we are good to decode the
 				// logs packets
+			if (mActiveSequenceNumber != 0) {
+				// Every resend has been requested; the page is decoded once no gaps remain.
+				if (mDataLogsCache.checkForMissingPackets().size() == 0) {
+					mActiveSequenceNumber = 0;
+					if (mFinalPacketReceived) {
+						mFinalPacketReceived = false;
+						mDataLogsCache.decode(result);
+						return 1.0f;
+					}
+					mDataLogsCache.decode(result);
+					this.incrementPage();
+					this.processCharacteristic(result, this.mGatt);
+				}
+				return 0f;
+			}
 			if (mDataLogsCache.isFinalPacket(value)) { // Final Packet no other
 				// packet of the page now,
 				// start decoding
@@ -113,8 +128,12 @@ public final class LoggerControlTHCommandInterrogator extends
 					Log.e("AirComfort DEBUGGER",
 							"LoggerControlTHCommandInterrogator.onCharacteristicChanged - Missing packets: "
 									+ mMissingPackets.size());
+					// The final packet is the last one cached until the resends arrive.
+					mDataLogsCache.clearLastEmptyPackets();
+					mFinalPacketReceived = true;
 					this.mActiveSequenceNumber = mMissingPackets.remove(0);
 					this.processCharacteristic(result, this.mGatt);
+					return 0f;
 				}
 			}
 
@@ -159,11 +178,9 @@ public final class LoggerControlTHCommandInterrogator extends
 				this.mActiveSequenceNumber = mMissingPackets.remove(0);
 
 			} else {
-				// No gaps remain after a resend, so the page is decoded and the next one
-				// requested.
-				this.mActiveSequenceNumber = 0;
-				mDataLogsCache.decode(result);
-				this.incrementPage();
+				// No resends remain to request. The page is decoded once the last resent packet
+				// is notified in onCharacteristicChanged.
+				return 0f;
 			}
 			this.processCharacteristic(result, gatt);
 		}
@@ -179,10 +196,13 @@ public final class LoggerControlTHCommandInterrogator extends
 
 	@Override
 	public boolean retry() {
-		// Cached packets are discarded and the last built value is written again without being
-		// rebuilt.
+		// Cached packets and pending resends are discarded and the current page is requested
+		// again.
 		mDataLogsCache.clear();
-		mBtGattCharacteristic.setValue(mLoggerControl.array());
+		mMissingPackets.clear();
+		mActiveSequenceNumber = 0;
+		mFinalPacketReceived = false;
+		mBtGattCharacteristic.setValue(getValueForCharacteristic());
 		mGatt.writeCharacteristic(mBtGattCharacteristic);
 		return true;
 	}
