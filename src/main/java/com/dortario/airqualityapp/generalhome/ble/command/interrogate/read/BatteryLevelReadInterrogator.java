@@ -32,7 +32,7 @@ public final class BatteryLevelReadInterrogator extends ReadInterrogator {
     public float onCharacteristicRead(final CommandResult result, final byte[] value) throws CharacteristicInterrogationRuntimeException {
         if (value == null) {
             throw new NullCharacteristicResultRuntimeException();
-        } else if (value.length > 2) {//accepts 1 or 2 bytes
+        } else if (value.length < 1 || value.length > 2) {//accepts 1 or 2 bytes
             throw new IncorrectCharacteristicResultLengthRuntimeException();
         }
 
