@@ -112,6 +112,7 @@ public class CommandTemplate extends BluetoothGattCallback {
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // disconnected
+                mTimeoutExecutor.cancel();
                 mConnection.onDisconnected();
             }
         } else if (status == 8) {
