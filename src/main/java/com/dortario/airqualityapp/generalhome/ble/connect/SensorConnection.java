@@ -83,6 +83,7 @@ public class SensorConnection {
      */
     private void connectToNextSensor() {
         // Be extra certain the last chain of connections has ended.
+        cancelConnectionTimer();
         if (mConnectedGatt != null) {
             mConnectedGatt.close();
             mConnectedGatt = null;
@@ -154,19 +155,34 @@ public class SensorConnection {
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            disconnect();
-            Log.e("AirComfort DEBUGGER", "SensorConnection.timeoutRunnable");
-            onConnectionFailed("Connection timeout.");
+            synchronized (SensorConnection.this) {
+                // The timer was cancelled while this task waited for the lock.
+                if (Thread.interrupted()) {
+                    return;
+                }
+                cancelConnectionTimer();
+                // Clear the interrupt set on this thread by shutting down its own timer.
+                Thread.interrupted();
+                disconnect();
+                Log.e("AirComfort DEBUGGER", "SensorConnection.timeoutRunnable");
+                onConnectionFailed("Connection timeout.");
+            }
         }
     };
 
+    private void cancelConnectionTimer() {
+        if (connectionTimer != null) {
+            connectionTimer.shutdownNow();
+            connectionTimer = null;
+        }
+    }
 
-    public void onConnected(CommandResult result) {
-        connectionTimer.shutdownNow();
+    public synchronized void onConnected(CommandResult result) {
+        cancelConnectionTimer();
         mSession.updateActiveConnectionState(new FetchingPropertiesState());
     }
 
-    public void onNextInterrogator(Interrogator interrogator) {
+    public synchronized void onNextInterrogator(Interrogator interrogator) {
         mSession.updateActiveConnectionState(new InterrogationState(interrogator));
         mSession.activeConnectionInterrogator(interrogator);
     }
@@ -175,7 +191,7 @@ public class SensorConnection {
      * Order matters: record the failure, set the state, end the connection, then start the next
      * input.
      */
-    public void onConnectionFailed(String message) {
+    public synchronized void onConnectionFailed(String message) {
         Log.e("AirComfort DEBUGGER", "SensorConnection.onConnectionFailed - " + message);
         mSession.activeConnectionFailed(Status.FAILED_CONNECTION);
         FailedConnectionState state = new FailedConnectionState(message);
@@ -188,7 +204,7 @@ public class SensorConnection {
      * Unlike onConnectionFailed, this does not start the next input itself. That is left to
      * onDisconnected.
      */
-    public void onCommandFailed(Status status) {
+    public synchronized void onCommandFailed(Status status) {
         Log.e("AirComfort DEBUGGER", "SensorConnection.onCommandFailed - " + status.toString());
         mSession.activeConnectionFailed(status);
 
@@ -197,7 +213,7 @@ public class SensorConnection {
         disconnect();
     }
 
-    public void onFinalizing(BleCommand bleCommand, CommandResult result) {
+    public synchronized void onFinalizing(BleCommand bleCommand, CommandResult result) {
 
         // The cast relies on CREATE_SENSOR commands being CreateSensorCommand instances.
         if (bleCommand.getCommandId() == BleCommand.Command.CREATE_SENSOR && ((CreateSensorCommand) bleCommand).isCloudPullZero()) { // IR successfully commissioned
@@ -224,7 +240,7 @@ public class SensorConnection {
     /**
      * Marks the command ended and at once starts the next queued input.
      */
-    public void onDisconnected() {
+    public synchronized void onDisconnected() {
         Log.d("AirComfort DEBUGGER", "SensorConnection.onDisconnected");
         DisconnectedState state = new DisconnectedState();
         mSession.updateActiveConnectionState(state);
