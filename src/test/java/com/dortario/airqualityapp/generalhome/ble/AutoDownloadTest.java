@@ -203,7 +203,7 @@ public class AutoDownloadTest {
                 false, false, false, null, null, null);
         ForceStartImmediateReadUpdateJob service =
                 Robolectric.buildService(ForceStartImmediateReadUpdateJob.class).create().get();
-        assertTrue(service.onStartJob(params));
+        assertEquals(secondsLater >= 840, service.onStartJob(params));
         return service;
     }
 

@@ -26,7 +26,7 @@ public class ForceStartImmediateReadUpdateJob extends JobService {
             // value is never null.
             Long jobStartTimestamp = bundle.getLong("JOB_START_TIMESTAMP");
             if (jobStartTimestamp != null && isTooEarly(jobStartTimestamp)) {
-                return true;
+                return false;
             }
         }
 
