@@ -33,7 +33,7 @@ public class TktPeriod {
      */
     public int asMinutes() {return  (this.tktPeriod / 6); }
     public int asSeconds() { return (this.tktPeriod * 10); }
-    public int asMillis() { return asSeconds() * 100;}
+    public int asMillis() { return asSeconds() * 1000;}
     public int getTktPeriod() { return tktPeriod; }
     public static boolean isValidPeriod(int period) {
         List<Integer> values = Arrays.asList(VALID_PERIOD);
