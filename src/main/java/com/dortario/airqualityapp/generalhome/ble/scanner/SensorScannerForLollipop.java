@@ -69,6 +69,7 @@ public class SensorScannerForLollipop extends ScanCallback implements SensorScan
             mLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
         }
         // Start scanning
+        stopScan();
         mScanHandler = new Handler();
         // The Handler binds to the calling thread's Looper, so that thread needs one; all resume
         // and pause steps run there, starting on its next pass.
