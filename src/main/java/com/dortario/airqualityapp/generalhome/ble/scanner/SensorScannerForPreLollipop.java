@@ -51,6 +51,7 @@ public class SensorScannerForPreLollipop implements SensorScanner, BluetoothAdap
             throw new IllegalStateException("BT Adapter is not turned ON");
         }
         // Start scanning
+        stopScan();
         mScanHandler = new Handler();
         // The Handler belongs to the calling thread's Looper; the first scan starts on its next
         // pass, not inside this call.
