@@ -84,6 +84,10 @@ public class JobServiceInvokerImpl implements ServiceInvoker
     {
         // A null list is rejected with NullPointerException before anything is submitted.
         Preconditions.checkNotNull(list);
+        if(!mBtAdapter.isEnabled())
+        {
+            throw new BluetoothDisabledException();
+        }
         mExecutor.submitAndTerminate(new RefreshSensorDataOperation(
                 Injection.provideSensorConnection(mContext), list));
     }
