@@ -12,6 +12,7 @@ import com.google.common.base.Preconditions;
 import com.dortario.airqualityapp.generalhome.R;
 import com.dortario.airqualityapp.generalhome.data.city.City;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -74,7 +75,7 @@ public class CitySelectionAdapter extends RecyclerView.Adapter<CitySelectionAdap
      * be non-null. Every call redraws the whole list.
      */
     public void filterBy(String text, List<City> originCities) {
-        cities.clear();
+        this.cities = new ArrayList<>();
         notifyDataSetChanged();
 
         // With an empty query the adapter holds originCities itself, not a filtered copy.
