@@ -18,8 +18,7 @@ public class Continent {
     }
 
     /**
-     * Returns a new mutable list on every call, because ContinentSelectionAdapter.filterBy clears
-     * the list it was given.
+     * Returns a new mutable list on every call.
      */
     public static List<Continent> getContinents() {
         return new ArrayList<>(

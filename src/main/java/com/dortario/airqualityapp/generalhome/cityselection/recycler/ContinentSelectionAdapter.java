@@ -12,6 +12,7 @@ import com.google.common.base.Preconditions;
 import com.dortario.airqualityapp.generalhome.R;
 import com.dortario.airqualityapp.generalhome.cityselection.data.Continent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -75,7 +76,7 @@ public class ContinentSelectionAdapter extends RecyclerView.Adapter<ContinentSel
      * must be non-null. Every call redraws the whole list.
      */
     public void filterBy(String text, List<Continent> originContinents) {
-        continents.clear();
+        continents = new ArrayList<>();
         notifyDataSetChanged();
 
         // With an empty query the adapter holds originContinents itself, not a filtered copy.
