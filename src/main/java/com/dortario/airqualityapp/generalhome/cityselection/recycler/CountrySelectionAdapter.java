@@ -12,6 +12,7 @@ import com.google.common.base.Preconditions;
 import com.dortario.airqualityapp.generalhome.R;
 import com.dortario.airqualityapp.generalhome.cityselection.data.Country;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -75,7 +76,7 @@ public class CountrySelectionAdapter extends RecyclerView.Adapter<CountrySelecti
      * must be non-null. Every call redraws the whole list.
      */
     public void filterBy(String text, List<Country> originCountries) {
-        countries.clear();
+        countries = new ArrayList<>();
         notifyDataSetChanged();
 
         // With an empty query the adapter holds originCountries itself, not a filtered copy.
