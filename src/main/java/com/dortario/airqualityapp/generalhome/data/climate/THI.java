@@ -40,7 +40,7 @@ public class THI extends ClimateData {
     public String getFormattedValue() {
         if (!isValid()) return "";
 
-        return value + "%";
+        return value + " THI";
     }
 
     @Override
