@@ -62,6 +62,7 @@ public final class Temperature extends ClimateData {
         if (temperatureUnit.equals(Unit.CELSIUS)) {
             formatted = getFormattedValue();
         } else {
+            if (value == -40) return "";
             // ".#" drops a zero integer part and a trailing zero: 77.0°F shows as "77" and 0.5 as
             // ".5".
             formatted = defaultFormat.format(toFahrenheit()) + "\u00B0F";
