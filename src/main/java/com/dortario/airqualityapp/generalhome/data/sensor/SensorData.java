@@ -404,6 +404,7 @@ public class SensorData implements Parcelable {
         thiThreshold = in.readParcelable(Threshold.class.getClassLoader());
         roomId = in.readInt();
         iconPath = in.readString();
+        upgradeable = in.readInt() != 0;
         showThi = in.readInt() != 0;
         showHorticulture = in.readInt() != 0;
         plantId = in.readInt();
@@ -450,6 +451,7 @@ public class SensorData implements Parcelable {
         dest.writeParcelable(thiThreshold, flags);
         dest.writeInt(roomId);
         dest.writeString(iconPath);
+        dest.writeInt(upgradeable ? 1 : 0);
         dest.writeInt(showThi ? 1 : 0);
         dest.writeInt(showHorticulture ? 1 : 0);
         dest.writeInt(plantId);
