@@ -92,6 +92,7 @@ public class AlloyDbHelper extends SQLiteOpenHelper {
                 , null);
 
         // With no rows, the list stays empty, but the table is still cleared below.
+        try {
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 ContentValues values = new ContentValues();
@@ -181,6 +182,13 @@ public class AlloyDbHelper extends SQLiteOpenHelper {
 
                 sensorList.add(values);
             }
+        }
+        } catch (RuntimeException e) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
+            throw e;
         }
         if (cursor != null) {
             cursor.close();
