@@ -335,6 +335,7 @@ public class SensorDbHelper extends SQLiteOpenHelper {
                 // still read, so count and the progress value cover every entry.
                 if(city.getCountryCode().equals(countryCode)) {
                     getWritableDatabase().insert("city", null, city.asContentValues());
+                    close();
                 }
 
             }
@@ -496,8 +497,10 @@ public class SensorDbHelper extends SQLiteOpenHelper {
                 break;
             case 15:
                 addUserNotifEmailColumnOnSensorDataTable(db);
+                break;
             case 16:
                 migrateAllSensorsWithNewDeviceTypeId(db);
+                break;
             case 17:
                 createInAppPurchaseSubscriptionEntries(db);
                 break;
@@ -749,5 +752,6 @@ public class SensorDbHelper extends SQLiteOpenHelper {
     public void createCityEntries(String countryCode, CitiesCreationListener listener) {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         createCityEntries(sqLiteDatabase, countryCode, listener);
+        close();
     }
 }
