@@ -181,18 +181,18 @@ public class ClimateLocalDataSource implements ClimateDataSource {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        int itrCounter = 0;
                         try {
                             SQLiteDatabase backroundDb = mDbHelper.getWritableDatabase();
                             // Recomputes how many records are still unsaved. The foreground loop
                             // worked from the end of the list, so these are indices 0 to
                             // itrCounter - 1. For example, with 5000 logs and 3200 saved in time,
                             // finishedCount is 3200 and this run inserts indices 1799 down to 0.
-                            int itrCounter = len - finishedCount;
+                            itrCounter = len - finishedCount;
                             // The pending count is shared by all background runs, so the
                             // notification shows the total still queued across them.
-                            pendingBackgroundTasks += itrCounter;
                             // notify the user about the loading of historical data
-                            mDbStatus.send(pendingBackgroundTasks);
+                            mDbStatus.send(addPending(itrCounter));
                             while (itrCounter > 0) {
                                 ClimateDataLog climateDataLog = climateDataLogs.get(itrCounter - 1);
                                 // The sensor is checked only when the remaining count is a
@@ -224,20 +224,20 @@ public class ClimateLocalDataSource implements ClimateDataSource {
                                         // shared pending count. It then deletes every stored
                                         // record of the sensor, including those saved in the
                                         // foreground.
-                                        pendingBackgroundTasks -= itrCounter;
-                                        mDbStatus.send(pendingBackgroundTasks);
+                                        mDbStatus.send(addPending(-itrCounter));
+                                        itrCounter = 0;
                                         deleteAllClimateData(commandResult.getAddress());
                                         break;
                                     }
                                 }
 
                                 insert(climateDataLog, backroundDb, commandResult);
-                                pendingBackgroundTasks--;
-                                mDbStatus.send(pendingBackgroundTasks);
+                                mDbStatus.send(addPending(-1));
                                 itrCounter--;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            addPending(-itrCounter);
                             mDbStatus.send(0);
                             mDbStatus.clearNotification();
                         }  finally {
@@ -713,11 +713,16 @@ public class ClimateLocalDataSource implements ClimateDataSource {
 
 
     // clears the status notification once no background work is pending
-    private void close() {
+    private synchronized void close() {
         // mDbStatus may be null. The notification is left alone while background records are still
         // pending.
         if(mDbStatus != null && pendingBackgroundTasks <= 0) {
             mDbStatus.clearNotification();
         }
+    }
+
+    private synchronized int addPending(int delta) {
+        pendingBackgroundTasks += delta;
+        return pendingBackgroundTasks;
     }
 }
