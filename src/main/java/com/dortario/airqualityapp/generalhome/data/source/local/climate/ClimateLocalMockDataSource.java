@@ -107,8 +107,8 @@ public class ClimateLocalMockDataSource implements ClimateDataSource {
     }
 
     /**
-     * Builds fixed data in memory without touching the database. One address key holds 4001
-     * identical logs, since i runs from 0 to 4000 inclusive. Each log has the same timestamp,
+     * Builds fixed data in memory without touching the database. One address key holds 4000
+     * identical logs, since i runs from 0 to 3999 inclusive. Each log has the same timestamp,
      * every reading is 50 and the last flag is false.
      */
     @Override
@@ -118,7 +118,7 @@ public class ClimateLocalMockDataSource implements ClimateDataSource {
 
         Map<String, ArrayList<ClimateDataLog>> climateData = new HashMap<>();
 
-        for (int i = 0; i <= 4000; i++) {
+        for (int i = 0; i < 4000; i++) {
             // The single list is created on the first pass; later passes only append to it.
             if (!climateData.containsKey("88:99:AA:BB:CC:DD:EE")) {
                 climateData.put("88:99:AA:BB:CC:DD:EE", new ArrayList<ClimateDataLog>());
