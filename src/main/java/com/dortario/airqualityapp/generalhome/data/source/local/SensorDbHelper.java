@@ -713,13 +713,13 @@ public class SensorDbHelper extends SQLiteOpenHelper {
      * Every handle handed out is counted, so each call needs a matching close.
      */
     @Override
-    public SQLiteDatabase getWritableDatabase() {
+    public synchronized SQLiteDatabase getWritableDatabase() {
         dbInstanceCount.incrementAndGet();
         return super.getWritableDatabase();
     }
 
     @Override
-    public SQLiteDatabase getReadableDatabase() {
+    public synchronized SQLiteDatabase getReadableDatabase() {
         dbInstanceCount.incrementAndGet();
         return super.getReadableDatabase();
     }

@@ -305,6 +305,10 @@ public class SensorLocalDataSource implements SensorDataSource {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         // Only write when the stored row differs from the given result
