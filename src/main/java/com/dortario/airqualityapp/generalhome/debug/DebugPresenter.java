@@ -328,6 +328,7 @@ public class DebugPresenter implements DebugContract.Presenter {
                     fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 mView.sendAppSettingsExport(file);
