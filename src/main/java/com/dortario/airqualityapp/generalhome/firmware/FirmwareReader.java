@@ -104,10 +104,15 @@ public class FirmwareReader {
       throws IOException, ParserConfigurationException, SAXException {
     Map<Zone, FirmwareVersion> fwVersionMap = new HashMap<>();
     InputStream is = mAssetManager.open(assetDir + "/version.xml");
-    DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-    dbFactory.setExpandEntityReferences(false);
-    DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-    Document doc = dBuilder.parse(is);
+    Document doc;
+    try {
+      DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+      dbFactory.setExpandEntityReferences(false);
+      DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+      doc = dBuilder.parse(is);
+    } finally {
+      is.close();
+    }
     doc.getDocumentElement().normalize();
 
     NodeList nList = doc.getElementsByTagName("slot");
