@@ -11,7 +11,7 @@ public class MockFirmwareBinaryZoneA extends FirmwareBinary {
    * carry meaning.
    */
   public MockFirmwareBinaryZoneA(int majorVersion, int minorVersion, int revision) {
-    super(new FirmwareVersion(Zone.A, "TKT40207_OAD_B.bin", majorVersion, minorVersion, revision),
+    super(new FirmwareVersion(Zone.A, "TKT40207_OAD_A.bin", majorVersion, minorVersion, revision),
         new FirmwareHeader(Zone.A, new byte[0]), new FirmwareBlocks(Zone.A, new byte[3]));
   }
 }
