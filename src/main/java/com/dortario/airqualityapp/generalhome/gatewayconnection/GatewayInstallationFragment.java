@@ -738,6 +738,8 @@ public class GatewayInstallationFragment extends Fragment implements GatewayInst
           // next tick reaches exactly 0, which stops rescheduling and opens the not-found dialog.
           // The dialog test needs delay == 0 exactly, so the start value must stay a multiple of
           // 1100.
+          if(scanRun!=null)
+          scanHandler.removeCallbacks(scanRun);
           scanRun = new Runnable() {
                 @Override
                 public void run() {
