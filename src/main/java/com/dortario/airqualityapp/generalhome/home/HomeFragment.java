@@ -122,8 +122,8 @@ public class HomeFragment extends Fragment implements HomeContract.View {
                 mPresenter.onListChanged(items);
             }
         });
-        // The adapter always starts in list mode (0), whatever type the presenter has stored.
-        mListAdapter.setListViewType(0);
+        // The adapter starts in the type the presenter has stored.
+        mListAdapter.setListViewType(mPresenter.getListViewType());
     }
 
     @Override
