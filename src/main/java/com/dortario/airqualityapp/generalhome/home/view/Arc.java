@@ -69,7 +69,7 @@ public class Arc extends FrameLayout {
     setMinAndMax(a.getInt(2, 0), a.getInt(1, 100));
     setSize(a.getInt(5, 0));
     setColor(a.getColor(0, ContextCompat.getColor(getContext(), R.color.green)));
-    setPosition(a.getInt(3, mMin));
+    setPosition(a.getInt(3, 0));
     a.recycle();
   }
 
@@ -175,7 +175,7 @@ public class Arc extends FrameLayout {
   }
 
   private float getOffsettedProgress(float progress) {
-    float result = progress + (float) Math.abs(mMin);
+    float result = progress - (float) mMin;
     return result;
   }
 
