@@ -1,5 +1,6 @@
 package com.dortario.airqualityapp.generalhome.home.view.list;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -32,6 +33,8 @@ class AirComfortListViewHolder extends HomeItemViewHolder {
      * recycling they hold whatever this holder displayed last.
      */
     private float currentHumidity = -99.0f, currentTemperature = -99.0f;
+    /** Address of the item the last-shown values belong to. */
+    private String currentAddress;
 
     AirComfortListViewHolder(View itemView, IconUtil iconUtil) {
         super(itemView, iconUtil);
@@ -56,8 +59,15 @@ class AirComfortListViewHolder extends HomeItemViewHolder {
         float humidityValue = (float) humidity.getRawValue();
         float temperatureValue = (float) temperature.getRawValue();
 
-        // On the first bind the incoming values are adopted, so the comparison below finds no
-        // change and no blink fires.
+        // On the first bind for an item the incoming values are adopted, so the comparison below
+        // finds no change and no blink fires.
+        String address = getAddress();
+        if (!TextUtils.equals(address, currentAddress)) {
+            currentHumidity = -99f;
+            currentTemperature = -99f;
+            currentAddress = address;
+        }
+
         if (currentHumidity == -99f) {
             currentHumidity = humidityValue;
         }
