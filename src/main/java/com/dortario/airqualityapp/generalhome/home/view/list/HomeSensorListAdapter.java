@@ -199,14 +199,14 @@ public class HomeSensorListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return mViewType + 2;
             }
         } else if(deviceType == DeviceType.SOIL_QUALITY) {
-            return mViewType + 13;
+            return LIST_SOILQUALITY;
         }
 
         return -1;
     }
 
     private boolean isHorticultureEnable(HomeItem item) {
-        return item.isHorticultureEnabled();
+        return mViewType == VIEW_LIST && item.isHorticultureEnabled();
     }
 
     private boolean isThiEnable(HomeItem item) {
