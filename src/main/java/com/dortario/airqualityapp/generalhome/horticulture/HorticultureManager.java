@@ -157,8 +157,10 @@ public class HorticultureManager {
         for (SensorData sensor : mHorticultureSensorList) {
             for (PlantsData plant : mPlantList) {
                 if (plant.getId() == sensor.getPlantId()) {
-                    sensorsGrowingProfile.add(new SensorGrowingProfile(plant, sensor,
-                            growingProfileMap.get(sensor.getPlantId())));
+                    List<GrowingProfilesData> profiles = growingProfileMap.get(sensor.getPlantId());
+                    if (profiles != null) {
+                        sensorsGrowingProfile.add(new SensorGrowingProfile(plant, sensor, profiles));
+                    }
                     break;
                 }
             }
