@@ -97,7 +97,8 @@ public class InfoActivity extends AirComfortCompat {
             sensorRepository.getSensor(sensorData.getAddress(), new SensorDataSource.GetSensorCallback() {
                 @Override
                 public void onSensorLoaded(SensorData loadedSensorData) {
-                    view = provideViewPresenter(deviceType, loadedSensorData);
+                    Fragment existing = getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+                    view = existing != null ? (InfoContract.View) existing : provideViewPresenter(deviceType, loadedSensorData);
                     // chartDataValidator must be assigned before initializeInfoPresenter, which
                     // passes it to the presenter. The presenter gets the intent's sensorData, not
                     // loadedSensorData.
@@ -107,7 +108,7 @@ public class InfoActivity extends AirComfortCompat {
 
                 @Override
                 public void onDataNotAvailable() {
-
+                    onSensorLoaded(sensorData);
                 }
             });
         }
