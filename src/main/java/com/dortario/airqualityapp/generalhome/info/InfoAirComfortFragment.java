@@ -1,5 +1,6 @@
 package com.dortario.airqualityapp.generalhome.info;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewStub;
 
@@ -58,7 +59,10 @@ public final class InfoAirComfortFragment extends InfoFragment {
                                final Threshold soilMoistureThreshold,
                                final Threshold nutrientLevelThreshold,
                                final Temperature.Unit currentSelectedUnit) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 vTemperature.setDataViewFormat(new TemperatureViewFormat(dataLog.getTemperature(),
