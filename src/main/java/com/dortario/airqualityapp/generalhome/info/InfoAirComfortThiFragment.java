@@ -1,5 +1,6 @@
 package com.dortario.airqualityapp.generalhome.info;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewStub;
 
@@ -68,7 +69,9 @@ public final class InfoAirComfortThiFragment extends InfoFragment {
     ) {
         // The work is posted to the UI thread so callers on other threads can update the views.
         // The lux, moisture and nutrient thresholds are ignored.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 vTemperature.setDataViewFormat(new TemperatureViewFormat(
