@@ -1,5 +1,6 @@
 package com.dortario.airqualityapp.generalhome.info;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.RadioGroup;
@@ -170,7 +171,9 @@ public final class InfoAirQualityThiFragment extends InfoFragment {
                                Threshold luxThreshold, Threshold moistThreshold, Threshold soilHumiThreshold, final Temperature.Unit currentTempUnit) {
         // Views may only be touched on the UI thread, so the update is posted there. If the caller
         // is already on the UI thread, it runs immediately.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Update temperature views
