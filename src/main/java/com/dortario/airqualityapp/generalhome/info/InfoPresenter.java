@@ -687,13 +687,17 @@ class InfoPresenter implements InfoContract.Presenter, Subject.Watcher<SensorDat
       humidityData = mDataLogs.getChartData(mActiveMoistureChartDataType, chartRange);
     }
 
-    // Requires mSensorType to be one of the three types handled above, or humidityData is still
-    // null here. This is why the first background load waits on mChartLatch. Chart x values are
+    // Unless mSensorType is one of the three types handled above, humidityData is still null
+    // here and nothing is zoomed. This is why the first background load waits on mChartLatch.
+    if (humidityData == null) {
+      return;
+    }
+    // Chart x values are
     // seconds offset by CHART_OFFSET, so the offset is added back and the result is turned into
     // milliseconds.
-    DateTime maxDate = new DateTime((long) (humidityData.getXMax() +
+    DateTime maxDate = new DateTime((long) ((double) humidityData.getXMax() +
             TktTimestamp.CHART_OFFSET) * 1000L);
-    DateTime minDate = new DateTime((long) (humidityData.getXMin() +
+    DateTime minDate = new DateTime((long) ((double) humidityData.getXMin() +
             TktTimestamp.CHART_OFFSET) * 1000L);
 
     int zoomingDays = 1;
@@ -702,9 +706,8 @@ class InfoPresenter implements InfoContract.Presenter, Subject.Watcher<SensorDat
         zoomingDays = 1;
         break;
       case 2: // month
-        // mCurrentChartMonth keeps the day of the month it was created with, because only month
-        // and year are changed later. Joda clamps that day when a shorter month is chosen.
-        zoomingDays = mCurrentChartMonth.getDayOfMonth();
+        // The window covers every day of the selected month.
+        zoomingDays = mCurrentChartMonth.dayOfMonth().getMaximumValue();
         break;
       case 1: // week
       default:
