@@ -1,5 +1,6 @@
 package com.dortario.airqualityapp.generalhome.info;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewStub;
 
@@ -110,7 +111,10 @@ public final class InfoSoilQualityFragment extends InfoFragment
                                final Temperature.Unit unit)
     {
         // Data may arrive off the main thread, so the view updates are posted to the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if(activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                vMoisture.setDataViewFormat(new MoistureViewFormat(climateData.getMoisture(),moistureThreshold));
