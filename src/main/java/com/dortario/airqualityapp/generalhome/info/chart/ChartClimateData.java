@@ -214,8 +214,8 @@ public class ChartClimateData
         for(Entry e : values)
         {
             // Both range bounds are inclusive and are compared in real Unix seconds.
-            if(e.getX()+TktTimestamp.CHART_OFFSET<range.getMinUnixTimestamp() ||
-                    e.getX()+TktTimestamp.CHART_OFFSET>range.getMaxUnixTimestamp())
+            if((double) e.getX()+TktTimestamp.CHART_OFFSET<range.getMinUnixTimestamp() ||
+                    (double) e.getX()+TktTimestamp.CHART_OFFSET>range.getMaxUnixTimestamp())
                 continue;
             filteredValues.add(e);
         }
