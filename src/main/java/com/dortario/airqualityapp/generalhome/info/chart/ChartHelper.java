@@ -323,13 +323,13 @@ public class ChartHelper extends LineChart {
     }
 
     /**
-     * Extra room above the base maximum for a threshold max over 40 (Celsius) or 100 (other
-     * units). A Celsius max of 45 returns 5; 40 or below returns 0.
+     * Extra room above the base maximum for a threshold max over 40 (Celsius) or the converted
+     * base maximum (Fahrenheit). A Celsius max of 45 returns 5; 40 or below returns 0.
      */
     private int computeAdditionalAxisMaximum(int max, Temperature.Unit tempUnit) {
         int axisRangeMax;
         if (tempUnit.equals(Temperature.Unit.FAHRENHEIT)) {
-            axisRangeMax = 100;
+            axisRangeMax = getTemperatureMax(tempUnit);
         } else {
             axisRangeMax = 40;
         }
