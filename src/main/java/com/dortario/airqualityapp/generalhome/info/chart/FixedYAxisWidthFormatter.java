@@ -18,21 +18,21 @@ public class FixedYAxisWidthFormatter implements IAxisValueFormatter {
       return String.valueOf((int)value) + "k";
     }
     else {
-      if(value/1000 > 0)
+      if((int)value/1000 > 0)
       {
         return String.valueOf(" " + String.valueOf((int)value));
       }
-      else if(value/100 > 0)
+      else if((int)value/100 > 0)
       {
         return String.valueOf(" " + String.valueOf((int)value));
       }
 
-      else if(value/10 > 0)
+      else if((int)value/10 > 0)
       {
         return String.valueOf("  " + String.valueOf((int)value));
       }
 
-      // Zero and negative values end up here without padding.
+      // Single-digit, zero and negative values end up here without padding.
       return String.valueOf((int)value);
     }
 
