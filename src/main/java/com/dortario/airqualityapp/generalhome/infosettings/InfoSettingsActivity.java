@@ -138,11 +138,15 @@ public class InfoSettingsActivity extends AirComfortCompat {
     }
 
     /**
-     * Back is handed to the active presenter's discard. super is not called, so whether the screen
-     * closes depends on discard.
+     * Back is handed to the active presenter's discard. With a sensor, super is not called, so
+     * whether the screen closes depends on discard.
      */
     @Override
     public void onBackPressed() {
+        if (sensorData == null) {
+            super.onBackPressed();
+            return;
+        }
         if (sensorData.getDeviceType() == DeviceType.AIR_COMFORT_TI) {
             mAirComfortPresenter.discard();
         } else if (sensorData.getDeviceType() == DeviceType.SOIL_QUALITY) {
