@@ -854,8 +854,8 @@ public class InfoSettingsFragment extends Fragment implements InfoSettingsContra
         cvNutriMinSpinner.setCardBackgroundColor(getEnabledBackgroundColor());
 
         moistMinSpinner.setAdapter(moistMinAdapter);
-        moistMaxSpinner.setAdapter(moistMaxDisabledAdapter);
-        nutriMinSpinner.setAdapter(nutriMinDisabledAdapter);
+        moistMaxSpinner.setAdapter(moistMaxAdapter);
+        nutriMinSpinner.setAdapter(nutriMinAdapter);
         nutriMaxGoneSpinner.setAdapter(nutriMaxDisabledAdapter);
         // This runs last so the presenter reapplies the selections after the adapters have been
         // replaced.
@@ -1133,7 +1133,8 @@ public class InfoSettingsFragment extends Fragment implements InfoSettingsContra
 
     @Override
     public void showHorticultureSettings() {
-        hideHorticultureSettings();
+        vHorticultureSeparator.setVisibility(View.VISIBLE);
+        horticultureSettings.setVisibility(View.VISIBLE);
     }
 
     @Override
