@@ -212,12 +212,12 @@ class InfoSettingsPresenter implements InfoSettingsContract.Presenter  {
         // A bound of -1 marks an unset limit. The growing profile supplies a valid threshold for
         // display only, and the temporary is cleared, so mNewTempThreshold keeps -1 and saving is
         // unaffected. The profile is only loaded when the plant id is not 0.
-        if(mNewTempThreshold.getMin() == -1 ||  mNewTempThreshold.getMax() == -1){
+        if(sensorGrowingProfile != null && (mNewTempThreshold.getMin() == -1 ||  mNewTempThreshold.getMax() == -1)){
             temporaryTempThreshold = sensorGrowingProfile.getValidTemperature(mNewTempThreshold);
             mView.setTemperatureThreshold(temporaryTempThreshold);
             temporaryTempThreshold = null;
         }
-        if(mNewHumThreshold.getMin() == -1 ||  mNewHumThreshold.getMax() == -1){
+        if(sensorGrowingProfile != null && (mNewHumThreshold.getMin() == -1 ||  mNewHumThreshold.getMax() == -1)){
             temporaryHumThreshold = sensorGrowingProfile.getValidHumidity(mNewHumThreshold);
             mView.setHumidityThreshold(temporaryHumThreshold);
             temporaryHumThreshold = null;
@@ -526,6 +526,10 @@ class InfoSettingsPresenter implements InfoSettingsContract.Presenter  {
         sensorEdit.setHumidityThreshold(mNewHumThreshold);
         sensorEdit.setShowThi(mShowThi);
         sensorEdit.setThiThreshold(mNewThiThreshold);
+        mAppSettings.setTemperatureUnit(mNewUnit);
+        sensorEdit.setMoistureThreshold(mNewMoistThreshold);
+        sensorEdit.setNutrientThreshold(mNewNutriThreshold);
+        sensorEdit.setIcon(mIconPath);
         sensorEdit.setShowHorticulture(mNewEnableHorticulture);
         sensorEdit.setPlantId(mNewPlantId);
         sensorEdit.setStartDate(mNewInitialSeedingDate);
@@ -637,7 +641,7 @@ class InfoSettingsPresenter implements InfoSettingsContract.Presenter  {
 
     @Override
     public void setNewMoistureMaxThreshold(int newMaxVal) {
-        mNewMoistThreshold.setMax(getMaxNutrientThreshold());
+        mNewMoistThreshold.setMax(newMaxVal);
     }
 
     @Override
