@@ -520,7 +520,8 @@ public class InfoSettingsAirComfortFragment extends InfoSettingsAbstractFragment
 
     @Override
     public void showHorticultureSettings() {
-        hideHorticultureSettings();
+        vHorticultureSeparator.setVisibility(View.VISIBLE);
+        horticultureSettings.setVisibility(View.VISIBLE);
     }
 
     @Override
