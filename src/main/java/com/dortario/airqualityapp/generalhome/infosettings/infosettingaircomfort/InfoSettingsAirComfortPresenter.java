@@ -499,13 +499,13 @@ public class InfoSettingsAirComfortPresenter extends InforSettingsAbstractPresen
 
         // A min or max of -1 means unset. The view then shows the growing profile's valid range.
         // mNewTempThreshold keeps its -1 bounds, so this display alone is not counted as a change.
-        if (mNewTempThreshold.getMin() == -1 || mNewTempThreshold.getMax() == -1) {
+        if (sensorGrowingProfile != null && (mNewTempThreshold.getMin() == -1 || mNewTempThreshold.getMax() == -1)) {
             temporaryTempThreshold = sensorGrowingProfile.getValidTemperature(mNewTempThreshold);
             mView.setTemperatureThreshold(temporaryTempThreshold);
             temporaryTempThreshold = null;
         }
 
-        if (mNewHumThreshold.getMin() == -1 || mNewHumThreshold.getMax() == -1) {
+        if (sensorGrowingProfile != null && (mNewHumThreshold.getMin() == -1 || mNewHumThreshold.getMax() == -1)) {
             temporaryHumThreshold = sensorGrowingProfile.getValidHumidity(mNewHumThreshold);
             mView.setHumidityThreshold(temporaryHumThreshold);
             temporaryHumThreshold = null;
@@ -657,6 +657,9 @@ public class InfoSettingsAirComfortPresenter extends InforSettingsAbstractPresen
         sensorEdit.setHumidityThreshold(mNewHumThreshold);
         sensorEdit.setShowThi(mShowThi);
         sensorEdit.setThiThreshold(mNewThiThreshold);
+        mAppSettings.setTemperatureUnit(mNewUnit);
+        sensorEdit.setIcon(mIconPath);
+        sensorEdit.setUserNotifEmail(mEmailNotificationEnabled);
         sensorEdit.setShowHorticulture(mNewEnableHorticulture);
         sensorEdit.setPlantId(mNewPlantId);
         sensorEdit.setStartDate(mNewInitialSeedingDate);
