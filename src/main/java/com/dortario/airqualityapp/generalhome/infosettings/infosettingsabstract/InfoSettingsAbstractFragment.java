@@ -262,7 +262,8 @@ public abstract class InfoSettingsAbstractFragment<P extends InforSettingsAbstra
             Toast.makeText(getContext(), "External storage error.", Toast.LENGTH_SHORT).show();
         } else {
             cameraIntentImage.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mCapturedImageLocationUri);
-            cameraIntentImage.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            cameraIntentImage.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(cameraIntentImage, 1);
         }
     }
@@ -408,7 +409,7 @@ public abstract class InfoSettingsAbstractFragment<P extends InforSettingsAbstra
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
                     Toast.makeText(getContext(), "CAMERA_ACCESS Denied",
@@ -416,7 +417,7 @@ public abstract class InfoSettingsAbstractFragment<P extends InforSettingsAbstra
                 }
                 break;
             case 2:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 } else {
                     Toast.makeText(getContext(), "GALLERY_ACCESS Denied",
