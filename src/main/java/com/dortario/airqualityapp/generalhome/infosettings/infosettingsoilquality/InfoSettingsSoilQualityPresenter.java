@@ -149,10 +149,12 @@ public class InfoSettingsSoilQualityPresenter extends InforSettingsAbstractPrese
 
 
     private boolean hasSensorDataChanged() {
-        // Because the nutrient maximum is always 100, only its minimum is compared. Name and
-        // period are not compared here.
+        // Because the nutrient maximum is always 100, the stored nutrient threshold is compared
+        // with its maximum set to 100. Name and period are not compared here.
+        Threshold originalNutri = new Threshold(mOriginalSensor.getNutrientThreshold());
+        originalNutri.setMax(100);
         return !mOriginalSensor.getMoistureThreshold().equals(mNewMoistThreshold) ||
-                mOriginalSensor.getNutrientThreshold().getMin() != mNewNutriThreshold.getMin() ||
+                !originalNutri.equals(mNewNutriThreshold) ||
                 !mOriginalSensor.getIcon().equals(mIconPath) ||
                 mOriginalSensor.getRoomId() != mNewRoomId ||
                 mOriginalSensor.getUserNotifEmail() != mEmailNotificationEnabled;
