@@ -3,6 +3,7 @@ package com.dortario.airqualityapp.generalhome.main;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -35,6 +36,15 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     public HomeFragment getHomeFragment() {
         return homeFragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == TAB_HOME) {
+            homeFragment = (HomeFragment) item;
+        }
+        return item;
     }
 
     private final int[] tabTitles = new int[] {
