@@ -81,7 +81,12 @@ public final class DatabaseExportProgressDialog extends ProgressDialog implement
 
     @Override
     public void incrementProgress() {
-        incrementProgressBy(1);
+        runOnUI(new Runnable() {
+            @Override
+            public void run() {
+                incrementProgressBy(1);
+            }
+        });
     }
 
 
