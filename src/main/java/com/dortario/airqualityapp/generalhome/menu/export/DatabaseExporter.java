@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -60,7 +61,8 @@ public class DatabaseExporter extends Exporter {
 
         // Each call gets a new single-thread executor, so all the work of one export runs in
         // sequence.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -80,11 +82,10 @@ public class DatabaseExporter extends Exporter {
                             ArrayList<ClimateDataLog> climateDataLogs = dataBySensorAddress.get(sensorAddress);
 
                             String fileName = createFileName(sensorAddress);
-                            // An empty name means the sensor was not found. The loop stops here,
-                            // so the remaining sensors are skipped and onDone gets only the files
-                            // written so far.
+                            // An empty name means the sensor was not found. That sensor is
+                            // skipped and the loop goes on with the remaining sensors.
                             if (fileName.isEmpty()) {
-                                break;
+                                continue;
                             }
 
                             File file = createFile(fileName);
@@ -93,9 +94,8 @@ public class DatabaseExporter extends Exporter {
                             // until it answers.
                             ExportFormat exportFormat = formatSensor(sensorAddress);
 
-                            try {
-                                FileOutputStream fileOutput = new FileOutputStream(file);
-                                OutputStreamWriter myOutWriter = new OutputStreamWriter(fileOutput);
+                            try (FileOutputStream fileOutput = new FileOutputStream(file);
+                                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fileOutput)) {
 
                                 writeHeader(myOutWriter, exportFormat);
                                 writeDataLogs(myOutWriter, climateDataLogs, exportFormat, callback);
@@ -108,12 +108,13 @@ public class DatabaseExporter extends Exporter {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 callback.onFailed(Error.IO_ERROR);
+                                return;
                             }
 
                         }
 
-                        // Called once after the loop, even when onFailed was already called for an
-                        // I/O error.
+                        // Called once after the loop; an I/O error ends the export with onFailed
+                        // only.
                         callback.onDone(exportedFilesByAddress);
 
                     }
@@ -130,6 +131,7 @@ public class DatabaseExporter extends Exporter {
 
             }
         });
+        executor.shutdown();
 
     }
 

@@ -63,7 +63,7 @@ public abstract class Exporter {
      */
     public abstract void export(Callback callback);
     /**
-     * Returns the name without an extension; the shown exporters stop their loop when it is empty.
+     * Returns the name without an extension; an empty name means the sensor was not found.
      */
     protected abstract String createFileName(String sensorAddress);
 
