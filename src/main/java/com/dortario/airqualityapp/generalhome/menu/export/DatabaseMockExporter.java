@@ -9,6 +9,7 @@ import com.dortario.airqualityapp.generalhome.data.source.ClimateDataSource;
 import com.dortario.airqualityapp.generalhome.data.source.ClimateMockDataRepository;
 import com.dortario.airqualityapp.generalhome.util.AppSettings;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -46,7 +48,8 @@ public class DatabaseMockExporter extends Exporter {
         // Runs on the caller's thread, before the background work.
         callback.onStart();
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -74,9 +77,11 @@ public class DatabaseMockExporter extends Exporter {
                             // temperature unit.
                             ExportFormat exportFormat = checkForAirQualitySensor(sensorAddress);
 
+                            FileOutputStream fileOutput = null;
+                            OutputStreamWriter myOutWriter = null;
                             try {
-                                FileOutputStream fileOutput = new FileOutputStream(file);
-                                OutputStreamWriter myOutWriter = new OutputStreamWriter(fileOutput);
+                                fileOutput = new FileOutputStream(file);
+                                myOutWriter = new OutputStreamWriter(fileOutput);
 
                                 writeHeader(myOutWriter, exportFormat);
                                 writeDataLogs(myOutWriter, climateDataLogs, exportFormat, callback);
@@ -91,6 +96,10 @@ public class DatabaseMockExporter extends Exporter {
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 callback.onFailed(Error.IO_ERROR);
+                                return;
+                            } finally {
+                                closeQuietly(myOutWriter);
+                                closeQuietly(fileOutput);
                             }
 
                         }
@@ -110,6 +119,18 @@ public class DatabaseMockExporter extends Exporter {
             }
 
         });
+        executor.shutdown();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
