@@ -157,6 +157,13 @@ public class MenuSettingsFragment extends Fragment implements MenuSettingsContra
                                 dialog.dismiss();
                             }
                         });
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                customSwitchAutoDownload.setChecked(false);
+                                showAutoWarningDialog = true;
+                            }
+                        });
                         AlertDialog dialog = builder.create();
                         dialog.show();
                     }
