@@ -123,7 +123,7 @@ public final class DbStatusNotification {
                 .setOngoing(true)
                 .setAutoCancel(true)
                 .setVibrate(null)
-                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setContentTitle(mContext.getString(R.string.app_name))
                 .setContentText(mContext.getString(R.string.saving_data_logs))
                 .setSubText(String.format(mContext.getString(R.string.n_remaining), msg));
