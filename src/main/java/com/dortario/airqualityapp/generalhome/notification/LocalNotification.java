@@ -77,8 +77,12 @@ public final class LocalNotification {
         // Remote notifications carry "title, body" in the item name
         if(d == null) {
             String[] str = n.getName().split(", ", 2);
-            title = str[0];
-            body = str[1];
+            if (str.length > 1) {
+                title = str[0];
+                body = str[1];
+            } else {
+                body = str[0];
+            }
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, id)
