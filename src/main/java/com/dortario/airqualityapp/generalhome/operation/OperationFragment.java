@@ -52,6 +52,7 @@ public class OperationFragment extends Fragment implements OperationContract.Vie
     private CardView cvHide;
     private Handler updateHandler;
     private UpdateGUI updateGui;
+    private boolean mProgressRefreshing;
 
     public static OperationFragment newInstance() {
         return new OperationFragment();
@@ -134,11 +135,15 @@ public class OperationFragment extends Fragment implements OperationContract.Vie
         // start registers listeners and pushes the full current state. stop in onStop removes
         // them.
         mPresenter.start();
+        if (mProgressRefreshing) {
+            updateProgressWithHandler();
+        }
     }
 
     @Override
     public void onStop() {
         mPresenter.stop();
+        updateHandler.removeCallbacks(updateGui);
         super.onStop();
     }
 
@@ -376,6 +381,8 @@ public class OperationFragment extends Fragment implements OperationContract.Vie
     public void updateProgressWithHandler() {
         // Schedules one run 1000 ms later. UpdateGUI calls this again, so a single call starts a
         // refresh that repeats once per second.
+        mProgressRefreshing = true;
+        updateHandler.removeCallbacks(updateGui);
         updateHandler.postDelayed(updateGui,1000);
     }
 
