@@ -199,6 +199,14 @@ public class ScanFragment extends Fragment implements ScanContract.View {
     }
 
     @Override
+    public void onDestroyView() {
+        if (busyDialog != null) {
+            busyDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean isActive() {
         return isAdded();
     }
