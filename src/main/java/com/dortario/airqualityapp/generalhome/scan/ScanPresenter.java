@@ -48,6 +48,9 @@ class ScanPresenter implements ScanContract.Presenter, SensorScanner.SensorScanC
   private BluetoothBroadcastReceiver mBluetoothReceiver;
   private LocationPermission mLocationPermission;
   private UUID mBluetoothReceiverId;
+  private Handler mRefreshHandler;
+  private Runnable mRefreshRunnable;
+  private boolean mRefreshCancelled;
 
   ScanPresenter(ScanContract.View view, SensorRepository sensorRepository,
       ClimateDataRepository climateDataRepository,
@@ -68,6 +71,11 @@ class ScanPresenter implements ScanContract.Presenter, SensorScanner.SensorScanC
   }
 
   @Override public void start() {
+    if (mRefreshCancelled) {
+      mRefreshCancelled = false;
+      mView.hideRefresh();
+    }
+
     //first load all stored sensors.
     loadSavedSensors();
 
@@ -189,16 +197,19 @@ class ScanPresenter implements ScanContract.Presenter, SensorScanner.SensorScanC
     stopScan();
 
     //create a little pause.
-    Handler handler = new Handler();
+    mRefreshHandler = new Handler();
     // Waits 2000 ms between stop and restart. The no-argument Handler binds to the calling
     // thread's looper, so this must be called from a looper thread.
-    handler.postDelayed(new Runnable() {
+    mRefreshRunnable = new Runnable() {
       @Override public void run() {
+        mRefreshRunnable = null;
+
         startScan();
 
         mView.hideRefresh();
       }
-    }, 2000);
+    };
+    mRefreshHandler.postDelayed(mRefreshRunnable, 2000);
   }
 
   /**
@@ -306,6 +317,11 @@ class ScanPresenter implements ScanContract.Presenter, SensorScanner.SensorScanC
   }
 
   @Override public void stop() {
+    if (mRefreshRunnable != null) {
+      mRefreshHandler.removeCallbacks(mRefreshRunnable);
+      mRefreshRunnable = null;
+      mRefreshCancelled = true;
+    }
     mBluetoothReceiver.unRegister(mBluetoothReceiverId);
     try {
       stopScan();
