@@ -68,7 +68,7 @@ class ScanItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     void setOnClickListener(final ScanItem scanItem, final ScanSensorTouchListener touchListener) {
-        cbConnect.setOnClickListener(null);
+        cbConnect.setOnCheckedChangeListener(null);
         // The stored state is restored before the new listener is attached, so the new listener
         // does not receive this restore.
         cbConnect.setChecked(scanItem.isChecked());
