@@ -236,6 +236,7 @@ public class ServerConnection {
             // Reached whether or not the device pull succeeded. The session code is read from that
             // response.
             PullRecordResponse pullRecordResponse = pullRecord(devicePullResponse.getSessionCode(), sensor.getLastDownloaded());
+            if(pullRecordResponse == null || pullRecordResponse.getRecords() == null) return;
 
             List<ClimateDataLog> logs = new ArrayList<>();
             Logger.d("CloudSync", "CloudPull -> session code: " + devicePullResponse.getSessionCode());
@@ -346,13 +347,18 @@ public class ServerConnection {
 
         Logger.d("CloudSync", "Sync -> initiating sequence...for sensor: " + sensor.getName());
         // initSync throws only for a malformed URL. On other failures it returns null or an
-        // unsuccessful response, and the loop below still reads the session code from it.
+        // unsuccessful response. A null response ends the sequence; the loop below still reads
+        // the session code from an unsuccessful one.
         InitResponse initResponse = initSync(sensor);
+        if(initResponse == null) {
+            Logger.d("CloudSync", "Sync -> init sync returned no response");
+            return;
+        }
         JSONArray records = mRepository.getUnsyncRecords(sensor.getAddress());
         Logger.d("CloudSync", "Sync -> get un-sync records: " + records.length());
         // Each pass re-reads the unsynced records from the repository. The loop therefore ends
-        // only when the records acknowledged in recSync.getList() are marked, or when a batch
-        // returns null.
+        // when the records acknowledged in recSync.getList() are marked, when a pass leaves the
+        // same batch unsynced, or when a batch returns null.
         while(records.length() != 0){
 
             try {
@@ -373,9 +379,14 @@ public class ServerConnection {
             }
 
             Logger.d("CloudSync", "Sync -> initiating record synchronization");
+            String previousBatch = records.toString();
             mRepository.markSynchronizedRecords(sensor.getAddress(), recSync.getList());
             records = mRepository.getUnsyncRecords(sensor.getAddress());
             Logger.d("CloudSync", "Sync -> get un-sync records: " + records.length());
+            if(records.toString().equals(previousBatch)) {
+                Logger.d("CloudSync", "Record sync acknowledged none of the sent records");
+                break;
+            }
         }
 
         Logger.d("CloudSync","Sync -> end sequence...");
@@ -397,6 +408,7 @@ public class ServerConnection {
             post(connection, params);
 
             response = getDevicePullResponse(connection);
+            if(response == null) throw new IOException("Empty device pull response");
             Logger.d("CloudSync", "CloudDevicePull -> getInitResponse is success? -> " + "" + response.isSuccess());
             if(!response.isSuccess()){
                 Logger.d("CloudSync", "CloudDevicePull -> devicePull NOT SUCCESS ServerRuntimeException");
@@ -572,6 +584,7 @@ public class ServerConnection {
             post(connection, jsonParam);
 
             response = getPullRecordResponse(connection);
+            if(response == null) throw new IOException("Empty record pull response");
 
             if(!response.isSuccess()){
                 Logger.e("CloudSync", "CloudPullRecord -> RecordPull NOT SUCCESS ServerRuntimeException");
