@@ -45,7 +45,7 @@ public class CloudPullAsync extends AsyncTask<Void,Void,Void> {
         // While the session is busy no sensor is checked; only the ops page is opened.
         if(mSession.isBusy()){
             Logger.d("CloudSync","CloudPullTask - session is busy ops page");
-            mView.openOpsPage();
+            publishProgress();
         }else{
             mRepository.getSensors(new SensorDataSource.LoadSensorsCallback() {
                 @Override
