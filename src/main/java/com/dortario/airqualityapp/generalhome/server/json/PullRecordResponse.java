@@ -22,11 +22,11 @@ public class PullRecordResponse {
 
     @Override
     public String toString() {
-        // Prints only the number of records, not their contents. It calls records.size(), so
-        // records must be set first.
+        // Prints only the number of records, not their contents, or null when records is
+        // not set.
         return "PullRecordResponse{" +
                 "success=" + success + '\'' +
-                ", records=" + String.valueOf(records.size()) + '\n'+
+                ", records=" + (records == null ? "null" : String.valueOf(records.size())) + '\n'+
                 ", error=" + error + '}';
     }
 }
