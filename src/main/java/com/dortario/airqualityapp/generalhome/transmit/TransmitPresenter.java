@@ -52,6 +52,7 @@ class TransmitPresenter implements Observer, TransmitContract.Presenter,
   private final String mFirmwareVersion;
 
   private UUID mBluetoothReceiverId;
+  private boolean mAwaitingRadioCycle;
 
   private boolean hasStarted;
   private float mProgress;
@@ -111,6 +112,7 @@ class TransmitPresenter implements Observer, TransmitContract.Presenter,
       mBluetoothReceiverId = UUID.randomUUID();
     }
 
+    mAwaitingRadioCycle = true;
     mBluetoothReceiver.register(mBluetoothReceiverId, new BluetoothBroadcastReceiver.Callback() {
 
           private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -120,6 +122,7 @@ class TransmitPresenter implements Observer, TransmitContract.Presenter,
             mHandler.postDelayed(new Runnable() {
               @Override
               public void run() {
+                mAwaitingRadioCycle = false;
                 // Stop listening for bluetooth state changes.
                 mBluetoothReceiver.unRegister(mBluetoothReceiverId);
 
@@ -129,6 +132,7 @@ class TransmitPresenter implements Observer, TransmitContract.Presenter,
                       .startFirmwareUpgrade(mCommands.get(1));
                 } catch (BleConnectionException e) {
                   e.printStackTrace();
+                  mView.showFailedUpgrade();
                 }
 
               }
@@ -167,6 +171,7 @@ class TransmitPresenter implements Observer, TransmitContract.Presenter,
       mServiceInvoker.startFirmwareUpgrade(commandInput);
     } catch (BleConnectionException exception) {
       exception.printStackTrace();
+      mView.showFailedUpgrade();
     }
   }
 
@@ -208,7 +213,10 @@ class TransmitPresenter implements Observer, TransmitContract.Presenter,
   public void stop() {
     mRepository.unRegister(this);
     mConnectionUpdater.deleteObserver(this);
-    mBluetoothReceiver.unRegister(mBluetoothReceiverId);
+    // The power cycle runs on; its callback unregisters itself once bluetooth is back on.
+    if (!mAwaitingRadioCycle) {
+      mBluetoothReceiver.unRegister(mBluetoothReceiverId);
+    }
     mSession.removeSessionListener(mSessionStateListener);
   }
 
