@@ -1,6 +1,7 @@
 package com.dortario.airqualityapp.generalhome.upgrade;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -47,6 +48,20 @@ class FirmwarePagerAdapter extends FragmentPagerAdapter implements ViewPager.OnP
             updateAppBarLayout(0);
         }
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        // A fragment restored by the fragment manager does not pass through getItem, so its
+        // presenter is provided here.
+        if(!mTabPresenters.containsKey(TAB_DEVICE_TYPE[position])) {
+            providePresenterFor(position, (FirmwareUpgradeContract.View) item, mActivity.getApplicationContext());
+            if(position==0) {
+                updateAppBarLayout(0);
+            }
+        }
+        return item;
     }
 
     @Override
