@@ -58,7 +58,7 @@ public class LocationPermission implements Permission {
   @Override
   public void displayEnableRequest() {
     // A new client is built and connected on every call.
-    GoogleApiClient googleApiClient = new GoogleApiClient.Builder(mActivity)
+    final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(mActivity)
         .addApi(LocationServices.API)
         .build();
     googleApiClient.connect();
@@ -81,6 +81,7 @@ public class LocationPermission implements Permission {
     result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
       @Override
       public void onResult(LocationSettingsResult result) {
+        googleApiClient.disconnect();
         Preconditions.checkNotNull(result);
 
         final Status status = result.getStatus();
