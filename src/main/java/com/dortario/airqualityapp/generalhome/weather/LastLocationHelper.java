@@ -59,7 +59,7 @@ public class LastLocationHelper implements GoogleApiClient.ConnectionCallbacks,
             public void run() {
                 initGoogleConnection();
             }
-        });
+        }).start();
     }
 
     private void initGoogleConnection() {
