@@ -199,11 +199,17 @@ public class WeatherManager {
         @Override
         public void onGoogleConnectionFailed(ConnectionResult connectionResult) {
             Logger.d(TAG, "onGoogleConnectionFailed");
+            for (OnWeatherManagerListener l : listeners) {
+                l.onGoogleConnectionFailed();
+            }
         }
 
         @Override
         public void onGoogleApiNotAvailable() {
             Logger.d(TAG, "onGoogleApiNotAvailable");
+            for (OnWeatherManagerListener l : listeners) {
+                l.onGoogleApiNotAvailable();
+            }
         }
 
         @Override
