@@ -2,6 +2,7 @@ package com.dortario.airqualityapp.generalhome.weather.network.openweather;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.dortario.airqualityapp.generalhome.AirComfortApplication;
 import com.dortario.airqualityapp.generalhome.Logger;
 import com.dortario.airqualityapp.generalhome.server.NetworkManager;
@@ -72,6 +73,8 @@ public class OutsideWeatherConnection {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         } finally {
             // Runs after the body has been read for the return value, so the read is complete
