@@ -401,7 +401,8 @@ public abstract class InfoFragment extends Fragment implements InfoContract.View
             Toast.makeText(getContext(), R.string.info_storage_error, Toast.LENGTH_SHORT).show();
         } else {
             cameraIntentImage.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageLocationUri);
-            cameraIntentImage.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            cameraIntentImage.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(cameraIntentImage, RoomDialog.CAMERA_REQUEST);
         }
     }

@@ -435,7 +435,8 @@ public class InfoSettingsFragment extends Fragment implements InfoSettingsContra
 
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageLocationUri);
         // Read access to the content URI is granted to whichever app handles the capture.
-        takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         startActivityForResult(takePictureIntent, REQUEST_CAMERA_PERMISSION_CODE);
     }
@@ -1342,14 +1343,14 @@ public class InfoSettingsFragment extends Fragment implements InfoSettingsContra
             case REQUEST_CAMERA_PERMISSION_CODE:
                 // Only the first entry is read, so each request with these codes must ask for
                 // exactly one permission.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
                     Toast.makeText(getContext(), "CAMERA_ACCESS Denied", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case REQUEST_GALLERY_PERMISSION_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                 } else {
                     Toast.makeText(getContext(), "GALLERY_ACCESS Denied", Toast.LENGTH_SHORT).show();
