@@ -491,6 +491,20 @@ public class MenuFragment extends Fragment implements MenuContract.View {
     }
 
     @Override
+    public void onDestroyView() {
+        if (busyDialog != null) {
+            busyDialog.dismiss();
+        }
+        if (locationDialog != null) {
+            locationDialog.dismiss();
+        }
+        if (loginNowDialog != null) {
+            loginNowDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         // 7000 is the request code of the purchase options dialog
         if (requestCode == 7000) {
