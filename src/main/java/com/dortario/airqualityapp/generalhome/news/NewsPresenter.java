@@ -135,10 +135,10 @@ public class NewsPresenter implements NewsContract.Presenter, Subject.Watcher<Ne
             for (NewsData newsData : mNewsDataList) {
                 if (newsData.getAddress().equals(address)) {
                     // The name splits at the first ", ": "Smog alert, Levels high, stay in" gives
-                    // title "Smog alert" and message "Levels high, stay in". The name must contain
-                    // ", ", or message[1] is out of range.
+                    // title "Smog alert" and message "Levels high, stay in". A name without ", "
+                    // is the message alone.
                     final String[] message = newsData.getName().split(", ", 2);
-                    final AlertDialog dialog = new AlertDialog.Builder(context, R.style.Dialog).setMessage(message[1]).create();
+                    final AlertDialog dialog = new AlertDialog.Builder(context, R.style.Dialog).setMessage(message[message.length - 1]).create();
                     // Only addresses containing "http" get a button that opens the address as a
                     // web page.
                     if (address.contains("http")) {
@@ -161,7 +161,7 @@ public class NewsPresenter implements NewsContract.Presenter, Subject.Watcher<Ne
                     });
 
                     TextView textView = new TextView(context);
-                    textView.setText(message[0]);
+                    textView.setText(message.length > 1 ? message[0] : "");
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
                     ImageView imageView = new ImageView(context);
