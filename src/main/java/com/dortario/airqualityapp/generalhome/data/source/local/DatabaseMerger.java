@@ -27,5 +27,6 @@ public class DatabaseMerger {
         for (ContentValues sensorValues : alloySensorList) {
             db.insert("tktsensor", null, sensorValues);
         }
+        sensorDbHelper.close();
     }
 }

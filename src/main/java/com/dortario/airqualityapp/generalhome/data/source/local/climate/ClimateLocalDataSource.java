@@ -712,8 +712,9 @@ public class ClimateLocalDataSource implements ClimateDataSource {
     }
 
 
-    // clears the status notification once no background work is pending
+    // releases the handle and clears the status notification once no background work is pending
     private synchronized void close() {
+        mDbHelper.close();
         // mDbStatus may be null. The notification is left alone while background records are still
         // pending.
         if(mDbStatus != null && pendingBackgroundTasks <= 0) {
