@@ -119,6 +119,7 @@ public final class SimulatedSensor extends SimulatedDevice {
     // packets of the page last sent.
     private List<byte[]> mDownload;
     private List<byte[]> mPage;
+    private int mLostPacket;
 
     // OAD: the image running now (type bit of its header version, -1 until one is downloaded) and
     // the one being downloaded.
@@ -190,6 +191,11 @@ public final class SimulatedSensor extends SimulatedDevice {
     public synchronized void setLoggerStart(long unixSeconds) {
         mLog.clear();
         startSchedule(unixSeconds * 1000);
+    }
+
+    /** The packet of this sequence number in the next page sent is lost on the air; a resend request still gets it. */
+    public synchronized void losePacketOnce(int sequence) {
+        mLostPacket = sequence;
     }
 
     /** The 40-character name as stored in NAMEL and NAMEH. */
@@ -442,6 +448,10 @@ public final class SimulatedSensor extends SimulatedDevice {
             putLe16(packet, 0, mPage.size() + 1);
             System.arraycopy(payload, 0, packet, 2, payload.length);
             mPage.add(packet);
+            if (mPage.size() == mLostPacket) {
+                mLostPacket = 0;
+                continue;
+            }
             link.notify(LOGGER_0, packet);
         }
     }

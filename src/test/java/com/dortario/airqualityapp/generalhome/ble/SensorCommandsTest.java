@@ -15,6 +15,7 @@ import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
 import com.dortario.airqualityapp.generalhome.data.climate.ClimateDataLog;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
 import com.dortario.airqualityapp.generalhome.home.HomeTab;
+import com.dortario.airqualityapp.generalhome.info.SensorSeed;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,8 @@ public class SensorCommandsTest {
     private static final String EMPTY = "C4:BE:84:50:00:02";
     private static final String DUE = "C4:BE:84:50:00:03";
     private static final String RECENT = "C4:BE:84:50:00:04";
+    private static final String LOSSY_AIR_COMFORT = "C4:BE:84:50:00:05";
+    private static final String LOSSY_SOIL = "C4:BE:84:50:00:06";
 
     private Application mApp;
 
@@ -105,6 +108,20 @@ public class SensorCommandsTest {
         assertTrue(logs(DUE).size() > 0);
         assertEquals(Collections.emptyList(), logs(RECENT));
         assertEquals(25f, AppTestEnvironment.storedSensor(RECENT).getTemperature(), 0.1f);
+    }
+
+    @Test
+    public void aPacketLostOnTheAirIsAskedForAgainSoNoRecordIsLost() throws Exception {
+        SimulatedSensor airComfort = SimulatedSensor.airComfort(LOSSY_AIR_COMFORT);
+        SimulatedSensor soil = SimulatedSensor.soilQuality(LOSSY_SOIL);
+        airComfort.losePacketOnce(3);
+        soil.losePacketOnce(3);
+
+        SensorSeed.create(airComfort, DeviceType.AIR_COMFORT_TI);
+        SensorSeed.create(soil, DeviceType.SOIL_QUALITY);
+
+        assertEquals(airComfort.getLogCount(), SensorSeed.storedLogCount(LOSSY_AIR_COMFORT));
+        assertEquals(soil.getLogCount(), SensorSeed.storedLogCount(LOSSY_SOIL));
     }
 
     /** What the Scan page's Done hands over for one checked sensor, run to its end. */

@@ -24,9 +24,11 @@ import com.dortario.airqualityapp.generalhome.AppTestRunner;
 import com.dortario.airqualityapp.generalhome.Injection;
 import com.dortario.airqualityapp.generalhome.R;
 import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
+import com.dortario.airqualityapp.generalhome.data.climate.Threshold;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
 import com.dortario.airqualityapp.generalhome.home.view.list.mover.ItemTouchHelperAdapter;
 import com.dortario.airqualityapp.generalhome.info.InfoActivity;
+import com.dortario.airqualityapp.generalhome.info.SensorSeed;
 import com.dortario.airqualityapp.generalhome.main.MainActivity;
 import com.dortario.airqualityapp.generalhome.util.AppSettings;
 import com.dortario.airqualityapp.generalhome.weather.data.airqualityindex.Data;
@@ -152,6 +154,21 @@ public class HomeTabTest {
         AppTestEnvironment.idleUntil(() -> true, 0);
         assertNotNull(HomeTab.row(HomeTab.list(reopened), 0).findViewById(R.id.cardView));
         assertEquals(0, mSettings.getListView());
+    }
+
+    @Test
+    public void aSensorInHorticultureModeIsShownAsAThumbnailToo() {
+        HomeTab.saveSensor(KITCHEN, DeviceType.AIR_COMFORT_TI, "Kitchen", 21f, 40f, 60);
+        SensorSeed.horticulture(KITCHEN, 1, System.currentTimeMillis() / 1000L, 1,
+                new Threshold(20, 27, true), new Threshold(65, 85, true));
+        MainActivity main = HomeTab.open().get();
+
+        main.findViewById(R.id.rowView).performClick();
+        AppTestEnvironment.idleUntil(() -> true, 0);
+
+        View row = HomeTab.row(HomeTab.list(main), 0);
+        assertNotNull(row.findViewById(R.id.circle_area));
+        assertEquals("Kitchen", HomeTab.text(row, R.id.name));
     }
 
     @Test

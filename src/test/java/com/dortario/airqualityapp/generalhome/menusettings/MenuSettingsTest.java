@@ -111,6 +111,14 @@ public class MenuSettingsTest {
         assertFalse(autoDownload.isChecked());
         assertFalse(mAppSettings.isAutoDownloadEnabled());
         assertTrue(mJobs.getAllPendingJobs().isEmpty());
+
+        // Dismissed with Back, it is left off as well, and the next tap warns again.
+        autoDownload.performClick();
+        latestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(autoDownload.isChecked());
+        autoDownload.performClick();
+        latestAlertDialog();
     }
 
     /**

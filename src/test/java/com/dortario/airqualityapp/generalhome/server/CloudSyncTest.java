@@ -114,6 +114,18 @@ public class CloudSyncTest {
     }
 
     @Test
+    public void unreachableServerEndsTheSyncAndKeepsTheRecordsUnsynced() throws Exception {
+        saveSensor("Kitchen", 60);
+        mClimate.saveClimateData(new PreCommandResult(loadSensor()), records(3));
+        // Nothing listens on port 1.
+        System.setProperty("generalhome.hosts.base", "http://127.0.0.1:1");
+
+        mServer.sync(new PreCommandResult(loadSensor()));
+
+        assertEquals(3, mClimate.getUnsyncRecords(mSensor).length());
+    }
+
+    @Test
     public void offlineSyncAndPullThrowBeforeAnyRequest() throws Exception {
         saveSensor("Kitchen", 60);
         ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
