@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J1: what the Application does when the process starts.
+ * What the Application does when the process starts.
  */
 @RunWith(AppTestRunner.class)
 public class AirComfortApplicationTest {

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J2: the checks made when the app comes to the foreground, and the flags reset when it leaves.
+ * The checks made when the app comes to the foreground, and the flags reset when it leaves.
  */
 @RunWith(AppTestRunner.class)
 public class AppLifeCycleTest {

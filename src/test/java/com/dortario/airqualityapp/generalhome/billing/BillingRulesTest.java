@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ble.SimulatedSensor;
 
 /**
- * The rules of the purchase records behind J32/J33: a lapsed plan takes THI away only from sensors
+ * The rules of the purchase records: a lapsed plan takes THI away only from sensors
  * beyond what remains (nothing, or the free trial's one sensor), and says so only when it did.
  */
 @RunWith(AppTestRunner.class)

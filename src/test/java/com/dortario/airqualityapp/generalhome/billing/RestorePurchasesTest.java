@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ble.SimulatedSensor;
 
-/** J33: purchases and subscription status restored from the store each time the main screen starts. */
+/** Purchases and subscription status restored from the store each time the main screen starts. */
 @RunWith(AppTestRunner.class)
 public class RestorePurchasesTest {
 

@@ -55,7 +55,7 @@ import standin.ble.SimulatedBle;
 import standin.ble.SimulatedSensor;
 
 /**
- * J4: the periodic log download, from the job the app schedules to the database and the cloud.
+ * The periodic log download, from the job the app schedules to the database and the cloud.
  */
 @RunWith(AppTestRunner.class)
 public class AutoDownloadTest {

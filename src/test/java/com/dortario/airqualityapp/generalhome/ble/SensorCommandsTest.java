@@ -31,7 +31,7 @@ import standin.ble.SimulatedBle;
 import standin.ble.SimulatedSensor;
 
 /**
- * The rules of the sensor creation (J16) and refresh commands the Scan page and the Sensor tab
+ * The rules of the sensor creation and refresh commands the Scan page and the Sensor tab
  * rest on: defaults a new soil sensor gets, the record an empty log still gives, and the choice
  * between a log download and an immediate read.
  */

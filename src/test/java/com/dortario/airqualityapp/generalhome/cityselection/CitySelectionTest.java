@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J31: App settings "Select city" → continent → country (cities imported from the asset list) →
+ * App settings "Select city" → continent → country (cities imported from the asset list) →
  * city → back to App settings, which stores the place and fetches its weather and air quality
  * from the hosts stand-in.
  */

@@ -51,7 +51,7 @@ import java.util.Map;
 
 import standin.ble.SimulatedSensor;
 
-/** J37: debug mode (five quick taps on the Menu's version label) and the debug page's actions. */
+/** Debug mode (five quick taps on the Menu's version label) and the debug page's actions. */
 @RunWith(AppTestRunner.class)
 public class DebugPageTest {
 

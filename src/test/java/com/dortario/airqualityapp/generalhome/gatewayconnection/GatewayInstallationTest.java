@@ -47,7 +47,7 @@ import standin.ble.SimulatedBle;
 import standin.ble.SimulatedGateway;
 
 /**
- * J29: install the Wi-Fi gateway from the Menu tab. The wizard finds the simulated gateway over
+ * Install the Wi-Fi gateway from the Menu tab. The wizard finds the simulated gateway over
  * the real RxAndroidBle and hands it the phone's Wi-Fi, the country of the chosen city and the
  * cloud account.
  */

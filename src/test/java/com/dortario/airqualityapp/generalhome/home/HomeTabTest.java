@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * J10, J11, J14, J15: the Sensor tab's list and outdoor panel, reordering and the list/thumbnail
+ * The Sensor tab's list and outdoor panel, reordering and the list/thumbnail
  * switch, a row opening the sensor's page, and the location "always denied" dialog.
  */
 @RunWith(AppTestRunner.class)

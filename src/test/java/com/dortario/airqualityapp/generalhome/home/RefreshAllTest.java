@@ -45,7 +45,7 @@ import standin.ble.SimulatedBle;
 import standin.ble.SimulatedSensor;
 
 /**
- * J12 and J13: the Sensor tab's refresh card (refresh all sensors, the operations page while the
+ * The Sensor tab's refresh card (refresh all sensors, the operations page while the
  * radio is busy) and the THI trial-ended reminder it and the tab's resume check for.
  */
 @RunWith(AppTestRunner.class)

@@ -33,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J25: horticulture mode on the Air Comfort settings screen (plant, growing profile, seeding
- * date), which sets the thresholds of the plant's current stage and hands over to J40.
+ * Horticulture mode on the Air Comfort settings screen (plant, growing profile, seeding
+ * date), which sets the thresholds of the plant's current stage and hands over to the validation.
  */
 @RunWith(AppTestRunner.class)
 public class HorticultureModeTest {
@@ -115,7 +115,7 @@ public class HorticultureModeTest {
         assertEquals(sown, new LocalDate(saved.getStartDate() * 1000L));
         assertEquals(new Threshold(20, 27, true), saved.getTemperatureThreshold());
         assertEquals(new Threshold(60, 70, true), saved.getHumidityThreshold());
-        // The validation (J40) then records the stage.
+        // The validation then records the stage.
         AppTestEnvironment.idleUntil(() -> AppTestEnvironment.storedSensor(sensor.getAddress()).getCurrentStageOrder() == 2, 10000);
     }
 

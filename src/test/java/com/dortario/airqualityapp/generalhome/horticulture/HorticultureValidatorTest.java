@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J40: HorticultureValidator moves each horticulture sensor to the growing stage of its seeding
+ * HorticultureValidator moves each horticulture sensor to the growing stage of its seeding
  * date and gives it that stage's thresholds (plants and profiles from mock/plants.json).
  */
 @RunWith(AppTestRunner.class)

@@ -45,8 +45,8 @@ import standin.ble.SimulatedBle;
 import standin.ble.SimulatedSensor;
 
 /**
- * The sensor page (InfoActivity with its InfoFragment): readings and climate charts (J18),
- * refresh now (J19), room icon and photo (J20).
+ * The sensor page (InfoActivity with its InfoFragment): readings and climate charts,
+ * refresh now, room icon and photo.
  */
 @RunWith(AppTestRunner.class)
 public class InfoActivityTest {
@@ -105,8 +105,6 @@ public class InfoActivityTest {
     private static String text(Activity activity, int viewId) {
         return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
-
-    // J18
 
     @Test
     public void chartsShowTheDownloadedHistoryByDayWeekAndMonth() throws Exception {
@@ -171,7 +169,7 @@ public class InfoActivityTest {
         SimulatedSensor sim = SimulatedSensor.airComfort("C0:18:00:00:00:04");
         SensorData sensor = SensorSeed.create(sim, DeviceType.AIR_COMFORT_TI);
         SensorSeed.showThi(sensor.getAddress());
-        // The user took the trial (Menu, J32).
+        // The user took the trial (Menu).
         Injection.provideTrialManager(RuntimeEnvironment.getApplication()).enable30daysFreeTrial();
         InfoActivity activity = open(AppTestEnvironment.storedSensor(sensor.getAddress()));
 
@@ -204,8 +202,6 @@ public class InfoActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.chart_top).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.thi_chart).getVisibility());
     }
-
-    // J19
 
     @Test
     public void refreshReadsTheSensorNowAndShowsTheNewReading() throws Exception {
@@ -247,8 +243,6 @@ public class InfoActivityTest {
         assertTrue(SensorSeed.storedLogCount(sensor.getAddress()) >= 2 * 72);
     }
 
-    // Entry of J21-J25
-
     @Test
     public void settingsButtonOpensTheSettingsScreenAndAThiChangeThereClosesThePage() throws Exception {
         SensorData sensor = SensorSeed.save("C0:21:00:00:01:01", DeviceType.AIR_COMFORT_TI, "Nook", false);
@@ -269,8 +263,6 @@ public class InfoActivityTest {
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
     }
-
-    // J20
 
     private static DialogFragment openRoomDialog(InfoActivity activity) {
         activity.findViewById(R.id.icon).performClick();

@@ -54,9 +54,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import standin.ble.SimulatedSensor;
 
 /**
- * The sensor settings screen (InfoSettingsActivity): rename and logging period (J21),
- * thresholds, switches, unit and room (J22), e-mail notifications (J23), THI display and its
- * purchase gate (J24), and the generic screen of Air Quality sensors.
+ * The sensor settings screen (InfoSettingsActivity): rename and logging period,
+ * thresholds, switches, unit and room, e-mail notifications, THI display and its
+ * purchase gate, and the generic screen of Air Quality sensors.
  */
 @RunWith(AppTestRunner.class)
 public class InfoSettingsActivityTest {
@@ -137,7 +137,7 @@ public class InfoSettingsActivityTest {
         return owned.get();
     }
 
-    /** The store holds the subscription and the app restores it, as at start (J33). */
+    /** The store holds the subscription and the app restores it, as at start. */
     private static void subscribe(String sku) throws Exception {
         JSONObject json = new JSONObject();
         json.put("orderId", "order-" + sku);
@@ -151,13 +151,11 @@ public class InfoSettingsActivityTest {
         AppTestEnvironment.idleUntil(() -> purchased(sku), 5000);
     }
 
-    /** What the trial offer of the Menu's THI dialog does when the user picks it (J32). */
+    /** What the trial offer of the Menu's THI dialog does when the user picks it. */
     private static void startFreeTrial() {
         Injection.provideTrialManager(app()).enable30daysFreeTrial();
         AppTestEnvironment.idleUntil(() -> purchased(Sku.THI_FREE_TRIAL), 5000);
     }
-
-    // J21
 
     @Test
     public void renameAndNewPeriodAreWrittenToTheSensorThenStoredAndPushed() throws Exception {
@@ -218,8 +216,6 @@ public class InfoSettingsActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("Porch", AppTestEnvironment.storedSensor(sensor.getAddress()).getName());
     }
-
-    // J22
 
     @Test
     public void thresholdsNotificationSwitchAndRoomAreSaved() throws Exception {
@@ -288,8 +284,6 @@ public class InfoSettingsActivityTest {
         assertEquals(output.toString(), AppTestEnvironment.storedSensor(sensor.getAddress()).getIcon());
     }
 
-    // J23
-
     @Test
     public void emailNotificationsNeedALoginFirst() throws Exception {
         SensorData sensor = SensorSeed.save("C0:23:00:00:00:01", DeviceType.AIR_COMFORT_TI, "Study", false);
@@ -313,7 +307,7 @@ public class InfoSettingsActivityTest {
         assertEquals(124, login.requestCode);
         assertFalse(email.isChecked());
 
-        // The login screen (J27) stores the account and answers IS_USER_LOGGED_IN.
+        // The login screen stores the account and answers IS_USER_LOGGED_IN.
         Injection.provideAppSettings(app()).save(new User(AppTestEnvironment.USER, AppTestEnvironment.PASSWORD));
         shadow.receiveResult(login.intent, Activity.RESULT_OK,
                 new Intent().putExtra(LoginActivity.IS_USER_LOGGED_IN, true));
@@ -327,8 +321,6 @@ public class InfoSettingsActivityTest {
             return cloud != null && cloud.optInt("user_notif_email") == 1;
         }, 5000);
     }
-
-    // J24
 
     @Test
     public void thiDisplayAndNotificationsWithAPaidPlanAreSavedAndReturnHome() throws Exception {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J27: log in to and out of the cloud from the Menu tab's "Cloud storage" card, against the hosts
+ * Log in to and out of the cloud from the Menu tab's "Cloud storage" card, against the hosts
  * stand-in's account.
  */
 @RunWith(AppTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * J3: what the main screen's presenter does when the screen starts (besides the tabs, which
+ * What the main screen's presenter does when the screen starts (besides the tabs, which
  * MainActivityTest covers): badges, Bluetooth and purchases.
  */
 @RunWith(AppTestRunner.class)

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J36: the About dialog, and the Buy sensors and FAQ cards that open the web pages. */
+/** The About dialog, and the Buy sensors and FAQ cards that open the web pages. */
 @RunWith(AppTestRunner.class)
 public class AboutBuyFaqTest {
 

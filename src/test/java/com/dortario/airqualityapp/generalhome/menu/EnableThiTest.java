@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J32: Enable THI on the Menu: the purchase options, buying a plan through the store, and the
+ * Enable THI on the Menu: the purchase options, buying a plan through the store, and the
  * free trial. The billing stand-in answers unpaid unless a test lets purchases complete.
  */
 @RunWith(AppTestRunner.class)

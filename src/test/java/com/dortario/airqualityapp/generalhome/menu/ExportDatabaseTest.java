@@ -47,7 +47,7 @@ import java.util.Map;
 
 import standin.ble.SimulatedSensor;
 
-/** J35: Export database, one CSV per sensor shared through the e-mail chooser. */
+/** Export database, one CSV per sensor shared through the e-mail chooser. */
 @RunWith(AppTestRunner.class)
 public class ExportDatabaseTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** J28: the Manage sensors card and the location-permission logic in front of the Scan page. */
+/** The Manage sensors card and the location-permission logic in front of the Scan page. */
 @RunWith(AppTestRunner.class)
 public class ManageSensorsTest {
 

@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.Locale;
 
 /**
- * J30: the App settings screen from the Menu tab: auto-download (and its JobScheduler job),
+ * The App settings screen from the Menu tab: auto-download (and its JobScheduler job),
  * temperature unit, 12/24 h, language, and "Find my location" up to Google Play services.
  */
 @RunWith(AppTestRunner.class)

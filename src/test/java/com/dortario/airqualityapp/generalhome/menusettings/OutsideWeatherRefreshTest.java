@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The outside weather of the chosen city (J30/J31) is refreshed from the stand-in when the main
+ * The outside weather of the chosen city is refreshed from the stand-in when the main
  * screen comes to the foreground, and only when the stored reading is at least an hour old.
  */
 @RunWith(AppTestRunner.class)

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J26: the News tab of the main screen lists the stored news; a sensor's entry opens its detail
+ * The News tab of the main screen lists the stored news; a sensor's entry opens its detail
  * page, other entries a dialog with "Read more" and delete; the Delete and Refresh cards.
  */
 @RunWith(AppTestRunner.class)

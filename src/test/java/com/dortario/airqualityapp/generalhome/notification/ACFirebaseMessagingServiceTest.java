@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J7: push messages from Firebase Cloud Messaging become news and a notification.
+ * Push messages from Firebase Cloud Messaging become news and a notification.
  */
 @RunWith(AppTestRunner.class)
 public class ACFirebaseMessagingServiceTest {

@@ -44,7 +44,7 @@ import standin.ble.SimulatedBle;
 import standin.ble.SimulatedSensor;
 
 /**
- * J8: the alerts and news made from each stored sensor reading.
+ * The alerts and news made from each stored sensor reading.
  */
 @RunWith(AppTestRunner.class)
 public class NewsManagerTest {

@@ -37,7 +37,7 @@ import standin.ble.SimulatedBle;
 import standin.ble.SimulatedSensor;
 
 /**
- * J9: the status-bar notices of a BLE sync and of the logs still being saved.
+ * The status-bar notices of a BLE sync and of the logs still being saved.
  */
 @RunWith(AppTestRunner.class)
 public class StatusNotificationTest {

@@ -34,7 +34,7 @@ import standin.ble.SimulatedGateway;
 import standin.ble.SimulatedSensor;
 
 /**
- * J38: the operations page, with the command the radio works on, the ones waiting, the ones that
+ * The operations page, with the command the radio works on, the ones waiting, the ones that
  * failed, and Retry and Cancel for those.
  */
 @RunWith(AppTestRunner.class)

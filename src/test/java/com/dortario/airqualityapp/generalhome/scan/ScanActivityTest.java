@@ -69,7 +69,7 @@ import standin.ble.SimulatedBle;
 import standin.ble.SimulatedSensor;
 
 /**
- * J16 and J17: the Scan page reached from the Sensor tab, which lists the sensors around and the
+ * The Scan page reached from the Sensor tab, which lists the sensors around and the
  * saved ones; Done adds the checked new sensors (over the radio, into the database and the cloud)
  * and removes the unchecked saved ones.
  */

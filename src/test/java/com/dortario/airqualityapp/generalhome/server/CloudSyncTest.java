@@ -38,7 +38,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J39: the cloud sync protocol against the hosts stand-in. sync = devicepush then recordsync until
+ * The cloud sync protocol against the hosts stand-in. sync = devicepush then recordsync until
  * no record is left unsynced; cloudPull = devicepull (merged into the sensor) then recordpull
  * (saved as synchronized records).
  */

@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.ble.SimulatedSensor;
 
-/** J34: firmware upgrade of a sensor from the Menu's Upgrade page. */
+/** Firmware upgrade of a sensor from the Menu's Upgrade page. */
 @RunWith(AppTestRunner.class)
 public class FirmwareUpgradeTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * J6: the Bluetooth on/off receiver, as the app uses it for the auto-download timer.
+ * The Bluetooth on/off receiver, as the app uses it for the auto-download timer.
  */
 @RunWith(AppTestRunner.class)
 public class BluetoothBroadcastReceiverTest {

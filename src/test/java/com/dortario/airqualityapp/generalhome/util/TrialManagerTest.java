@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.ble.SimulatedSensor;
 
 /**
- * The THI trial rules the Menu (J32), the debug page (J37) and the Sensor tab rest on: when a
+ * The THI trial rules the Menu, the debug page and the Sensor tab rest on: when a
  * trial ends, and when the "buy THI" reminder is due.
  */
 @RunWith(AppTestRunner.class)

@@ -40,7 +40,7 @@ import standin.ble.SimulatedBle;
 import standin.ble.SimulatedSensor;
 
 /**
- * J5: BLE commands sent as intents to BleCommandIntentService.
+ * BLE commands sent as intents to BleCommandIntentService.
  */
 @RunWith(AppTestRunner.class)
 public class BleCommandIntentServiceTest {
