@@ -58,8 +58,8 @@ public class OperationPresenter implements Observer,OperationContract.Presenter 
     private final CollectionListener.DoneList mFailedListListener =
             new CollectionListener.DoneList() {
         @Override
-        public void onCollectionChanged(List<CommandInput> activeList, List<CommandInput> failedList) {
-            int size = activeList.size();
+        public void onCollectionChanged(List<CommandInput> failedList, List<CommandInput> successfulList) {
+            int size = failedList.size();
             if (size == 0) {
                 mView.hideFailedConnectionCount();
             } else {

@@ -17,9 +17,9 @@ public interface CollectionListener {
 
   interface DoneList extends CollectionListener {
     /**
-     * Gets both the executed and the remaining commands in one call.
+     * Gets both the failed and the successful commands in one call.
      */
-    void onCollectionChanged(List<CommandInput> executed,
-        List<CommandInput> remaining);
+    void onCollectionChanged(List<CommandInput> failed,
+        List<CommandInput> successful);
   }
 }
