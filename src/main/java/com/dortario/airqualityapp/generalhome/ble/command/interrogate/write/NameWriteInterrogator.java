@@ -45,8 +45,8 @@ abstract class NameWriteInterrogator extends WriteInterrogator {
         }
         // trim removes every character at or below U+0020, so zero padding that decodes to NUL is
         // dropped along with spaces.
-        String firstHalfName = new String(value, TktName.getCharSet()).trim();
-        setNameInCommandResult(result, firstHalfName);
+        String halfName = new String(value, TktName.getCharSet()).trim();
+        setNameInCommandResult(result, halfName);
         return getIterationCounter();
     }
 
