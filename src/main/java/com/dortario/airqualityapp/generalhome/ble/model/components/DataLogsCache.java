@@ -70,8 +70,7 @@ abstract public class DataLogsCache extends ProgressObservable {
         // Pages are decoded in the order they were added and removed as they go, so a second call
         // decodes nothing.
         while (pageCacheLog.size() != 0) {
-            byte[] temp = pageCacheLog.remove(0);
-            decodeBytes(commandResult, temp);
+            decodeBytes(commandResult, pageCacheLog.remove(0));
         }
         // Sequence numbers are dropped here, so checkForMissingPackets has to run before decode.
         sequenceNumbers.clear();

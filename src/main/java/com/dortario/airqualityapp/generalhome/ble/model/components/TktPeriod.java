@@ -75,6 +75,6 @@ public class TktPeriod {
 
     public static int getDefault() {
         // 120 is 20 minutes.
-        return ((int) (120 ));
+        return 120;
     }
 }

@@ -25,7 +25,7 @@ public final class LoggerControlTHCommandInterrogator extends
 		CommandInterrogator {
 
 	private byte page = 1;
-	private int timestamp = (int) 0;
+	private int timestamp = 0;
 
 	private DataLogsCache mDataLogsCache;
 	private ByteBuffer mLoggerControl;

@@ -28,8 +28,7 @@ public class FirmwareVersionReadInterrogator extends ReadInterrogator {
 
         // This decodes with the platform default charset, which is UTF-8 on Android. An empty
         // array gives an empty string.
-        final String stringResult = new String(value);
-        result.setFirmwareVersion(stringResult);    
+        result.setFirmwareVersion(new String(value));
         return 1f;
     }
 

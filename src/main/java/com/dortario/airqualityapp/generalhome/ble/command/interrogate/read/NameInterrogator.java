@@ -35,8 +35,8 @@ public abstract class NameInterrogator extends ReadInterrogator {
         // and above, so UTF-8 multi-byte sequences survive. For example, "Bob" followed by zeros
         // gives length 3, and with no control byte all 20 bytes are used.
         for (int idx = 0; idx < value.length; ++idx) {
-            final int characteristic = (int) (value[idx] & 0xFF);
-            if (characteristic < (int) ' ') {
+            final int unsignedByte = value[idx] & 0xFF;
+            if (unsignedByte < (int) ' ') {
                 length = idx;
                 break;
             }
@@ -44,9 +44,9 @@ public abstract class NameInterrogator extends ReadInterrogator {
         final ByteBuffer name = ByteBuffer.wrap(value, 0, length);
         // A multi-byte character cut off at the 20-byte limit decodes to the replacement character
         // instead of throwing.
-        final CharBuffer charB = Charset.forName("utf-8").decode(name);
+        final CharBuffer decodedName = Charset.forName("utf-8").decode(name);
 
-        this.setName(result, String.valueOf(charB));
+        this.setName(result, String.valueOf(decodedName));
 
         return 1f;
     }

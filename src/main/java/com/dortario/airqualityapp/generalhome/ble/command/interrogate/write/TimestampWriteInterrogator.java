@@ -45,9 +45,7 @@ public class TimestampWriteInterrogator extends WriteInterrogator {
             throw new IncorrectCharacteristicResultLengthRuntimeException();
         }
 
-        byte[] timeBuffer = value;
-
-        ByteBuffer timestampBuffer = ByteBuffer.wrap(timeBuffer);
+        ByteBuffer timestampBuffer = ByteBuffer.wrap(value);
         timestampBuffer.order(ByteOrder.LITTLE_ENDIAN);
         int timestamp = timestampBuffer.getInt();
         TktTimestamp tktTimestamp = new TktTimestamp(timestamp);
