@@ -37,23 +37,23 @@ public abstract class AbstractSensorDeviceFactory {
 
             case AIR_COMFORT_TI:
                 climateDataSparseArrayCompat = new SparseArrayCompat<>(2);
-                climateDataSparseArrayCompat.put(0, new Humidity(sensorData.getHumidity()));
-                climateDataSparseArrayCompat.put(1, new Temperature(sensorData.getTemperature()));
+                climateDataSparseArrayCompat.put(ClimateData.TYPE_HUMIDITY, new Humidity(sensorData.getHumidity()));
+                climateDataSparseArrayCompat.put(ClimateData.TYPE_TEMPERATURE, new Temperature(sensorData.getTemperature()));
                 break;
             // The initial capacity of 4 matches the four entries put below.
             case AIR_QUALITY:
                 climateDataSparseArrayCompat = new SparseArrayCompat<>(4);
-                climateDataSparseArrayCompat.put(0, new Humidity(sensorData.getHumidity()));
-                climateDataSparseArrayCompat.put(1, new Temperature(sensorData.getTemperature()));
-                climateDataSparseArrayCompat.put(3, new CO2(sensorData.getCo2()));
-                climateDataSparseArrayCompat.put(4, new VOC(sensorData.getVoc()));
+                climateDataSparseArrayCompat.put(ClimateData.TYPE_HUMIDITY, new Humidity(sensorData.getHumidity()));
+                climateDataSparseArrayCompat.put(ClimateData.TYPE_TEMPERATURE, new Temperature(sensorData.getTemperature()));
+                climateDataSparseArrayCompat.put(ClimateData.TYPE_CO2, new CO2(sensorData.getCo2()));
+                climateDataSparseArrayCompat.put(ClimateData.TYPE_VOC, new VOC(sensorData.getVoc()));
                 break;
             case SOIL_QUALITY:
                 climateDataSparseArrayCompat = new SparseArrayCompat<>(4);
-                climateDataSparseArrayCompat.put(6, new Moisture(sensorData.getMoisture()));
-                climateDataSparseArrayCompat.put(7, new Nutrient(sensorData.getNutrient()));
-                climateDataSparseArrayCompat.put(8, new LUX(sensorData.getLux()));
-                climateDataSparseArrayCompat.put(9, new UV(sensorData.getUv()));
+                climateDataSparseArrayCompat.put(ClimateData.TYPE_MOISTURE, new Moisture(sensorData.getMoisture()));
+                climateDataSparseArrayCompat.put(ClimateData.TYPE_NUTRIENT, new Nutrient(sensorData.getNutrient()));
+                climateDataSparseArrayCompat.put(ClimateData.TYPE_LUX, new LUX(sensorData.getLux()));
+                climateDataSparseArrayCompat.put(ClimateData.TYPE_UV, new UV(sensorData.getUv()));
                 break;
             // Any other device type throws instead of returning an empty array.
             default:
