@@ -140,7 +140,7 @@ public class AirComfortApplication extends Application {
         final AppSettings appSettings = Injection.provideAppSettings(getApplicationContext());
         // The check relies on JobSchedulerImpl, and the platform JobScheduler exists only from API
         // 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             patchForIntermittentAutoDownload(autoSyncTimer, appSettings);
         }
         BluetoothBroadcastReceiver bluetoothBroadcastReceiver = Injection.provideBluetoothBroadcastReceiver(getApplicationContext());
@@ -254,7 +254,7 @@ public class AirComfortApplication extends Application {
         // Builds 100 entries 300 s apart, newest first; i = 99 lies 29700 s (8.25 h) before now.
         // The constant is subtracted from Unix seconds before wrapping in TktTimestamp.
         for (int i = 0; i < 100; i ++) {
-            ClimateDataLog momentaryLog = new ClimateDataLog(new TktTimestamp((System.currentTimeMillis() / 1000) - (i * 300) - 1420070400),
+            ClimateDataLog momentaryLog = new ClimateDataLog(new TktTimestamp((System.currentTimeMillis() / 1000) - (i * 300) - TktTimestamp.OFFSET),
                     new Humidity(68.0f + new Random().nextInt(5)),
                     new Temperature(36.0f + new Random().nextInt(5)),
                     new CO2(300 + new Random().nextInt(5)),

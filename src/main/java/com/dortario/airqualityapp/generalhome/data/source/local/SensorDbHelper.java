@@ -384,7 +384,7 @@ public class SensorDbHelper extends SQLiteOpenHelper {
      */
     private void loadAndParseCityToDatabase(SQLiteDatabase db, String countryCode, CitiesCreationListener listener) {
 
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 startStreamAndImportCities(mContext, countryCode, listener);
             } catch (IOException e) {
@@ -745,8 +745,7 @@ public class SensorDbHelper extends SQLiteOpenHelper {
         if(value == 0) {
             super.close();
         }
-        boolean res = (value <= 0);
-        return res;
+        return value <= 0;
     }
 
     public void createCityEntries(String countryCode, CitiesCreationListener listener) {
