@@ -29,7 +29,7 @@ public interface ClimateDataSource {
     }
 
     interface LoadTimestampCallback {
-        void onTimestampLoaded(long calendar);
+        void onTimestampLoaded(long timestamp);
 
         void onDataNotAvailable();
     }

@@ -16,5 +16,5 @@ public interface GrowingProfilesDataSource {
 
     void getGrowingProfiles(OnLoadGrowingProfiles callback);
 
-    void getGrowingProfile(int idGrowProfile, OnLoadGrowingProfiles callback);
+    void getGrowingProfile(int plantId, OnLoadGrowingProfiles callback);
 }

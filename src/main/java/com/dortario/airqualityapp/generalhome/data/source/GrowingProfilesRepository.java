@@ -35,8 +35,8 @@ public class GrowingProfilesRepository implements GrowingProfilesDataSource {
     }
 
     @Override
-    public void getGrowingProfile(int idGrowProfile, OnLoadGrowingProfiles callback) {
-        mLocalDataSource.getGrowingProfile(idGrowProfile, callback);
+    public void getGrowingProfile(int plantId, OnLoadGrowingProfiles callback) {
+        mLocalDataSource.getGrowingProfile(plantId, callback);
     }
 
 }

@@ -57,7 +57,7 @@ public interface SensorDataSource {
 
     void deleteAllSensors();
 
-    void deleteSensor(String io);
+    void deleteSensor(String address);
 
     void getThiEnabledSensors(LoadSensorsCallback callback);
 

@@ -50,29 +50,29 @@ public class THIViewFormat extends DataViewFormat {
 
     @Override
     public int getIcon() {
-        int color;
+        int icon;
 
         switch (checkThiLevelThreshold()) {
 
             case 2:
-                color = getMildIcon();
+                icon = getMildIcon();
                 break;
 
             case 3:
-                color = getModerateIcon();
+                icon = getModerateIcon();
                 break;
 
             case 4:
             case 5:
-                color = getSevereIcon();
+                icon = getSevereIcon();
                 break;
 
             default:
-                color = getNormalIcon();
+                icon = getNormalIcon();
                 break;
         }
 
-        return color;
+        return icon;
     }
 
     // Level 1 is normal, 2 mild, 3 moderate, 4 severe, 5 very severe
