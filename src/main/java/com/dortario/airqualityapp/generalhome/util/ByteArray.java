@@ -21,7 +21,6 @@ public final class ByteArray {
      */
     public static int toUnsignedInt(int msb, int lsb) {
         int msbUpShifted = msb * 0x100;
-        int unsignedInt = msbUpShifted + lsb;
-        return unsignedInt;
+        return msbUpShifted + lsb;
     }
 }

@@ -11,8 +11,7 @@ public class DensityUtil {
      */
     public static float fromDpToPx(Resources resources, float dp) {
         int unit = TypedValue.COMPLEX_UNIT_DIP;
-        float value = dp;
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        return TypedValue.applyDimension(unit, value, metrics);
+        return TypedValue.applyDimension(unit, dp, metrics);
     }
 }

@@ -52,7 +52,6 @@ public final class CO2 extends ClimateData {
     private int decode(final byte[] data) {
         // data needs at least two bytes. data[0] is the first argument here, whereas LUX, Moisture
         // and Nutrient pass data[1] first.
-        Integer value = (int) Math.round(ByteArray.toUnsignedInt(data[0] & 0xFF, data[1] & 0xFF));
-        return value;
+        return Math.round(ByteArray.toUnsignedInt(data[0] & 0xFF, data[1] & 0xFF));
     }
 }

@@ -37,8 +37,7 @@ public final class Language {
          * Builds a new array on each call, in id order, so callers may change it freely.
          */
         public Type[] getLanguages() {
-            Type[] list = new Type[] {ENGLISH, FRENCH, SPANISH, PORTUGUESE};
-            return list;
+            return new Type[] {ENGLISH, FRENCH, SPANISH, PORTUGUESE};
         }
 
     }

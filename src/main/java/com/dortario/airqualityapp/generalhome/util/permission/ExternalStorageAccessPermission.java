@@ -73,9 +73,7 @@ public class ExternalStorageAccessPermission implements Permission {
     }
 
     private String[] permission() {
-        String[] list;
-        list = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
+        return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        return list;
     }
 }

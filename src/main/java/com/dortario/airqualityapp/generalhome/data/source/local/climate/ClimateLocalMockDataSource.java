@@ -169,8 +169,7 @@ public class ClimateLocalMockDataSource implements ClimateDataSource {
     @Override
     public JSONArray getUnsyncRecords(String address) {
         Preconditions.checkNotNull(address);
-        JSONArray jsonArray = new JSONArray();
-        return jsonArray;
+        return new JSONArray();
     }
 
     private void close() {

@@ -8,11 +8,10 @@ public class PlantsPersistenceContract {
      * Projection list for the plants table. The second name is a literal, not an Entry constant.
      */
     public static String[] getAllKeys (){
-        String[] str = {
+        return new String[]{
                 Entry.KEY_ID,
                 "product"
         };
-        return str;
     }
 
     public static abstract class Entry implements BaseColumns {
