@@ -138,7 +138,7 @@ public class HomeFragment extends Fragment implements HomeContract.View {
         intent.putExtra("sensor_address", data);
         // Started from the activity, so the result with code 127 goes to the activity's
         // onActivityResult, not this fragment's.
-        getActivity().startActivityForResult(intent, 127);
+        getActivity().startActivityForResult(intent, InfoActivity.SENSOR_INFO_IS_FINISH);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class HomeFragment extends Fragment implements HomeContract.View {
         // will switch to.
         int listViewType = mPresenter.getListViewType();
         // 0 = list view, 8 = thumbnail view
-        if (listViewType == 8) {
+        if (listViewType == HomeSensorListAdapter.VIEW_THUMBNAIL) {
             rowIcon.setTag(8);
             rowIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.icon_list));
         } else {
@@ -534,8 +534,8 @@ public class HomeFragment extends Fragment implements HomeContract.View {
             @Override
             public void run() {
                 // Switches the adapter to list mode and persists the choice through the presenter.
-                mListAdapter.setListViewType(0);
-                mPresenter.changeListView(0);
+                mListAdapter.setListViewType(HomeSensorListAdapter.VIEW_LIST);
+                mPresenter.changeListView(HomeSensorListAdapter.VIEW_LIST);
             }
         });
     }
@@ -546,8 +546,8 @@ public class HomeFragment extends Fragment implements HomeContract.View {
             public void run() {
                 // Switches the adapter to thumbnail mode and persists the choice through the
                 // presenter.
-                mListAdapter.setListViewType(8);
-                mPresenter.changeListView(8);
+                mListAdapter.setListViewType(HomeSensorListAdapter.VIEW_THUMBNAIL);
+                mPresenter.changeListView(HomeSensorListAdapter.VIEW_THUMBNAIL);
             }
         });
     }
@@ -563,7 +563,7 @@ public class HomeFragment extends Fragment implements HomeContract.View {
     public void showScanPage() {
         Intent intent = new Intent(getContext(), ScanActivity.class);
         // As with the info page, the result with code 123 is delivered to the activity.
-        getActivity().startActivityForResult(intent, 123);
+        getActivity().startActivityForResult(intent, ScanActivity.MANAGE_SENSORS);
     }
 
     @Override
@@ -702,7 +702,7 @@ public class HomeFragment extends Fragment implements HomeContract.View {
         // Keeps a presenter injected earlier through setPresenter. Otherwise the host is cast to
         // MainActivity, so attaching to any other activity throws ClassCastException.
         if (null == mPresenter) {
-            mPresenter = (HomePresenter) ((MainActivity) context).providePresenterFor(this);
+            mPresenter = ((MainActivity) context).providePresenterFor(this);
         }
 
         AirComfortApplication.logDiffSinceStart("HomeFragment.onAttach");

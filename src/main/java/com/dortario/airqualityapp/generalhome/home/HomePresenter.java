@@ -17,6 +17,7 @@ import com.dortario.airqualityapp.generalhome.data.source.SensorDataSource;
 import com.dortario.airqualityapp.generalhome.data.source.SensorRepository;
 import com.dortario.airqualityapp.generalhome.home.model.HomeItem;
 import com.dortario.airqualityapp.generalhome.home.model.HomeItemFactory;
+import com.dortario.airqualityapp.generalhome.home.view.list.HomeSensorListAdapter;
 import com.dortario.airqualityapp.generalhome.home.view.list.mover.ItemOrder;
 import com.dortario.airqualityapp.generalhome.notification.SyncStatusNotification;
 import com.dortario.airqualityapp.generalhome.server.NetworkManager;
@@ -335,7 +336,7 @@ public class HomePresenter implements HomeContract.Presenter , Observer, Subject
 
     @Override
     public int getListViewType() {
-        return 0;
+        return HomeSensorListAdapter.VIEW_LIST;
     }
 
     private ConnectionSession.OnSessionStateChangeListener mSessionStateListener = new ConnectionSession.OnSessionStateChangeListener() {

@@ -17,6 +17,7 @@ import com.dortario.airqualityapp.generalhome.infosettings.infosettingaircomfort
 import com.dortario.airqualityapp.generalhome.infosettings.infosettingsoilquality.InfoSettingsSoilQualityContract;
 import com.dortario.airqualityapp.generalhome.infosettings.infosettingsoilquality.InfoSettingsSoilQualityFragment;
 import com.dortario.airqualityapp.generalhome.infosettings.infosettingsoilquality.InfoSettingsSoilQualityPresenter;
+import com.dortario.airqualityapp.generalhome.login.LoginActivity;
 import com.dortario.airqualityapp.generalhome.main.AirComfortCompat;
 import com.dortario.airqualityapp.generalhome.util.ActivityUtils;
 
@@ -178,7 +179,7 @@ public class InfoSettingsActivity extends AirComfortCompat {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request 124 are handled. A null intent or no logged-in flag leaves the
         // switch as it is.
-        if (requestCode == 124) {
+        if (requestCode == LoginActivity.LOGIN) {
             if (data == null) {
                 return;
             }

@@ -46,6 +46,7 @@ import com.dortario.airqualityapp.generalhome.menusettings.MenuSettingsActivity;
 import com.dortario.airqualityapp.generalhome.scan.ScanActivity;
 import com.dortario.airqualityapp.generalhome.upgrade.FirmwareUpgradeActivity;
 import com.dortario.airqualityapp.generalhome.util.AirComfortWebsiteUtility;
+import com.dortario.airqualityapp.generalhome.util.permission.ExternalStorageAccessPermission;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class MenuFragment extends Fragment implements MenuContract.View {
                         Intent intent = new Intent(getContext(), LoginActivity.class);
                         // Started on the activity, so the result code 124 reaches the activity,
                         // not this fragment.
-                        getActivity().startActivityForResult(intent, 124);
+                        getActivity().startActivityForResult(intent, LoginActivity.LOGIN);
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -189,7 +190,7 @@ public class MenuFragment extends Fragment implements MenuContract.View {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), LoginActivity.class);
                 // Same login request as the dialog above, without the login prompt.
-                getActivity().startActivityForResult(intent, 124);
+                getActivity().startActivityForResult(intent, LoginActivity.LOGIN);
             }
         });
 
@@ -291,7 +292,7 @@ public class MenuFragment extends Fragment implements MenuContract.View {
     private void showDebugPage() {
         Intent intent = new Intent(getContext(), DebugActivity.class);
         // Request code 69 goes to the activity, like the other launches here.
-        getActivity().startActivityForResult(intent, 69);
+        getActivity().startActivityForResult(intent, DebugActivity.DEBUG_MODE);
     }
 
     @Override
@@ -315,7 +316,7 @@ public class MenuFragment extends Fragment implements MenuContract.View {
         }
 
         Intent intent = new Intent(getContext(), ScanActivity.class);
-        getActivity().startActivityForResult(intent, 123);
+        getActivity().startActivityForResult(intent, ScanActivity.MANAGE_SENSORS);
     }
 
     @Override
@@ -333,7 +334,7 @@ public class MenuFragment extends Fragment implements MenuContract.View {
         // The gateway installation needs both a logged-in user and a configured location.
         if (mPresenter.isUserLogin() && mPresenter.isLocationSetup()) {
             Intent intent = new Intent(getContext(), GatewayInstallationActivity.class);
-            getActivity().startActivityForResult(intent, 130);
+            getActivity().startActivityForResult(intent, GatewayInstallationActivity.INSTALL_GATEWAY);
             return;
         }
 
@@ -361,7 +362,7 @@ public class MenuFragment extends Fragment implements MenuContract.View {
     @Override
     public void showUpgradePage() {
         Intent intent = new Intent(getContext(), FirmwareUpgradeActivity.class);
-        getActivity().startActivityForResult(intent, 128);
+        getActivity().startActivityForResult(intent, FirmwareUpgradeActivity.UPGRADE_PAGE_IS_FINISH);
     }
 
     @Override
@@ -571,7 +572,7 @@ public class MenuFragment extends Fragment implements MenuContract.View {
         // Request code 2 retries the export only when exactly one permission was granted. Any
         // other result, including an empty one from an interrupted request, shows the denied
         // toast.
-        if (requestCode == 2) {
+        if (requestCode == ExternalStorageAccessPermission.PERMISSION_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mPresenter.exportDatabase();
             } else {

@@ -10,6 +10,7 @@ import com.dortario.airqualityapp.generalhome.R;
 import com.dortario.airqualityapp.generalhome.main.AirComfortCompat;
 import com.dortario.airqualityapp.generalhome.util.ActivityUtils;
 import com.dortario.airqualityapp.generalhome.util.AppSettings;
+import com.dortario.airqualityapp.generalhome.util.permission.FineLocationPermission;
 
 public class MenuSettingsActivity extends AirComfortCompat {
 
@@ -65,7 +66,7 @@ public class MenuSettingsActivity extends AirComfortCompat {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Fine location permission request
-            case 8: {
+            case FineLocationPermission.PERMISSION_REQUEST_FINE_AND_COARSE_LOCATION: {
                 // A denial with no rationale to show is stored as "never ask again" in
                 // AppSettings. Granted entries and other request codes change nothing.
                 for (int i = 0, len = permissions.length; i < len; i++) {

@@ -132,7 +132,7 @@ public class NewsFragment extends Fragment implements NewsContract.View {
         // Fetches a presenter from the host when none was injected. The cast means the fragment
         // must be attached to MainActivity.
         if (mPresenter == null) {
-            mPresenter = (NewsPresenter) ((MainActivity) context).providePresenterFor(this);
+            mPresenter = ((MainActivity) context).providePresenterFor(this);
         }
     }
 
@@ -170,7 +170,7 @@ public class NewsFragment extends Fragment implements NewsContract.View {
         Intent intent = new Intent(getContext(), InfoActivity.class);
         intent.putExtra("sensor_address", device);
         // The result comes back to the activity under request code 127, not to this fragment.
-        getActivity().startActivityForResult(intent, 127);
+        getActivity().startActivityForResult(intent, InfoActivity.SENSOR_INFO_IS_FINISH);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.dortario.airqualityapp.generalhome.main.AirComfortCompat;
 import com.dortario.airqualityapp.generalhome.util.ActivityUtils;
 import com.dortario.airqualityapp.generalhome.util.AppSettings;
 import com.dortario.airqualityapp.generalhome.util.permission.FineLocationPermission;
+import com.dortario.airqualityapp.generalhome.util.permission.LocationPermission;
 
 public class ScanActivity extends AirComfortCompat {
 
@@ -88,7 +89,7 @@ public class ScanActivity extends AirComfortCompat {
             // Codes 2 (coarse) and 8 (fine, asked in onCreate) are examined. Any other code still
             // sets the flag below.
             case FineLocationPermission.PERMISSION_REQUEST_FINE_AND_COARSE_LOCATION:
-            case 2:
+            case LocationPermission.PERMISSION_REQUEST_COARSE_LOCATION:
                 for (int index = 0; index < permissions.length; index++) {
                     String permission = permissions[index];
                     if (grantResults[index] == PackageManager.PERMISSION_DENIED) {

@@ -78,7 +78,7 @@ public abstract class InfoSettingsAbstractFragment<P extends InforSettingsAbstra
                                     // Started from the activity, so the result for 124 goes to the
                                     // activity and not to onActivityResult here, which handles
                                     // only 1 and 2.
-                                    getActivity().startActivityForResult(intent, 124);
+                                    getActivity().startActivityForResult(intent, LoginActivity.LOGIN);
                                 }
                             }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
@@ -249,7 +249,7 @@ public abstract class InfoSettingsAbstractFragment<P extends InforSettingsAbstra
         // onActivityResult and permission case 2.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), 2);
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), RoomDialog.GALLERY_REQUEST);
     }
 
     public void openCamera() {
@@ -264,7 +264,7 @@ public abstract class InfoSettingsAbstractFragment<P extends InforSettingsAbstra
             cameraIntentImage.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, mCapturedImageLocationUri);
             cameraIntentImage.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(cameraIntentImage, 1);
+            startActivityForResult(cameraIntentImage, RoomDialog.CAMERA_REQUEST);
         }
     }
 
@@ -430,12 +430,12 @@ public abstract class InfoSettingsAbstractFragment<P extends InforSettingsAbstra
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed picks are ignored, so the current icon stays.
         if (resultCode != Activity.RESULT_OK) return;
-        if (requestCode == 1) {
+        if (requestCode == RoomDialog.CAMERA_REQUEST) {
             // Room index 0 goes with a custom image. The camera result uses the stored URI because
             // the camera was given it as EXTRA_OUTPUT.
             mPresenter.setSelectedRoom(0);
             mPresenter.setImageUri(mCapturedImageLocationUri);
-        } else if (requestCode == 2) {
+        } else if (requestCode == RoomDialog.GALLERY_REQUEST) {
             mPresenter.setSelectedRoom(0);
             // The gallery result carries the picked image as the intent's data URI.
             Uri selectedImage = data.getData();
