@@ -10,6 +10,7 @@ import com.dortario.airqualityapp.generalhome.data.news.NewsHorticulturePastDays
 import com.dortario.airqualityapp.generalhome.data.news.NewsHorticultureRemainingDays;
 import com.dortario.airqualityapp.generalhome.data.news.NewsHorticultureRemainingLastDay;
 import com.dortario.airqualityapp.generalhome.data.news.NewsHorticultureRemainingOneDay;
+import com.dortario.airqualityapp.generalhome.data.news.NewsType;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
 import com.dortario.airqualityapp.generalhome.news.model.NewsItem;
 
@@ -75,14 +76,14 @@ public class HorticultureViewFormatter {
         String plantHorticultureStageMsg = "_";
         switch (getHorticultureNewsType()) {
 
-            case 10:
+            case NewsType.HORTICULTURE_REMAINING_DAYS:
                 plantHorticultureStageMsg = context.getString(new NewsHorticultureRemainingDays().getMessageRes(),
                         sensorGrowingProfile.getCurrentStageName(),
                         sensorGrowingProfile.getRemainingDays());
 
                 break;
 
-            case 11:
+            case NewsType.HORTICULTURE_REMAINING_ONE_DAY:
 
                 plantHorticultureStageMsg = context.getString(new NewsHorticultureRemainingOneDay().getMessageRes(),
                         sensorGrowingProfile.getCurrentStageName(),
@@ -91,14 +92,14 @@ public class HorticultureViewFormatter {
 
                 break;
 
-            case 12:
+            case NewsType.HORTICULTURE_REMAINING_LAST_DAY:
 
                 plantHorticultureStageMsg = context.getString(new NewsHorticultureRemainingLastDay().getMessageRes(),
                         sensorGrowingProfile.getCurrentStageName());
 
                 break;
 
-            case 13:
+            case NewsType.HORTICULTURE_PAST_DAY:
 
                 // Past days are shown as a positive count: -1 prints 1.
                 plantHorticultureStageMsg = context.getString(new NewsHorticulturePastDay().getMessageRes(),
@@ -106,7 +107,7 @@ public class HorticultureViewFormatter {
 
                 break;
 
-            case 14:
+            case NewsType.HORTICULTURE_PAST_DAYS:
 
                 // Here remaining -4 prints 4.
                 plantHorticultureStageMsg = context.getString(new NewsHorticulturePastDays().getMessageRes(),
@@ -136,23 +137,23 @@ public class HorticultureViewFormatter {
 
         if (sensorGrowingProfile.getRemainingDays() > 1) {
             //NEWS HORTICULTURE REMAINING DAYS.
-            newsHorticultureType = 10;
+            newsHorticultureType = NewsType.HORTICULTURE_REMAINING_DAYS;
 
         } else if (sensorGrowingProfile.getRemainingDays() == 1) {
             //NEWS HORTICULTURE REMAINING ONE DAY.
-            newsHorticultureType = 11;
+            newsHorticultureType = NewsType.HORTICULTURE_REMAINING_ONE_DAY;
 
         } else if (sensorGrowingProfile.getRemainingDays() == 0) {
             //NEWS HORTICULTURE REMAINING LAST DAY.
-            newsHorticultureType = 12;
+            newsHorticultureType = NewsType.HORTICULTURE_REMAINING_LAST_DAY;
 
         } else if (sensorGrowingProfile.getRemainingDays() == -1) {
             //NEWS HORTICULTURE PAST DAY.
-            newsHorticultureType = 13;
+            newsHorticultureType = NewsType.HORTICULTURE_PAST_DAY;
 
         } else {
             //NEWS HORTICULTURE PAST DAYS.
-            newsHorticultureType = 14;
+            newsHorticultureType = NewsType.HORTICULTURE_PAST_DAYS;
         }
 
 
@@ -164,10 +165,10 @@ public class HorticultureViewFormatter {
      * The ids must stay in step with the codes from getHorticultureNewsType.
      */
     public static boolean isHorticultureNewsType(NewsItem newsItem) {
-        return newsItem.getNewsType().getId() == 10 ||
-                newsItem.getNewsType().getId() == 11 ||
-                newsItem.getNewsType().getId() == 12 ||
-                newsItem.getNewsType().getId() == 13 ||
-                newsItem.getNewsType().getId() == 14;
+        return newsItem.getNewsType().getId() == NewsType.HORTICULTURE_REMAINING_DAYS ||
+                newsItem.getNewsType().getId() == NewsType.HORTICULTURE_REMAINING_ONE_DAY ||
+                newsItem.getNewsType().getId() == NewsType.HORTICULTURE_REMAINING_LAST_DAY ||
+                newsItem.getNewsType().getId() == NewsType.HORTICULTURE_PAST_DAY ||
+                newsItem.getNewsType().getId() == NewsType.HORTICULTURE_PAST_DAYS;
     }
 }

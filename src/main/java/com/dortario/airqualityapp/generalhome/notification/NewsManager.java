@@ -10,6 +10,7 @@ import com.dortario.airqualityapp.generalhome.data.climate.Threshold;
 import com.dortario.airqualityapp.generalhome.data.inapppurchase.InAppPurchaseData;
 import com.dortario.airqualityapp.generalhome.data.news.NewsData;
 import com.dortario.airqualityapp.generalhome.data.news.NewsRemote;
+import com.dortario.airqualityapp.generalhome.data.news.NewsType;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
 import com.dortario.airqualityapp.generalhome.data.source.InAppPurchaseDataSource;
 import com.dortario.airqualityapp.generalhome.data.source.InAppPurchaseRepository;
@@ -185,12 +186,12 @@ public class NewsManager implements Subject.Watcher<SensorData> {
 
         // Each check removes its own earlier types first, so an item stays only while its
         // condition still holds.
-        mRepository.removeNewsType(d.getAddress() + String.valueOf(1));
+        mRepository.removeNewsType(d.getAddress() + String.valueOf(NewsType.BATTERY_VERY_LOW));
         // Battery alerts ignore thresholds and always notify. A level of 19 alerts and 20 does
         // not.
         if (b < 20){
-            createNews(d, 1);
-            createNotification(d, 1, true);
+            createNews(d, NewsType.BATTERY_VERY_LOW);
+            createNotification(d, NewsType.BATTERY_VERY_LOW, true);
         }
     }
 
@@ -198,15 +199,15 @@ public class NewsManager implements Subject.Watcher<SensorData> {
         float humidity = d.getHumidity();
         Threshold t = d.getHumidityThreshold();
 
-        mRepository.removeNewsType(d.getAddress() + "4");
-        mRepository.removeNewsType(d.getAddress() + "3");
+        mRepository.removeNewsType(d.getAddress() + NewsType.HUMIDITY_VERY_HIGH);
+        mRepository.removeNewsType(d.getAddress() + NewsType.HUMIDITY_VERY_LOW);
         // The comparisons are strict, so a value equal to max or min raises nothing.
         if (humidity > t.getMax()) {
-            createNews(d, 4);
-            createNotification(d, 4, t.isEnabled());
+            createNews(d, NewsType.HUMIDITY_VERY_HIGH);
+            createNotification(d, NewsType.HUMIDITY_VERY_HIGH, t.isEnabled());
         } else if (humidity < t.getMin()) {
-            createNews(d, 3);
-            createNotification(d, 3, t.isEnabled());
+            createNews(d, NewsType.HUMIDITY_VERY_LOW);
+            createNotification(d, NewsType.HUMIDITY_VERY_LOW, t.isEnabled());
         }
     }
 
@@ -214,14 +215,14 @@ public class NewsManager implements Subject.Watcher<SensorData> {
         float temperature = d.getTemperature();
         Threshold t = d.getTemperatureThreshold();
 
-        mRepository.removeNewsType(d.getAddress() + "6");
-        mRepository.removeNewsType(d.getAddress() + "5");
+        mRepository.removeNewsType(d.getAddress() + NewsType.TEMPERATURE_VERY_HIGH);
+        mRepository.removeNewsType(d.getAddress() + NewsType.TEMPERATURE_VERY_LOW);
         if (temperature > t.getMax()) {
-            createNews(d, 6);
-            createNotification(d, 6, t.isEnabled());
+            createNews(d, NewsType.TEMPERATURE_VERY_HIGH);
+            createNotification(d, NewsType.TEMPERATURE_VERY_HIGH, t.isEnabled());
         } else if (temperature < t.getMin()) {
-            createNews(d, 5);
-            createNotification(d, 5, t.isEnabled());
+            createNews(d, NewsType.TEMPERATURE_VERY_LOW);
+            createNotification(d, NewsType.TEMPERATURE_VERY_LOW, t.isEnabled());
         }
     }
 
@@ -229,14 +230,14 @@ public class NewsManager implements Subject.Watcher<SensorData> {
         float moisture = d.getMoisture();
         Threshold t = d.getMoistureThreshold();
 
-        mRepository.removeNewsType(d.getAddress() + "16");
-        mRepository.removeNewsType(d.getAddress() + "15");
+        mRepository.removeNewsType(d.getAddress() + NewsType.MOISTURE_VERY_HIGH);
+        mRepository.removeNewsType(d.getAddress() + NewsType.MOISTURE_VERY_LOW);
         if (moisture > t.getMax()) {
-            createNews(d, 16);
-            createNotification(d, 16, t.isEnabled());
+            createNews(d, NewsType.MOISTURE_VERY_HIGH);
+            createNotification(d, NewsType.MOISTURE_VERY_HIGH, t.isEnabled());
         } else if (moisture < t.getMin()) {
-            createNews(d, 15);
-            createNotification(d, 15, t.isEnabled());
+            createNews(d, NewsType.MOISTURE_VERY_LOW);
+            createNotification(d, NewsType.MOISTURE_VERY_LOW, t.isEnabled());
         }
     }
 
@@ -245,10 +246,10 @@ public class NewsManager implements Subject.Watcher<SensorData> {
         Threshold n = d.getNutrientThreshold();
 
         // Only the low side is checked for nutrients.
-        mRepository.removeNewsType(d.getAddress() + "17");
+        mRepository.removeNewsType(d.getAddress() + NewsType.NUTRIENT_VERY_LOW);
         if (nutrient < n.getMin()) {
-            createNews(d, 17);
-            createNotification(d, 17, n.isEnabled());
+            createNews(d, NewsType.NUTRIENT_VERY_LOW);
+            createNotification(d, NewsType.NUTRIENT_VERY_LOW, n.isEnabled());
         }
 
     }

@@ -95,7 +95,7 @@ public class InitSynchronization {
         JSONObject object = new JSONObject();
         object.put(KEY_COMMAND, getCommand());
         // Protocol version 2, the same value every request builder here sends.
-        object.put(KEY_COM_VERSION, 2);
+        object.put(KEY_COM_VERSION, ServerConnection.PROTOCOL_VERSION);
         object.put(KEY_PHONE_ID, phoneId());
         object.put(KEY_OS_NAME, "android");
         object.put(KEY_OS_VERSION, Build.VERSION.RELEASE);
@@ -164,7 +164,7 @@ public class InitSynchronization {
     private JSONObject defaultParameters(CommandResult result) throws JSONException {
         JSONObject object = new JSONObject();
         object.put(KEY_COMMAND, getCommand());
-        object.put(KEY_COM_VERSION, 2);
+        object.put(KEY_COM_VERSION, ServerConnection.PROTOCOL_VERSION);
         object.put(KEY_PHONE_ID, phoneId());
         object.put(KEY_OS_NAME, "android");
         object.put(KEY_OS_VERSION, Build.VERSION.RELEASE);

@@ -25,7 +25,7 @@ public class PullRecordSynchronization {
     JSONObject createParameters(String session, long timestamp) throws JSONException {
         JSONObject object = new JSONObject();
         object.put(KEY_COMMAND, COMMAND);
-        object.put(KEY_COM_VERSION, 2);
+        object.put(KEY_COM_VERSION, ServerConnection.PROTOCOL_VERSION);
         object.put(KEY_SESSION, session);
         // The timestamp is sent exactly as given, with no unit conversion.
         object.put(KEY_TIMESTAMP, timestamp);

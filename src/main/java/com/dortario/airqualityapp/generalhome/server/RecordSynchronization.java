@@ -25,7 +25,7 @@ public class RecordSynchronization {
     JSONObject createParameters(String session, JSONArray records) throws JSONException {
         JSONObject object = new JSONObject();
         object.put(KEY_COMMAND, COMMAND);
-        object.put(KEY_COM_VERSION, 2);
+        object.put(KEY_COM_VERSION, ServerConnection.PROTOCOL_VERSION);
         object.put(KEY_SESSION, session);
         // The array itself is stored, so changes made to it before sending are included.
         object.put(KEY_RECORDS, records);

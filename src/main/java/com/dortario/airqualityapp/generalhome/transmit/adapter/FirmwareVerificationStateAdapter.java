@@ -35,6 +35,6 @@ public class FirmwareVerificationStateAdapter implements FirmwareStateAdapter {
     @Override
     public float progress(float progress) {
         // 0 to 100 should be fitted in 90 to 100
-        return (progress < 100) ? 90 : 100;
+        return (progress < 100) ? MIN_PROGRESS : 100;
     }
 }

@@ -51,8 +51,8 @@ class AirComfortListViewHolder extends HomeItemViewHolder {
         SparseArrayCompat<ClimateData> climateData = item.getClimateData();
         // Temperature is stored under key 1 and humidity under key 0. A missing key yields null
         // and fails at getRawValue; a value of the other type fails the cast.
-        Temperature temperature = (Temperature) climateData.get(1);
-        Humidity humidity = (Humidity) climateData.get(0);
+        Temperature temperature = (Temperature) climateData.get(ClimateData.TYPE_TEMPERATURE);
+        Humidity humidity = (Humidity) climateData.get(ClimateData.TYPE_HUMIDITY);
         DataViewFormat humidityFormat = new HumidityAdapterViewFormat(humidity, item.getHumidityThreshold());
         DataViewFormat temperatureFormat = new TemperatureAdapterViewFormat(temperature, item.getTemperatureThreshold(), unit);
 

@@ -49,8 +49,8 @@ public class AirComfortThumbnailHolder extends HomeItemThumbnailViewHolder {
 
         SparseArrayCompat<ClimateData> climateData = item.getClimateData();
         // Same keys as the list rows: 0 holds humidity, 1 holds temperature.
-        Humidity humidity = (Humidity) climateData.get(0);
-        Temperature temperature = (Temperature) climateData.get(1);
+        Humidity humidity = (Humidity) climateData.get(ClimateData.TYPE_HUMIDITY);
+        Temperature temperature = (Temperature) climateData.get(ClimateData.TYPE_TEMPERATURE);
 
         float humidityValue = (float) humidity.getRawValue();
         float temperatureValue = (float) temperature.getRawValue();

@@ -59,11 +59,11 @@ class AirQualityListViewHolder extends HomeItemViewHolder {
         SparseArrayCompat<ClimateData> climateData = item.getClimateData();
         // Keys: 0 humidity, 1 temperature, 3 CO2, 4 VOC; key 2 is not read here. A missing key
         // gives null and fails at getRawValue.
-        Temperature temperature = (Temperature) climateData.get(1);
+        Temperature temperature = (Temperature) climateData.get(ClimateData.TYPE_TEMPERATURE);
 
-        Humidity humidity = (Humidity) climateData.get(0);
-        CO2 co2 = (CO2) climateData.get(3);
-        VOC voc = (VOC) climateData.get(4);
+        Humidity humidity = (Humidity) climateData.get(ClimateData.TYPE_HUMIDITY);
+        CO2 co2 = (CO2) climateData.get(ClimateData.TYPE_CO2);
+        VOC voc = (VOC) climateData.get(ClimateData.TYPE_VOC);
 
         DataViewFormat humidityFormat = new HumidityAdapterViewFormat(humidity, item.getHumidityThreshold());
         DataViewFormat temperatureFormat = new TemperatureAdapterViewFormat(temperature, item.getTemperatureThreshold(), unit);

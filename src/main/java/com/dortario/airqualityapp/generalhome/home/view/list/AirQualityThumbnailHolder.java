@@ -59,10 +59,10 @@ public class AirQualityThumbnailHolder extends HomeItemThumbnailViewHolder {
 
         SparseArrayCompat<ClimateData> climateData = item.getClimateData();
         // Same keys as the list row: 0 humidity, 1 temperature, 3 CO2, 4 VOC.
-        Humidity humidity = (Humidity) climateData.get(0);
-        Temperature temperature = (Temperature) climateData.get(1);
-        VOC voc = (VOC) climateData.get(4);
-        CO2 co2 = (CO2) climateData.get(3);
+        Humidity humidity = (Humidity) climateData.get(ClimateData.TYPE_HUMIDITY);
+        Temperature temperature = (Temperature) climateData.get(ClimateData.TYPE_TEMPERATURE);
+        VOC voc = (VOC) climateData.get(ClimateData.TYPE_VOC);
+        CO2 co2 = (CO2) climateData.get(ClimateData.TYPE_CO2);
 
 
         float humidityValue = (float) humidity.getRawValue();

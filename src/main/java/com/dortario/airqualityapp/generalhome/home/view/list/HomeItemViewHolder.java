@@ -101,8 +101,8 @@ abstract class HomeItemViewHolder extends RecyclerView.ViewHolder {
     private void loadThiDetail(HomeItem item, Temperature.Unit mUnit) {
         SparseArrayCompat<ClimateData> climateData = item.getClimateData();
         // climate data keys: 1 = temperature, 0 = humidity
-        Temperature temperature = (Temperature) climateData.get(1);
-        Humidity humidity = (Humidity) climateData.get(0);
+        Temperature temperature = (Temperature) climateData.get(ClimateData.TYPE_TEMPERATURE);
+        Humidity humidity = (Humidity) climateData.get(ClimateData.TYPE_HUMIDITY);
 
         // Temperature is read in the chosen unit, and THI gets the same unit.
         DataViewFormat thiViewFormat = new ThiAdapterViewFormat(new THI((float) temperature.getRawValue(mUnit), (float) humidity.getRawValue(), mUnit), mUnit);

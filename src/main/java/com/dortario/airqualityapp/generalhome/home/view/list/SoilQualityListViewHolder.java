@@ -62,9 +62,9 @@ public class SoilQualityListViewHolder extends HomeItemViewHolder {
         // Needs Moisture, Nutrient and LUX at keys 6, 7 and 8. A missing key throws.
         SparseArrayCompat<ClimateData> climateData = item.getClimateData();
         // climate data keys: 6 = moisture, 7 = nutrient, 8 = lux
-        Moisture moisture = (Moisture) climateData.get(6);
-        Nutrient nutrient  = (Nutrient) climateData.get(7);
-        LUX lux = (LUX) climateData.get(8);
+        Moisture moisture = (Moisture) climateData.get(ClimateData.TYPE_MOISTURE);
+        Nutrient nutrient  = (Nutrient) climateData.get(ClimateData.TYPE_NUTRIENT);
+        LUX lux = (LUX) climateData.get(ClimateData.TYPE_LUX);
 
         DataViewFormat moistureViewFormat = new MoistureAdapterViewFormat(moisture, item.getMoistureThreshold());
         DataViewFormat nutrientViewFormat = new NutrientAdapterViewFormat(nutrient, item.getNutrientThreshold());
