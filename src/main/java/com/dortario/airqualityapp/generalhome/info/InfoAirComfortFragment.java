@@ -55,9 +55,9 @@ public final class InfoAirComfortFragment extends InfoFragment {
      */
     @Override
     public void setClimateData(final ClimateDataLog dataLog, final Threshold humThreshold,
-                               final Threshold tempThreshold, final Threshold luxThreshold,
-                               final Threshold soilMoistureThreshold,
-                               final Threshold nutrientLevelThreshold,
+                               final Threshold tempThreshold, final Threshold moistureThreshold,
+                               final Threshold nutrientThreshold,
+                               final Threshold luxThreshold,
                                final Temperature.Unit currentSelectedUnit) {
         final Activity activity = getActivity();
         if (activity == null) return;

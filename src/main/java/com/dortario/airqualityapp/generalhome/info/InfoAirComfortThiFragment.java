@@ -62,9 +62,9 @@ public final class InfoAirComfortThiFragment extends InfoFragment {
 
     @Override
     public void setClimateData(final ClimateDataLog dataLog, final Threshold humThreshold,
-                               final Threshold tempThreshold, final Threshold luxThreshold,
-                               final Threshold soilMoistureThreshold,
-                               final Threshold nutrientLevelThreshold,
+                               final Threshold tempThreshold, final Threshold moistureThreshold,
+                               final Threshold nutrientThreshold,
+                               final Threshold luxThreshold,
                                final Temperature.Unit currentSelectedUnit
     ) {
         // The work is posted to the UI thread so callers on other threads can update the views.

@@ -168,7 +168,7 @@ public final class InfoAirQualityThiFragment extends InfoFragment {
      */
     @Override
     public void setClimateData(final ClimateDataLog dataLog, final Threshold humThreshold, final Threshold tempThreshold,
-                               Threshold luxThreshold, Threshold moistThreshold, Threshold soilHumiThreshold, final Temperature.Unit currentTempUnit) {
+                               Threshold moistureThreshold, Threshold nutrientThreshold, Threshold luxThreshold, final Temperature.Unit currentTempUnit) {
         // Views may only be touched on the UI thread, so the update is posted there. If the caller
         // is already on the UI thread, it runs immediately.
         final Activity activity = getActivity();

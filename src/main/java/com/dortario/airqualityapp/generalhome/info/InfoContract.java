@@ -41,16 +41,16 @@ public interface InfoContract {
         void setClimateData(ClimateDataLog dataLog,
                             Threshold humThreshold,
                             Threshold tempThreshold,
+                            Threshold moistureThreshold,
+                            Threshold nutrientThreshold,
                             Threshold luxThreshold,
-                            Threshold moistThreshold,
-                            Threshold soilHumiThreshold,
                             Temperature.Unit currentTempUnit);
 
         void setLastUpdated(long timestamp);
 
         void setChartProgressBarVisisble(boolean visible);
 
-        void zoomBy(float zoomY, long duration);
+        void zoomBy(float scaleX, long windowStartSeconds);
 
         void setChartData(LineData lineData);
 
@@ -84,19 +84,19 @@ public interface InfoContract {
 
         void openCamera();
 
-        void setBottomXAxisProperties(int granularity);
-        void setTopXAxisProperties(int granularity);
-        void setLuxXAxisProperties(int granularity);
-        void setNutrientXAxisProperties(int granularity);
-        void setMoistureXAxisProperties(int granularity);
-        void setThiXAxisProperties(int granularity);
+        void setBottomXAxisProperties(int range);
+        void setTopXAxisProperties(int range);
+        void setLuxXAxisProperties(int range);
+        void setNutrientXAxisProperties(int range);
+        void setMoistureXAxisProperties(int range);
+        void setThiXAxisProperties(int range);
 
-        void setBottomYAxisProperties(int xGranularity, float highLimit, float lowLimit, Temperature.Unit tempUnit, Threshold threshold);
-        void setTopYAxisProperties(int xGranularity, float highLimit, float lowLimit, Temperature.Unit tempUnit, Threshold threshold);
-        void setLuxYAxisProperties(int xGranularity, float highLimit, float lowLimit, Temperature.Unit tempUnit, Threshold threshold);
-        void setMoistureYAxisProperties(int xGranularity, float highLimit, float lowLimit, Temperature.Unit tempUnit, Threshold threshold);
-        void setNutrientYAxisProperties(int xGranularity, float highLimit, float lowLimit, Temperature.Unit tempUnit, Threshold threshold);
-        void setThiYAxisProperties(int xGranularity, float highLimit, float lowLimit, Temperature.Unit tempUnit, Threshold threshold);
+        void setBottomYAxisProperties(int dataType, float yMin, float yMax, Temperature.Unit tempUnit, Threshold threshold);
+        void setTopYAxisProperties(int dataType, float yMin, float yMax, Temperature.Unit tempUnit, Threshold threshold);
+        void setLuxYAxisProperties(int dataType, float yMin, float yMax, Temperature.Unit tempUnit, Threshold threshold);
+        void setMoistureYAxisProperties(int dataType, float yMin, float yMax, Temperature.Unit tempUnit, Threshold threshold);
+        void setNutrientYAxisProperties(int dataType, float yMin, float yMax, Temperature.Unit tempUnit, Threshold threshold);
+        void setThiYAxisProperties(int dataType, float yMin, float yMax, Temperature.Unit tempUnit, Threshold threshold);
 
         void setFirmwareVersion(String version);
 
@@ -118,9 +118,9 @@ public interface InfoContract {
 
         void showDataNotAvailable();
         /**
-         * The failed device is identified only by its MAC address string.
+         * The failed device is identified only by its name.
          */
-        void showFailedConnection(String macAddress);
+        void showFailedConnection(String sensorName);
         void showBluetoothDisabledMessage(int messageResId);
 
         void showChartMonthSelection(int month);
@@ -174,9 +174,9 @@ public interface InfoContract {
 
         void changeChartDate(int year, int month, int day);
 
-        void changeChartMonth(int monthIndex);
+        void changeChartMonth(int month);
 
-        void changeChartYear(int yearIndex);
+        void changeChartYear(int year);
 
         void setRoomType(int roomType);
 

@@ -69,12 +69,12 @@ class InfoPresenter implements InfoContract.Presenter, Subject.Watcher<SensorDat
    * threshold keys and by ClimateData.getUnit.
    */
   private int mActiveChartRange = 0;
-  private int mActiveThiChartDataType = 5;
-  private int mActiveTopChartDataType = 1;
-  private int mActiveBottomChartDataType = 0;
-  private int mActiveMoistureChartDataType = 6;
-  private int mActiveNutrientChartDataType = 7;
-  private int mActiveLuxChartDataType = 8;
+  private int mActiveThiChartDataType = ClimateData.TYPE_THI;
+  private int mActiveTopChartDataType = ClimateData.TYPE_TEMPERATURE;
+  private int mActiveBottomChartDataType = ClimateData.TYPE_HUMIDITY;
+  private int mActiveMoistureChartDataType = ClimateData.TYPE_MOISTURE;
+  private int mActiveNutrientChartDataType = ClimateData.TYPE_NUTRIENT;
+  private int mActiveLuxChartDataType = ClimateData.TYPE_LUX;
 
   private ChartClimateData mDataLogs;
   private LocalDateTime mCurrentChartTime = new LocalDateTime();
@@ -426,7 +426,7 @@ class InfoPresenter implements InfoContract.Presenter, Subject.Watcher<SensorDat
    */
   private SparseArray<Threshold> getThresholds() {
     SparseArray<Threshold> thresholdSparseArray = new SparseArray<>();
-    thresholdSparseArray.put(0, mSensor.getHumidityThreshold());
+    thresholdSparseArray.put(ClimateData.TYPE_HUMIDITY, mSensor.getHumidityThreshold());
     Threshold tempThreshold = mSensor.getTemperatureThreshold();
 
     Threshold moistureThreshold = mSensor.getMoistureThreshold();
@@ -442,10 +442,10 @@ class InfoPresenter implements InfoContract.Presenter, Subject.Watcher<SensorDat
               tempThreshold.isEnabled()
       );
     }
-    thresholdSparseArray.put(1, tempThreshold);
-    thresholdSparseArray.put(6, moistureThreshold);
-    thresholdSparseArray.put(7, nutrientThreshold);
-    thresholdSparseArray.put(8, luxThreshold);
+    thresholdSparseArray.put(ClimateData.TYPE_TEMPERATURE, tempThreshold);
+    thresholdSparseArray.put(ClimateData.TYPE_MOISTURE, moistureThreshold);
+    thresholdSparseArray.put(ClimateData.TYPE_NUTRIENT, nutrientThreshold);
+    thresholdSparseArray.put(ClimateData.TYPE_LUX, luxThreshold);
     return thresholdSparseArray;
   }
 
@@ -654,7 +654,7 @@ class InfoPresenter implements InfoContract.Presenter, Subject.Watcher<SensorDat
 
   private void prepareChartData() {
     ChartRange chartRange = calculateRange();
-    LineData humidityData = null;
+    LineData referenceChartData = null;
 
     if (mSensorType == DeviceType.AIR_COMFORT_TI || mSensorType == DeviceType.AIR_QUALITY) {
       mView.showAirComfortChart();
@@ -669,7 +669,7 @@ class InfoPresenter implements InfoContract.Presenter, Subject.Watcher<SensorDat
               chartRange);
       // The top chart's data (moisture for soil sensors) only supplies the x extent used for
       // zooming.
-      humidityData = mDataLogs.getChartData(mActiveTopChartDataType, chartRange);
+      referenceChartData = mDataLogs.getChartData(mActiveTopChartDataType, chartRange);
     } else if (mSensorType == DeviceType.SOIL_QUALITY) {
       mView.hideAirComfortChart();
       setMoistureChartData(mActiveMoistureChartDataType,
@@ -684,20 +684,20 @@ class InfoPresenter implements InfoContract.Presenter, Subject.Watcher<SensorDat
               ClimateData.getUnit(mActiveLuxChartDataType, mAppSettings.getTemperatureUnit()),
               chartRange);
 
-      humidityData = mDataLogs.getChartData(mActiveMoistureChartDataType, chartRange);
+      referenceChartData = mDataLogs.getChartData(mActiveMoistureChartDataType, chartRange);
     }
 
-    // Unless mSensorType is one of the three types handled above, humidityData is still null
+    // Unless mSensorType is one of the three types handled above, referenceChartData is still null
     // here and nothing is zoomed. This is why the first background load waits on mChartLatch.
-    if (humidityData == null) {
+    if (referenceChartData == null) {
       return;
     }
     // Chart x values are
     // seconds offset by CHART_OFFSET, so the offset is added back and the result is turned into
     // milliseconds.
-    DateTime maxDate = new DateTime((long) ((double) humidityData.getXMax() +
+    DateTime maxDate = new DateTime((long) ((double) referenceChartData.getXMax() +
             TktTimestamp.CHART_OFFSET) * 1000L);
-    DateTime minDate = new DateTime((long) ((double) humidityData.getXMin() +
+    DateTime minDate = new DateTime((long) ((double) referenceChartData.getXMin() +
             TktTimestamp.CHART_OFFSET) * 1000L);
 
     int zoomingDays = 1;
@@ -771,7 +771,7 @@ class InfoPresenter implements InfoContract.Presenter, Subject.Watcher<SensorDat
       mView.setThiChartData(data);
     } else {
       // CO2 (3) and VOC (4) charts without valid readings
-      if ((dataType == 3 || dataType == 4)
+      if ((dataType == ClimateData.TYPE_CO2 || dataType == ClimateData.TYPE_VOC)
               && (!new CO2(mSensor.getCo2()).isValid() || !new VOC(mSensor.getVoc())
               .isValid())) {
         mView.setNoDataText(ChartContent.NoDataRetryLater);
@@ -801,7 +801,7 @@ class InfoPresenter implements InfoContract.Presenter, Subject.Watcher<SensorDat
     if (data.getEntryCount() > 0) {
       mView.setChartData(data);
     } else {
-      if ((dataType == 3 || dataType == 4)
+      if ((dataType == ClimateData.TYPE_CO2 || dataType == ClimateData.TYPE_VOC)
               && (!new CO2(mSensor.getCo2()).isValid() || !new VOC(mSensor.getVoc())
               .isValid())) {
         mView.setNoDataText(ChartContent.NoDataRetryLater);
@@ -832,7 +832,7 @@ class InfoPresenter implements InfoContract.Presenter, Subject.Watcher<SensorDat
     if (data.getEntryCount() > 0) {
       mView.setHumidityChartData(data);
     } else {
-      if ((dataType == 3 || dataType == 4)
+      if ((dataType == ClimateData.TYPE_CO2 || dataType == ClimateData.TYPE_VOC)
               && (!new CO2(mSensor.getCo2()).isValid() || !new VOC(mSensor.getVoc())
               .isValid())) {
         mView.setNoDataText(ChartContent.NoDataRetryLater);

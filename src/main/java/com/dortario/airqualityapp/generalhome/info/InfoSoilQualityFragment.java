@@ -103,8 +103,8 @@ public final class InfoSoilQualityFragment extends InfoFragment
 
     @Override
     public void setClimateData(final ClimateDataLog climateData,
-                               Threshold temperatureThreshold,
                                Threshold humidityThreshold,
+                               Threshold temperatureThreshold,
                                final Threshold moistureThreshold,
                                final Threshold nutrientThreshold,
                                final Threshold luxThreshold,

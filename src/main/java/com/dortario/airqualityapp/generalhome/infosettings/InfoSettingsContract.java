@@ -149,7 +149,7 @@ public interface InfoSettingsContract {
 
         void tryToOpenCamera();
 
-        void setSeedingDateFormat(int dayOfMonth, int month, int year);
+        void setSeedingDateFormat(int year, int month, int dayOfMonth);
 
         void setUpThiViewSettings();
 

@@ -75,7 +75,7 @@ class InfoSettingsPresenter implements InfoSettingsContract.Presenter  {
     private ServiceInvoker mInvoker;
     private CameraPermission mCameraPermission;
     private IconUtil mIconUtil;
-    private int maxNutrient;
+    private int minNutrient;
     private static final String TAG = "InfoSettings";
     private HorticultureManager mHorticultureManager;
     private HorticultureValidator mHorticultureValidator;
@@ -646,16 +646,16 @@ class InfoSettingsPresenter implements InfoSettingsContract.Presenter  {
 
     @Override
     public void setNewNutrientMinThreshold(int newMinVal) {
-        setMaxNutrientThreshold(newMinVal);
+        setMinNutrientThreshold(newMinVal);
         mNewNutriThreshold.setMin(newMinVal);
     }
 
-    private void setMaxNutrientThreshold(int newMinVal){
-        maxNutrient = newMinVal;
+    private void setMinNutrientThreshold(int newMinVal){
+        minNutrient = newMinVal;
     }
 
-    private int getMaxNutrientThreshold(){
-        return maxNutrient;
+    private int getMinNutrientThreshold(){
+        return minNutrient;
     }
 
     @Override

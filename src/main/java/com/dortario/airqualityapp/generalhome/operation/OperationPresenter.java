@@ -185,8 +185,7 @@ public class OperationPresenter implements Observer,OperationContract.Presenter 
     @Override
     public int getCurrentLogsCacheProgress(){
         // Rounds to the nearest integer: 97.5 becomes 98 and 97.4 becomes 97.
-        int credits = Math.round(mConnectionUpdater.getLogsCacheProgress());
-        return credits;
+        return Math.round(mConnectionUpdater.getLogsCacheProgress());
     }
 
     @Override

@@ -203,8 +203,8 @@ public class Arc extends FrameLayout {
   public float getArcHeight(float progress) {
     float radius = this.getRadius();
     float angle = this.calculateAngle(mSizer, progress);
-    float angleDegree = this.convertToRadian(angle);
-    float result = (float) ((double) radius + (double) mSizer.sign * (Math.cos((double) angleDegree) * (double) radius));
+    float angleRadians = this.convertToRadian(angle);
+    float result = (float) ((double) radius + (double) mSizer.sign * (Math.cos((double) angleRadians) * (double) radius));
     return result;
   }
 
@@ -224,8 +224,8 @@ public class Arc extends FrameLayout {
   }
 
   private float convertToRadian(float angle) {
-    float angleDegree = (float) Math.toRadians((double) angle);
-    return angleDegree;
+    float angleRadians = (float) Math.toRadians((double) angle);
+    return angleRadians;
   }
 
   /**

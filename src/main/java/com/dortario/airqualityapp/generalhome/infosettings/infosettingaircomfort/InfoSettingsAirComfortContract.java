@@ -59,9 +59,9 @@ public interface InfoSettingsAirComfortContract extends InfoSettingsContractAbst
         void setThiThreshold(Threshold threshold);
 
         /**
-         * Receives both bounds together so the min and max choices can be rebuilt from one state.
+         * Receives both thresholds together so the choices can be rebuilt from one state.
          */
-        void refreshSpinner(Threshold minThreshold, Threshold maxThreshold);
+        void refreshSpinner(Threshold temperatureThreshold, Threshold humidityThreshold);
 
         void showSeedingDateCalendar(DateTime dateTime);
 
@@ -97,9 +97,9 @@ public interface InfoSettingsAirComfortContract extends InfoSettingsContractAbst
         void setSelectedPlant(int i, String plantName);
 
         /**
-         * Day, month and year are passed as separate ints rather than as a DateTime.
+         * Year, month and day are passed as separate ints rather than as a DateTime.
          */
-        void setSeedingDateFormat(int day, int month, int year);
+        void setSeedingDateFormat(int year, int month, int day);
 
         boolean isHorticultureModeOn();
 

@@ -445,7 +445,7 @@ public class InfoSettingsAirComfortFragment extends InfoSettingsAbstractFragment
 
     @Override
     public void showProfileSelectionDialog() {
-        final List<PlantsData> allPlants = ((InfoSettingsAirComfortPresenter) mPresenter).getAllPlants();
+        final List<PlantsData> allPlants = mPresenter.getAllPlants();
         final String[] plantNames = new String[allPlants.size()];
         for (int i = 0; i < allPlants.size(); i++) {
             // The names keep the order of allPlants, so the index chosen in the dialog maps

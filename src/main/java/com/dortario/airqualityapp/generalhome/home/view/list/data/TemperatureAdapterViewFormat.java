@@ -6,13 +6,13 @@ import com.dortario.airqualityapp.generalhome.data.climate.Threshold;
 import com.dortario.airqualityapp.generalhome.data.climate.format.TemperatureViewFormat;
 
 /**
- * List-row format for temperature readings; threshold and luggageTemperatureUnit go to the base
+ * List-row format for temperature readings; threshold and temperatureUnit go to the base
  * format unchanged, and normal state uses green.
  */
 public class TemperatureAdapterViewFormat extends TemperatureViewFormat {
 
-    public TemperatureAdapterViewFormat(Temperature data, Threshold threshold, Temperature.Unit luggageTemperatureUnit) {
-        super(data, threshold, luggageTemperatureUnit);
+    public TemperatureAdapterViewFormat(Temperature data, Threshold threshold, Temperature.Unit temperatureUnit) {
+        super(data, threshold, temperatureUnit);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.dortario.airqualityapp.generalhome.data.climate.format.THIViewFormat;
  */
 public class ThiAdapterViewFormat extends THIViewFormat {
 
-    public ThiAdapterViewFormat(THI data, Temperature.Unit luggageTemperatureUnit) {
-        super(data, luggageTemperatureUnit);
+    public ThiAdapterViewFormat(THI data, Temperature.Unit temperatureUnit) {
+        super(data, temperatureUnit);
     }
 
     @Override

@@ -157,13 +157,13 @@ public class ItemOrderImpl implements ItemOrder {
 
 
     private List<String> getAddressListFromPref() {
-        String luggageIdList = getOrderedLuggageIdString();
-        return convertPseudoListToList(luggageIdList);
+        String addressListJson = getOrderedAddressListJson();
+        return convertJsonToList(addressListJson);
     }
 
-    private List<String> convertPseudoListToList(String list) {
+    private List<String> convertJsonToList(String json) {
         Gson gson = new Gson();
-        List<String> addressList = gson.fromJson(list,
+        List<String> addressList = gson.fromJson(json,
                 new TypeToken<List<String>>() {
                 }.getType());
         // Gson returns null for the empty string, so a missing or cleared order reads as an empty
@@ -177,7 +177,7 @@ public class ItemOrderImpl implements ItemOrder {
     /**
      * Raw JSON of the stored order, or "" when none is saved.
      */
-    protected String getOrderedLuggageIdString() {
+    protected String getOrderedAddressListJson() {
         return mSharedPref.getString(LIST_ORDER, "");
     }
 
