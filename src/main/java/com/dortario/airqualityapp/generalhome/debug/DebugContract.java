@@ -28,7 +28,7 @@ public interface DebugContract {
 
         void setConsumeThiButtonStatus(String status, boolean activated);
 
-        void setProductionServerButtonTitle(int strId, String arg1);
+        void setProductionServerButtonTitle(int strId, String serverName);
 
         void close();
 

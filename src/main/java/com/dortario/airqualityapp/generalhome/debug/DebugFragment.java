@@ -246,8 +246,8 @@ public class DebugFragment extends Fragment implements DebugContract.View {
     }
 
     @Override
-    public void setProductionServerButtonTitle(int strId, String arg1) {
-        btServerOption.setText(getString(strId, arg1));
+    public void setProductionServerButtonTitle(int strId, String serverName) {
+        btServerOption.setText(getString(strId, serverName));
     }
 
     /**

@@ -126,7 +126,7 @@ public class GatewayBleConnectionManager {
         }
 
         @Override
-        public void onServiceDiscoveryError(Throwable error, UUID device) {
+        public void onServiceDiscoveryError(Throwable error, UUID serviceUUID) {
             Logger.e("gateBle", "service error");
             mPrevState = mCurrentState;
             mCurrentState = GatewayStatus.SERVICE_DISCOVERY_FAILED;
@@ -183,7 +183,7 @@ public class GatewayBleConnectionManager {
         }
 
         @Override
-        public void onCharacteristicDiscoveryError(Throwable error, UUID device) {
+        public void onCharacteristicDiscoveryError(Throwable error, UUID characteristicUUID) {
             Logger.e("gateBle", "discovery error");
             mGatewayListener.onFail(GatewayStatus.FAILED, no_status, error.toString());
         }
@@ -193,7 +193,7 @@ public class GatewayBleConnectionManager {
         }
 
         @Override
-        public void onCharacteristicReadError(Throwable error, UUID device) {
+        public void onCharacteristicReadError(Throwable error, UUID characteristicUUID) {
             Logger.e("gateBle", "charRead error");
             mPrevState = mCurrentState;
             mCurrentState = GatewayStatus.FAILED;
@@ -237,9 +237,9 @@ public class GatewayBleConnectionManager {
         }
 
         @Override
-        public void onCharacteristicWriteError(Throwable error, UUID device) {
+        public void onCharacteristicWriteError(Throwable error, UUID characteristicUUID) {
             Logger.e("gateBle", "charWrite error");
-            switch (device.toString()) {
+            switch (characteristicUUID.toString()) {
                 case "00002001-0000-1000-8000-00805f9b34fb":
                     mPrevState = mCurrentState;
                     mCurrentState = GatewayStatus.WRITE_WIFI_TIMEOUT;
@@ -287,8 +287,8 @@ public class GatewayBleConnectionManager {
         }
 
         @Override
-        public void onReceiveNotification(byte[] value, UUID device, RxBleDeviceServices rx_serv, RxBleConnection rxBleConnection) {
-            switch (device.toString()) {
+        public void onReceiveNotification(byte[] value, UUID characteristicUUID, RxBleDeviceServices rx_serv, RxBleConnection rxBleConnection) {
+            switch (characteristicUUID.toString()) {
                 case "00002009-0000-1000-8000-00805f9b34fb":
                     int wifiNotifValue = ByteArray.toUnsignedInt(value.length > 1 ?value[1] : 0, value[0]);
                     switch(wifiNotifValue) {
@@ -357,7 +357,7 @@ public class GatewayBleConnectionManager {
         }
 
         @Override
-        public void onReceiveNotificationError(Throwable error, UUID device) {
+        public void onReceiveNotificationError(Throwable error, UUID characteristicUUID) {
             mPrevState = mCurrentState;
             mCurrentState = GatewayStatus.CONNECTION_TIMED_OUT;
             mGatewayListener.onFail(mCurrentState, no_status, error.toString());

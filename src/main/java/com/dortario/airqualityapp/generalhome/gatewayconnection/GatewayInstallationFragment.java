@@ -94,7 +94,7 @@ public class GatewayInstallationFragment extends Fragment implements GatewayInst
     AppCompatTextView tvExit;
 
     private Animation transition;
-    AlertDialog build;
+    AlertDialog gatewayNotFoundDialog;
 
     AlertDialog bluetoothOffDialog;
 
@@ -186,7 +186,7 @@ public class GatewayInstallationFragment extends Fragment implements GatewayInst
                 })
                 .create();
 
-        build = new AlertDialog.Builder(getContext(),R.style.Dialog)
+        gatewayNotFoundDialog = new AlertDialog.Builder(getContext(),R.style.Dialog)
                 .setTitle(R.string.gateway_not_found)
                 .setMessage(R.string.not_found_message)
                 .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
@@ -756,8 +756,8 @@ public class GatewayInstallationFragment extends Fragment implements GatewayInst
                         // The not-found dialog is never shown during steps one and two and is not
                         // shown twice. Clearing scanHandler afterwards drops any tick still
                         // queued.
-                        if(!build.isShowing()&&!isStepOneOrTwo&&delay==0){
-                            build.show();
+                        if(!gatewayNotFoundDialog.isShowing()&&!isStepOneOrTwo&&delay==0){
+                            gatewayNotFoundDialog.show();
                             scanHandler.removeCallbacksAndMessages(null);
 
                         }

@@ -242,26 +242,26 @@ public class GatewayInstallationPresenter implements GatewayInstallationContract
      * Only the failure statuses listed here update the view. Any other status passed in is
      * ignored.
      */
-    private void updateFailStatusAndMessage(GatewayStatus statusAndMessage,int iconId,String failMessage){
+    private void updateFailStatusAndMessage(GatewayStatus statusAndMessage,int errorStatus,String failMessage){
 
         switch (statusAndMessage) {
             case SERVICE_DISCOVERY_FAILED:
-                mView.setFailStatusandMessage(statusAndMessage,2, R.string.gateway_config,R.string.saving_wifi_and_user,iconId,failMessage);
+                mView.setFailStatusandMessage(statusAndMessage,2, R.string.gateway_config,R.string.saving_wifi_and_user,errorStatus,failMessage);
                 break;
             case CONNECTION_TIMED_OUT:
-                mView.setFailStatusandMessage(statusAndMessage,2, R.string.gateway_config,R.string.saving_wifi_and_user,iconId,failMessage);
+                mView.setFailStatusandMessage(statusAndMessage,2, R.string.gateway_config,R.string.saving_wifi_and_user,errorStatus,failMessage);
                 break;
             case WRITE_WIFI_TIMEOUT:
-                mView.setFailStatusandMessage(statusAndMessage,2, R.string.gateway_config,R.string.saving_wifi_and_user,iconId,failMessage);
+                mView.setFailStatusandMessage(statusAndMessage,2, R.string.gateway_config,R.string.saving_wifi_and_user,errorStatus,failMessage);
                 break;
             case GATEWAY_FAILED_TO_CONNECT_TO_NETWORK:
-                mView.setFailStatusandMessage(statusAndMessage,2, R.string.gateway_config,R.string.saving_wifi_and_user,iconId,failMessage);
+                mView.setFailStatusandMessage(statusAndMessage,2, R.string.gateway_config,R.string.saving_wifi_and_user,errorStatus,failMessage);
                 break;
             case WRITE_USER_TIMEOUT:
-                mView.setFailStatusandMessage(statusAndMessage,2, R.string.gateway_config,R.string.saving_wifi_and_user,iconId,failMessage);
+                mView.setFailStatusandMessage(statusAndMessage,2, R.string.gateway_config,R.string.saving_wifi_and_user,errorStatus,failMessage);
                 break;
             case FAILED:
-                mView.setFailStatusandMessage(statusAndMessage,2, R.string.gateway_config,R.string.saving_wifi_and_user,iconId,failMessage);
+                mView.setFailStatusandMessage(statusAndMessage,2, R.string.gateway_config,R.string.saving_wifi_and_user,errorStatus,failMessage);
                 break;
         }
 
@@ -398,24 +398,24 @@ public class GatewayInstallationPresenter implements GatewayInstallationContract
     private GatewayBleConnectionManager.OnGatewayStateChangeListener mGatewayListener = new GatewayBleConnectionManager.OnGatewayStateChangeListener() {
 
         @Override
-        public void onStateChanged(GatewayStatus statusAndMessage, GatewayStatus state) {
+        public void onStateChanged(GatewayStatus previousState, GatewayStatus state) {
 
             // The previous status is saved before it is overwritten, so getPreviousGatewayStatus
             // returns the state before the latest callback.
             prevGatewayStatus=gatewayStatus;
             gatewayStatus=state;
-            // The view is driven by the second argument, state, not by statusAndMessage.
+            // The view is driven by the second argument, state, not by previousState.
             updateViewStatusAndMessage(state);
         }
 
         @Override
-        public void onFail(GatewayStatus statusAndMessage, int iconId, String failMessage) {
+        public void onFail(GatewayStatus statusAndMessage, int errorStatus, String failMessage) {
 
             prevGatewayStatus=gatewayStatus;
             // The failure status becomes the current status, so the swipe and back-button checks
             // treat it like any status other than the first three.
             gatewayStatus=statusAndMessage;
-            updateFailStatusAndMessage(statusAndMessage,iconId,failMessage);
+            updateFailStatusAndMessage(statusAndMessage,errorStatus,failMessage);
         }
 
         @Override

@@ -137,8 +137,7 @@ public class HorticultureSensorChecker {
      * Takes milliseconds; the caller turns the start date from seconds with * 1000.
      */
     private String printDateTime(long startDate) {
-        String converted = DateTimeFormat.forPattern("MMMM d, y : hh:mm a").print(new DateTime(startDate));
-        return converted;
+        return DateTimeFormat.forPattern("MMMM d, y : hh:mm a").print(new DateTime(startDate));
     }
 
     private void releaseLatch(CountDownLatch latchCheck) {

@@ -70,8 +70,8 @@ public class SensorGrowingProfile {
     /**
      * The argument is a list index, not a stage order.
      */
-    public boolean hasReachedLastStage(int integer) {
-        return integer == (growingProfileDataList.size() - 1);
+    public boolean hasReachedLastStage(int index) {
+        return index == (growingProfileDataList.size() - 1);
     }
 
     /**
@@ -82,11 +82,11 @@ public class SensorGrowingProfile {
      * stage with no harvest, the result is 1.
      */
     public int getCurrentStageOrder() {
-        int remainingDays = Days.daysBetween(new DateTime(getSensorData().getStartDate() * 1000l), DateTime.now()).getDays();
+        int elapsedDays = Days.daysBetween(new DateTime(getSensorData().getStartDate() * 1000l), DateTime.now()).getDays();
         int totalDays = 0;
         for (GrowingProfilesData growingProfilesData : growingProfileDataList) {
             totalDays += growingProfilesData.getDays();
-            if (remainingDays < totalDays || growingProfilesData.getStage().toLowerCase().equals("harvest")) {
+            if (elapsedDays < totalDays || growingProfilesData.getStage().toLowerCase().equals("harvest")) {
                 return growingProfilesData.getStageOrder();
             }
         }
@@ -117,13 +117,13 @@ public class SensorGrowingProfile {
      * stage the result drops below zero.
      */
     private int computeRemainingDays() {
-        int remainingDays = Days.daysBetween(new DateTime(getSensorData().getStartDate() * 1000l), DateTime.now()).getDays();
+        int elapsedDays = Days.daysBetween(new DateTime(getSensorData().getStartDate() * 1000l), DateTime.now()).getDays();
 
         int totalDays = 0;
         for (GrowingProfilesData growingProfilesData : growingProfileDataList) {
             totalDays += growingProfilesData.getDays();
-            if (remainingDays < totalDays || growingProfilesData.getStage().toLowerCase().equals("harvest")) {
-                return totalDays - 1 - remainingDays;
+            if (elapsedDays < totalDays || growingProfilesData.getStage().toLowerCase().equals("harvest")) {
+                return totalDays - 1 - elapsedDays;
             }
         }
 

@@ -51,7 +51,7 @@ public interface LoginContract {
 
     interface Presenter extends BasePresenter {
 
-        void login(User username);
+        void login(User user);
 
 
 

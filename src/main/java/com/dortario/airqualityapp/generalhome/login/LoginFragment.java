@@ -337,9 +337,9 @@ public class LoginFragment extends Fragment implements LoginContract.View {
      * closes this screen.
      */
     @Override
-    public void goToHome(boolean isNewLogin) {
+    public void goToHome(boolean isUserLoggedIn) {
         Intent result = new Intent();
-        result.putExtra(LoginActivity.IS_USER_LOGGED_IN, isNewLogin);
+        result.putExtra(LoginActivity.IS_USER_LOGGED_IN, isUserLoggedIn);
         getActivity().setResult(Activity.RESULT_OK, result);
         getActivity().finish();
     }

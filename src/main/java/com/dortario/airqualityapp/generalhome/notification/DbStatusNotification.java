@@ -113,7 +113,7 @@ public final class DbStatusNotification {
         return channel;
     }
 
-    private NotificationCompat.Builder build(String id, int msg) {
+    private NotificationCompat.Builder build(String id, int pendingTaskCount) {
         NotificationCompat.Builder builder;
         // Ongoing keeps the notice from being swiped away while tasks remain. The priority only
         // matters below API 26; the channel importance governs above that.
@@ -126,7 +126,7 @@ public final class DbStatusNotification {
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setContentTitle(mContext.getString(R.string.app_name))
                 .setContentText(mContext.getString(R.string.saving_data_logs))
-                .setSubText(String.format(mContext.getString(R.string.n_remaining), msg));
+                .setSubText(String.format(mContext.getString(R.string.n_remaining), pendingTaskCount));
 
         return builder;
     }

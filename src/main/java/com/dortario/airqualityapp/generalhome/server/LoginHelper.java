@@ -73,7 +73,7 @@ public class LoginHelper {
 
     private void validateSensorsLastDownloadedTimestamp() {
         // Sensors are loaded on a new thread rather than on the caller's thread.
-        Thread messageForwarder = new Thread(new Runnable() {
+        Thread sensorCheckThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 mSensorRepository.getSensors(new SensorDataSource.LoadSensorsCallback() {
@@ -95,7 +95,7 @@ public class LoginHelper {
                 });
             }
         });
-        messageForwarder.start();
+        sensorCheckThread.start();
     }
 
     private void validateSensorLastDownloadedTimestamp(final SensorData sensorData) {

@@ -11,6 +11,7 @@ import com.dortario.airqualityapp.generalhome.ble.command.result.CommandResult;
 import com.dortario.airqualityapp.generalhome.ble.model.components.TktTimestamp;
 import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
 import com.dortario.airqualityapp.generalhome.data.climate.ClimateDataLog;
+import com.dortario.airqualityapp.generalhome.data.climate.Nutrient;
 import com.dortario.airqualityapp.generalhome.data.climate.Threshold;
 import com.dortario.airqualityapp.generalhome.data.source.ClimateDataRepository;
 import com.dortario.airqualityapp.generalhome.data.source.SensorRepository;
@@ -194,7 +195,7 @@ public class ServerConnection {
                     soilMoistureThreshold .setEnabled(sensor.getMoistureThreshold() != null && sensor.getMoistureThreshold().isEnabled());
                     // The nutrient upper bound is fixed at 10000. The server's max nutrient
                     // setting is not read.
-                    Threshold soilNutrientThreshold = new Threshold(minSettings.getSoilNutrient().intValue(), 10000);
+                    Threshold soilNutrientThreshold = new Threshold(minSettings.getSoilNutrient().intValue(), Nutrient.MAX);
                     soilNutrientThreshold.setEnabled(sensor.getNutrientThreshold() != null &&sensor.getNutrientThreshold().isEnabled());
 
                     // a missing local threshold counts as changed
@@ -244,7 +245,7 @@ public class ServerConnection {
             Logger.d("CloudSync", "CloudPull -> pulled record size: " + pullRecordResponse.getRecords().size());
             if(pullRecordResponse.getRecords().size() != 0) {
                 Logger.d("CloudPullZero", "cloud pull result size=" + pullRecordResponse.getRecords().size());
-                for (SensorCloudData iterator : pullRecordResponse.getRecords()) {
+                for (SensorCloudData record : pullRecordResponse.getRecords()) {
 
                     // Both branches fill the same constructor with the four cloud values in
                     // different slots. For soil sensors they fill the last four value slots in the
@@ -252,9 +253,9 @@ public class ServerConnection {
                     // other sensors they fill the first four slots (with co2 before voc), and the
                     // last four are zero.
                     if (sensor.getDeviceType().equals(DeviceType.SOIL_QUALITY))
-                        logs.add(new ClimateDataLog(iterator.getTimeStamp(), 0.0F, 0.0F, 0, 0, iterator.getHumidity(), iterator.getTemperature(), iterator.getVoc(), iterator.getCo2(), true));
+                        logs.add(new ClimateDataLog(record.getTimeStamp(), 0.0F, 0.0F, 0, 0, record.getHumidity(), record.getTemperature(), record.getVoc(), record.getCo2(), true));
                     else
-                        logs.add(new ClimateDataLog(iterator.getTimeStamp(), iterator.getHumidity(), iterator.getTemperature(), iterator.getCo2(), iterator.getVoc(), 0.0F, 0.0F, 0.0F, 0.0F, true));
+                        logs.add(new ClimateDataLog(record.getTimeStamp(), record.getHumidity(), record.getTemperature(), record.getCo2(), record.getVoc(), 0.0F, 0.0F, 0.0F, 0.0F, true));
 
                 }
 
@@ -273,16 +274,16 @@ public class ServerConnection {
 
                 // Keeps the values of the record with the greatest timestamp above lastDownloaded,
                 // and a tie keeps the earlier one. Example: lastDownloaded 100 and records at 150,
-                // 300, 200 give the values at 300 and now = 300. If every record is at or before
-                // 100, now stays 100.
-                long now = sensor.getLastDownloaded();
+                // 300, 200 give the values at 300 and latestTimestamp = 300. If every record is at or before
+                // 100, latestTimestamp stays 100.
+                long latestTimestamp = sensor.getLastDownloaded();
 
                 for (int i = 0; i < logs.size(); i++) {
                     ClimateDataLog log = logs.get(i);
                     // Every pulled record is collected, not only newer ones, so all of them can be
                     // marked synchronized below.
                     timestamps[i] = log.getUnixTimestamp();
-                    if (log.getUnixTimestamp() > now) {
+                    if (log.getUnixTimestamp() > latestTimestamp) {
                         currentNutrient = log.getNutrientRawValue();
                         currentMoisture = log.getMoistureRawValue();
                         currentUv = log.getUvRawValue();
@@ -291,7 +292,7 @@ public class ServerConnection {
                         currentHumidity = log.getHumidityRawValue();
                         currentCo2 = log.getCo2RawValue();
                         currentVoc = log.getVocRawValue();
-                        now = log.getUnixTimestamp();
+                        latestTimestamp = log.getUnixTimestamp();
                     }
                 }
 
@@ -305,7 +306,7 @@ public class ServerConnection {
                 sensor.setLux(currentLux);
                 sensor.setUv(currentUv);
 
-                sensor.setLastDownloaded(now);
+                sensor.setLastDownloaded(latestTimestamp);
                 sensor.setLastUpdated(TktTimestamp.getCurrentUnixTimestamp());
 
                 if(!logs.isEmpty()) {

@@ -19,7 +19,7 @@ public interface FirmwareUpgradeContract {
          * The list must be an ArrayList of Parcelable items, because the fragment casts it before
          * putting it in the intent.
          */
-        void openTransmissionPage(List<CommandInput> sensorDataList);
+        void openTransmissionPage(List<CommandInput> commandInputs);
         void showEnableBluetoothDialog();
         void showUnableToUpgradeMessage();
     }

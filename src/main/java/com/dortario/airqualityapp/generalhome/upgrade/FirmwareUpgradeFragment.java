@@ -134,12 +134,12 @@ public class FirmwareUpgradeFragment extends Fragment implements FirmwareUpgrade
         });
     }
     @Override
-    public void openTransmissionPage(List<CommandInput> sensorDataList) {
-        Intent transitionActivity = new Intent(getContext(), TransmitActivity.class);
+    public void openTransmissionPage(List<CommandInput> commandInputs) {
+        Intent transmitIntent = new Intent(getContext(), TransmitActivity.class);
         // The cast throws unless the list is an ArrayList of Parcelable items. The commands are
         // passed under UPGRADE_LIST.
-        transitionActivity.putParcelableArrayListExtra(UPGRADE_LIST, (ArrayList<? extends Parcelable>) sensorDataList);
-        startActivity(transitionActivity);
+        transmitIntent.putParcelableArrayListExtra(UPGRADE_LIST, (ArrayList<? extends Parcelable>) commandInputs);
+        startActivity(transmitIntent);
     }
     @Override
     public void showEmptyList(final List<UpgradeItem> emptyList) {

@@ -66,10 +66,9 @@ public class CitySelectionActivity extends AppCompatActivity {
         // The presenter field starts null in every activity instance, so a presenter is built here
         // on each onCreate. Its constructor rejects a null country code, so starting this screen
         // without COUNTRY_CODE throws here.
-        CitySelectionContract.Presenter presenter = currentPresenter == null
+        return currentPresenter == null
                 ?new CitySelectionPresenter(mCitySelectionFragment, mCountryCode,
                                             Injection.provideCityRepository(getApplicationContext()))
                 :currentPresenter;
-        return presenter;
     }
 }

@@ -73,10 +73,10 @@ public class CitySelectionFragment extends Fragment implements CitySelectionCont
         etSelection.setHint(R.string.select_city);
         etSelection.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
             // The source is always the presenter's full list, never the shown one. Deleting
             // characters therefore widens the result again.

@@ -60,9 +60,8 @@ public class ContinentSelectionActivity extends AirComfortCompat {
             ContinentSelectionFragment mContinentSelectionFragment) {
         // The presenter field is null in each new activity instance, so a presenter bound to this
         // fragment is built on every onCreate.
-        ContinentSelectionContract.Presenter presenter = currentPresenter == null
+        return currentPresenter == null
                 ? new ContinentSelectionPresenter(mContinentSelectionFragment)
                 : currentPresenter;
-        return presenter;
     }
 }

@@ -51,10 +51,10 @@ public class ContinentSelectionFragment extends Fragment implements ContinentSel
         etSelection.setHint(R.string.select_continent);
         etSelection.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
             // Always filters the full Continent.getContinents() list, so deleting characters
             // widens the result again.

@@ -169,10 +169,8 @@ public class DatabaseExporter extends Exporter {
             e.printStackTrace();
         }
 
-        ExportFormat format = ExportFormat.setFileForExport(mAppSettings.getTemperatureUnit(),
+        return ExportFormat.setFileForExport(mAppSettings.getTemperatureUnit(),
                 deviceTypes[0], isThiEnabled[0]);
-
-        return format;
     }
 
     /**

@@ -75,7 +75,7 @@ public class DatabaseMockExporter extends Exporter {
 
                             // Every sensor gets the same format, taken only from the app
                             // temperature unit.
-                            ExportFormat exportFormat = checkForAirQualitySensor(sensorAddress);
+                            ExportFormat exportFormat = defaultExportFormat(sensorAddress);
 
                             FileOutputStream fileOutput = null;
                             OutputStreamWriter myOutWriter = null;
@@ -136,7 +136,7 @@ public class DatabaseMockExporter extends Exporter {
     /**
      * The device type is fixed to AIR_COMFORT_TI and THI is off for every address.
      */
-    private ExportFormat checkForAirQualitySensor(String address) {
+    private ExportFormat defaultExportFormat(String address) {
         final DeviceType[] deviceTypes = {DeviceType.AIR_COMFORT_TI}; // Default value
 
         return ExportFormat.setFileForExport(mAppSettings.getTemperatureUnit(),

@@ -131,8 +131,7 @@ public abstract class Exporter {
      */
     private String trimSpecialCharacters(String fileName) {
         Matcher matcher = SPECIAL_CHARACTERS.matcher(fileName);
-        fileName = matcher.replaceAll("");
-        return fileName;
+        return matcher.replaceAll("");
     }
 
 

@@ -21,9 +21,9 @@ public class LoginValidationAsync extends AsyncTask<Void,LoginValidationAsync.Lo
      * The view may be null, and then no state reaches the screen while the callback still gets
      * every result. The connection, user and callback must not be null.
      */
-    public LoginValidationAsync(ServerConnection com, User user,LoginContract.View view,OnUserValidationCallback onUserValidationCallback){
+    public LoginValidationAsync(ServerConnection serverConnection, User user,LoginContract.View view,OnUserValidationCallback onUserValidationCallback){
         mOnUserValidationCallback = Preconditions.checkNotNull(onUserValidationCallback);
-        mServerConnection = Preconditions.checkNotNull(com);
+        mServerConnection = Preconditions.checkNotNull(serverConnection);
         mUser = Preconditions.checkNotNull(user);
         mView = view;
     }

@@ -53,14 +53,14 @@ public class PollutionConnection {
     public Pollution getPollution(OutsideWeather outsideWeather) {
         // For lat 52.52 and lon 13.405 this builds ".../feed/geo:52.52;13.405/?token=" plus the
         // token.
-        StringBuilder urlParameters = buildOutsideWeatherParameters(outsideWeather);
+        StringBuilder urlParameters = buildPollutionParameters(outsideWeather);
 
         HttpURLConnection con = null;
 
         try {
-            URL obj = new URL(urlParameters.toString());
+            URL url = new URL(urlParameters.toString());
 
-            con = initConnection(obj);
+            con = initConnection(url);
 
             int responseCode = con.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
@@ -97,7 +97,7 @@ public class PollutionConnection {
         }
     }
 
-    private StringBuilder buildOutsideWeatherParameters(OutsideWeather outsideWeather) {
+    private StringBuilder buildPollutionParameters(OutsideWeather outsideWeather) {
         // https://api.waqi.info/feed/geo:lat;lng/?token=APP_ID
         return new StringBuilder()
                 .append(Servers.hostsBase(BASE_URL))
@@ -109,10 +109,10 @@ public class PollutionConnection {
                 .append(APP_ID);
     }
 
-    private HttpURLConnection initConnection(URL obj) throws IOException {
+    private HttpURLConnection initConnection(URL url) throws IOException {
         HttpURLConnection con;
 
-        con = (HttpURLConnection) obj.openConnection();
+        con = (HttpURLConnection) url.openConnection();
 
         con.setConnectTimeout(CONN_TIMEOUT);
         con.setReadTimeout(READ_TIMEOUT);

@@ -56,9 +56,9 @@ public class OutsideWeatherConnection {
         HttpURLConnection con = null;
 
         try {
-            URL obj = new URL(urlParameters.toString());
+            URL url = new URL(urlParameters.toString());
 
-            con = initConnection(obj);
+            con = initConnection(url);
 
             int responseCode = con.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
@@ -105,10 +105,10 @@ public class OutsideWeatherConnection {
                 .append(APP_ID);
     }
 
-    private HttpURLConnection initConnection(URL obj) throws IOException {
+    private HttpURLConnection initConnection(URL url) throws IOException {
         HttpURLConnection con;
 
-        con = (HttpURLConnection) obj.openConnection();
+        con = (HttpURLConnection) url.openConnection();
 
         con.setConnectTimeout(CONN_TIMEOUT);
         con.setReadTimeout(READ_TIMEOUT);
