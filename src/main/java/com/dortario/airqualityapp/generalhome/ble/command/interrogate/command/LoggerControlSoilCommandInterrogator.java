@@ -113,12 +113,11 @@ public class LoggerControlSoilCommandInterrogator extends CommandInterrogator {
 		if(mActiveSequenceNumber != 0) {
 			if(mDataLogsCache.checkForMissingPackets().size() == 0) {
 				mActiveSequenceNumber = 0;
+				mDataLogsCache.decode(commandResult);
 				if(mFinalPacketReceived) {
 					mFinalPacketReceived = false;
-					mDataLogsCache.decode(commandResult);
 					return 1f;
 				}
-				mDataLogsCache.decode(commandResult);
 				incrementPage();
 				processCharacteristic(commandResult, mGatt);
 			}

@@ -96,12 +96,11 @@ public final class LoggerControlTHCommandInterrogator extends
 				// Every resend has been requested; the page is decoded once no gaps remain.
 				if (mDataLogsCache.checkForMissingPackets().size() == 0) {
 					mActiveSequenceNumber = 0;
+					mDataLogsCache.decode(result);
 					if (mFinalPacketReceived) {
 						mFinalPacketReceived = false;
-						mDataLogsCache.decode(result);
 						return 1.0f;
 					}
-					mDataLogsCache.decode(result);
 					this.incrementPage();
 					this.processCharacteristic(result, this.mGatt);
 				}
