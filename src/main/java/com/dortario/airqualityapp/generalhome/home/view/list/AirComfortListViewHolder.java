@@ -1,6 +1,5 @@
 package com.dortario.airqualityapp.generalhome.home.view.list;
 
-import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -33,8 +32,6 @@ class AirComfortListViewHolder extends HomeItemViewHolder {
      * recycling they hold whatever this holder displayed last.
      */
     private float currentHumidity = -99.0f, currentTemperature = -99.0f;
-    /** Address of the item the last-shown values belong to. */
-    private String currentAddress;
 
     AirComfortListViewHolder(View itemView, IconUtil iconUtil) {
         super(itemView, iconUtil);
@@ -61,11 +58,9 @@ class AirComfortListViewHolder extends HomeItemViewHolder {
 
         // On the first bind for an item the incoming values are adopted, so the comparison below
         // finds no change and no blink fires.
-        String address = getAddress();
-        if (!TextUtils.equals(address, currentAddress)) {
+        if (boundItemChanged()) {
             currentHumidity = -99f;
             currentTemperature = -99f;
-            currentAddress = address;
         }
 
         if (currentHumidity == -99f) {

@@ -1,6 +1,5 @@
 package com.dortario.airqualityapp.generalhome.home.view.list;
 
-import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -38,7 +37,6 @@ class AirQualityListViewHolder extends HomeItemViewHolder {
      */
     private float currentHumidity = -99.0f, currentTemperature = -99.0f;
     private int currentCo2 = -99, currentVoc = -99;
-    private String boundAddress;
 
     AirQualityListViewHolder(View itemView, IconUtil iconUtil) {
         super(itemView, iconUtil);
@@ -78,11 +76,10 @@ class AirQualityListViewHolder extends HomeItemViewHolder {
         int vocValue = (int) voc.getRawValue();
 
 
-        if (!TextUtils.equals(boundAddress, getAddress())) {
+        if (boundItemChanged()) {
             currentHumidity = currentTemperature = -99f;
             currentCo2 = currentVoc = -99;
         }
-        boundAddress = getAddress();
 
         // The first bind seeds every reading from the incoming data, so nothing is compared
         // against -99 and no blink fires.

@@ -2,6 +2,7 @@ package com.dortario.airqualityapp.generalhome.home.view.list;
 
 import android.content.Context;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -46,6 +47,7 @@ abstract class HomeItemViewHolder extends RecyclerView.ViewHolder {
      */
     private HorticultureManager horticultureManager = Injection.provideHorticultureManager(getContext());
     private String address;
+    private boolean boundItemChanged;
 
     HomeItemViewHolder(View itemView, IconUtil mIconUtil) {
         super(itemView);
@@ -69,6 +71,7 @@ abstract class HomeItemViewHolder extends RecyclerView.ViewHolder {
      */
     public void setProperties(HomeItem item, Temperature.Unit temperatureUnit) {
         // Stored first so the click listener reports the address of the item bound last.
+        boundItemChanged = !TextUtils.equals(address, item.getAddress());
         address = item.getAddress();
 
         tvName.setText(item.getName());
@@ -128,6 +131,14 @@ abstract class HomeItemViewHolder extends RecyclerView.ViewHolder {
     @Nullable
     public String getAddress() {
         return address;
+    }
+
+    /**
+     * True when the last setProperties bound another item than the one before, so readings a
+     * subclass kept belong to that other item.
+     */
+    boolean boundItemChanged() {
+        return boundItemChanged;
     }
 
     void blink() {

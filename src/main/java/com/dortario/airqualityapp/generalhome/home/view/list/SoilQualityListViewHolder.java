@@ -1,6 +1,5 @@
 package com.dortario.airqualityapp.generalhome.home.view.list;
 
-import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -53,7 +52,6 @@ public class SoilQualityListViewHolder extends HomeItemViewHolder {
     private float currentMoisture = -99;
     private float currentNutrient = -99;
     private float currentLux = -99;
-    private String boundAddress;
 
     @Override
     public void setProperties(HomeItem item, Temperature.Unit temperatureUnit) {
@@ -74,10 +72,9 @@ public class SoilQualityListViewHolder extends HomeItemViewHolder {
         float newNutrient = (float) nutrient.getRawValue();
         float newLux = (float) lux.getRawValue();
 
-        if (!TextUtils.equals(boundAddress, getAddress())) {
+        if (boundItemChanged()) {
             currentMoisture = currentNutrient = currentLux = -99;
         }
-        boundAddress = getAddress();
 
         // The first bind adopts the new values, so a new row does not blink.
         if(currentMoisture == -99) {
