@@ -9,7 +9,6 @@ import com.dortario.airqualityapp.generalhome.data.source.ClimateDataSource;
 import com.dortario.airqualityapp.generalhome.data.source.ClimateMockDataRepository;
 import com.dortario.airqualityapp.generalhome.util.AppSettings;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,11 +76,8 @@ public class DatabaseMockExporter extends Exporter {
                             // temperature unit.
                             ExportFormat exportFormat = defaultExportFormat(sensorAddress);
 
-                            FileOutputStream fileOutput = null;
-                            OutputStreamWriter myOutWriter = null;
-                            try {
-                                fileOutput = new FileOutputStream(file);
-                                myOutWriter = new OutputStreamWriter(fileOutput);
+                            try (FileOutputStream fileOutput = new FileOutputStream(file);
+                                 OutputStreamWriter myOutWriter = new OutputStreamWriter(fileOutput)) {
 
                                 writeHeader(myOutWriter, exportFormat);
                                 writeDataLogs(myOutWriter, climateDataLogs, exportFormat, callback);
@@ -97,14 +93,12 @@ public class DatabaseMockExporter extends Exporter {
                                 e.printStackTrace();
                                 callback.onFailed(Error.IO_ERROR);
                                 return;
-                            } finally {
-                                closeQuietly(myOutWriter);
-                                closeQuietly(fileOutput);
                             }
 
                         }
 
-                        // Called once after all sensors, including after an I/O failure.
+                        // Called once after all sensors; an I/O error ends the export with onFailed
+                        // only.
                         callback.onDone(exportedFilesByAddress);
 
                     }
@@ -120,17 +114,6 @@ public class DatabaseMockExporter extends Exporter {
 
         });
         executor.shutdown();
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
