@@ -75,7 +75,6 @@ class InfoSettingsPresenter implements InfoSettingsContract.Presenter  {
     private ServiceInvoker mInvoker;
     private CameraPermission mCameraPermission;
     private IconUtil mIconUtil;
-    private int minNutrient;
     private static final String TAG = "InfoSettings";
     private HorticultureManager mHorticultureManager;
     private HorticultureValidator mHorticultureValidator;
@@ -646,16 +645,7 @@ class InfoSettingsPresenter implements InfoSettingsContract.Presenter  {
 
     @Override
     public void setNewNutrientMinThreshold(int newMinVal) {
-        setMinNutrientThreshold(newMinVal);
         mNewNutriThreshold.setMin(newMinVal);
-    }
-
-    private void setMinNutrientThreshold(int newMinVal){
-        minNutrient = newMinVal;
-    }
-
-    private int getMinNutrientThreshold(){
-        return minNutrient;
     }
 
     @Override
