@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.common.base.Preconditions;
+import com.dortario.airqualityapp.generalhome.Injection;
 import com.dortario.airqualityapp.generalhome.R;
 
 import java.io.File;
@@ -269,7 +270,7 @@ public class DebugFragment extends Fragment implements DebugContract.View {
 
         email.putExtra(Intent.EXTRA_TEXT, builder.toString());
 
-        email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        email.putExtra(Intent.EXTRA_STREAM, Injection.provideDatabaseExportFileProvider(getContext()).getUriFromFile(file));
         return email;
     }
 
@@ -293,7 +294,7 @@ public class DebugFragment extends Fragment implements DebugContract.View {
             builder.append("Name: ").append(file.getName()).append("\n");
             builder.append("Size: ").append(file.length()).append(" bytes").append("\n");
             builder.append("\n");
-            attachmentUri.add(Uri.fromFile(file));
+            attachmentUri.add(Injection.provideDatabaseExportFileProvider(getContext()).getUriFromFile(file));
         }
 
         email.putExtra(Intent.EXTRA_TEXT, builder.toString());

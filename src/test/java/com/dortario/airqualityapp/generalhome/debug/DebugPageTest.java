@@ -32,6 +32,8 @@ import com.dortario.airqualityapp.generalhome.sku.Sku;
 import com.dortario.airqualityapp.generalhome.util.AppSettings;
 import com.dortario.airqualityapp.generalhome.util.PhoneSensors;
 
+import com.google.common.io.ByteStreams;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
@@ -140,8 +140,10 @@ public class DebugPageTest {
         Intent mail = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        String content = new String(Files.readAllBytes(new File(attachment.getPath()).toPath()),
-                StandardCharsets.UTF_8);
+        // A file: uri in an intent would stop the chooser from starting on Android 7 and later.
+        assertEquals("content", attachment.getScheme());
+        String content = new String(ByteStreams.toByteArray(
+                app.getContentResolver().openInputStream(attachment)), StandardCharsets.UTF_8);
         assertTrue(content.contains("App version: 4.11.0\n"));
         assertTrue(content.contains("Number of sensors: 1\n"));
 
