@@ -18,7 +18,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Hosts the installation fragment and its presenter. Bluetooth is switched on at creation if it is
- * off, and switched off on destroy.
+ * off, and switched off again when the screen is left for good.
  */
 public class GatewayInstallationActivity extends AppCompatActivity {
     private GatewayInstallationContract.Presenter mPresenter;
@@ -27,6 +27,9 @@ public class GatewayInstallationActivity extends AppCompatActivity {
     private AppCompatTextView tvToolbarTitle;
     private AppSettings appSettings;
     private BluetoothBroadcastReceiver bluetoothReceiver;
+    private static final String BLUETOOTH_TURNED_ON = "bluetoothTurnedOn";
+    // Set when this screen, or the one it was recreated from, turned Bluetooth on.
+    private boolean bluetoothTurnedOn;
 
 
     @Override
@@ -45,6 +48,7 @@ public class GatewayInstallationActivity extends AppCompatActivity {
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), installationFragment, R.id.contentFrame);
         }
 
+        bluetoothTurnedOn = savedInstanceState != null && savedInstanceState.getBoolean(BLUETOOTH_TURNED_ON);
         // mPresenter is null on every new activity instance, so a presenter is built on each
         // creation.
         mPresenter = provideGatewayPresenter(mPresenter, installationFragment);
@@ -94,6 +98,7 @@ public class GatewayInstallationActivity extends AppCompatActivity {
             //Check if bluetooth connection is available if not enable it
             if (!bluetoothReceiver.isBluetoothEnabled()) {
                 bluetoothReceiver.enableBluetooth();
+                bluetoothTurnedOn = true;
             }
 
             gatewayInstallationPresenter = new GatewayInstallationPresenter(installationFragment, Injection.provideGatewayInstallationManager(getApplicationContext()), Injection.provideAppSettings(getApplicationContext()), Injection.provideFineLocationPermission(this), bluetoothReceiver);
@@ -108,11 +113,18 @@ public class GatewayInstallationActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(BLUETOOTH_TURNED_ON, bluetoothTurnedOn);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mPresenter.stop();
         // bluetoothReceiver is set only when a presenter was built, which onCreate always does.
-        if (bluetoothReceiver.isBluetoothEnabled()) {
+        // Bluetooth that was on before the screen opened stays on, and so does it on a rotation.
+        if (bluetoothTurnedOn && !isChangingConfigurations() && bluetoothReceiver.isBluetoothEnabled()) {
             bluetoothReceiver.disableBluetooth();
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.job.JobScheduler;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -133,6 +134,24 @@ public class GatewayInstallationTest {
 
         wizard.pause().stop().destroy();
         assertEquals(1, jobs.getAllPendingJobs().size());
+    }
+
+    @Test
+    public void theWizardTurnsBluetoothOffAfterItOnlyWhenItTurnedItOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ActivityController<GatewayInstallationActivity> wizard =
+                Robolectric.buildActivity(GatewayInstallationActivity.class).setup();
+        wizard.pause().stop().destroy();
+        assertTrue(adapter.isEnabled());
+
+        adapter.disable();
+        wizard = Robolectric.buildActivity(GatewayInstallationActivity.class).setup();
+        assertTrue(adapter.isEnabled());
+        // Turning the phone keeps it on, and the wizard still turns it off after.
+        wizard.recreate();
+        assertTrue(adapter.isEnabled());
+        wizard.pause().stop().destroy();
+        assertFalse(adapter.isEnabled());
     }
 
     @Test
