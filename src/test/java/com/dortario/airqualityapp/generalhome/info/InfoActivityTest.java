@@ -188,6 +188,23 @@ public class InfoActivityTest {
     }
 
     @Test
+    public void theVocAndCo2TabOfAnAirQualitySensorShowsItsVocAndCo2Readings() throws Exception {
+        SimulatedSensor sim = SimulatedSensor.airQuality("C0:18:00:00:00:04");
+        startLoggerDaysAgo(sim, 2);
+        InfoActivity activity = open(SensorSeed.create(sim, DeviceType.AIR_QUALITY));
+
+        ChartHelper top = activity.findViewById(R.id.chart_top);
+        activity.findViewById(R.id.previous_day).performClick();
+        AppTestEnvironment.idleUntil(() -> entries(top) == 72, 5000);
+        assertTrue(top.getLineData().getYMax() < 40);
+        // The same readings give the VOC chart as many entries over the same time.
+        activity.findViewById(R.id.chart_humidty).performClick();
+        AppTestEnvironment.idleUntil(() -> true, 0);
+        assertEquals(72, entries(top));
+        assertTrue(top.getLineData().getYMin() > 100);
+    }
+
+    @Test
     public void soilSensorGetsTheSoilChartsInsteadOfTheAirCharts() throws Exception {
         SimulatedSensor sim = SimulatedSensor.soilQuality("C0:18:00:00:00:03");
         startLoggerDaysAgo(sim, 2);

@@ -382,9 +382,9 @@ public class ChartHelper extends LineChart {
 
     public void changeData(LineData data) {
         LineData oldData = this.getLineData();
-        // Data with the same X range, entry count and data set count counts as unchanged and is
-        // skipped, even if its Y values differ. data must not be null.
-        if (oldData != null && oldData.getXMin() == data.getXMin() && oldData.getXMax() == data.getXMax() && oldData.getEntryCount() == data.getEntryCount() && oldData.getDataSetCount() == data.getDataSetCount()) {
+        // Data with the same X and Y range, entry count and data set count counts as unchanged and
+        // is skipped. data must not be null.
+        if (oldData != null && oldData.getXMin() == data.getXMin() && oldData.getXMax() == data.getXMax() && oldData.getYMin() == data.getYMin() && oldData.getYMax() == data.getYMax() && oldData.getEntryCount() == data.getEntryCount() && oldData.getDataSetCount() == data.getDataSetCount()) {
             return;
         }
         // Resets zoom and pan first so the old viewport is not kept on the new range.
