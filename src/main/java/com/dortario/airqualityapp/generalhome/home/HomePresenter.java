@@ -144,9 +144,11 @@ public class HomePresenter implements HomeContract.Presenter , Observer, Subject
 
     @Override
     public void stop() {
-        // Undoes the session listener and the repository registration made in start().
+        // Undoes the registrations made in start().
         mSession.removeSessionListener(mSessionStateListener);
         mRepository.unRegister(this);
+        mActiveConnection.deleteObserver(this);
+        mAppSettings.unregister(mOnAppSettingsUpdate);
     }
 
     @Override

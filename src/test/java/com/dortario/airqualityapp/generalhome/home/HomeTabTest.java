@@ -23,6 +23,7 @@ import com.dortario.airqualityapp.generalhome.AppTestEnvironment;
 import com.dortario.airqualityapp.generalhome.AppTestRunner;
 import com.dortario.airqualityapp.generalhome.Injection;
 import com.dortario.airqualityapp.generalhome.R;
+import com.dortario.airqualityapp.generalhome.ble.connect.ActiveConnection;
 import com.dortario.airqualityapp.generalhome.ble.model.type.DeviceType;
 import com.dortario.airqualityapp.generalhome.data.climate.Threshold;
 import com.dortario.airqualityapp.generalhome.data.sensor.SensorData;
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,6 +106,24 @@ public class HomeTabTest {
                 .findFragmentByTag("AirQualityIndexDialog");
         assertTrue(legend instanceof AirQualityIndexDialog);
         assertTrue(legend.getDialog().isShowing());
+    }
+
+    @Test
+    public void aStoppedTabLetsGoOfTheConnectionAndTheSettingsAndCatchesUpWhenResumed() {
+        HomeTab.saveSensor(KITCHEN, DeviceType.AIR_COMFORT_TI, "Kitchen", 23.5f, 48f, 60);
+        mSettings.setOutsideWeather(weather("Berlin", 12f, 71f));
+        ActiveConnection connection = Injection.provideActiveConnection();
+        int observers = connection.countObservers();
+        ActivityController<MainActivity> main = HomeTab.open();
+        int listening = connection.countObservers();
+
+        main.pause().stop();
+        assertEquals(observers, connection.countObservers());
+        mSettings.setOutsideWeather(weather("Cairo", 24f, 45f));
+        main.start().resume();
+        AppTestEnvironment.idleUntil(() -> true, 0);
+        assertEquals(listening, connection.countObservers());
+        assertEquals("Cairo", HomeTab.text(main.get().findViewById(R.id.outside_weather_data), R.id.outdoor_name));
     }
 
     @Test
