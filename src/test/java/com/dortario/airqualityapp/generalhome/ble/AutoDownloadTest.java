@@ -147,10 +147,9 @@ public class AutoDownloadTest {
         storeSensor(RESET, now - DUE_AFTER_SECONDS - 30, now - DUE_AFTER_SECONDS + 30);
 
         ForceStartImmediateReadUpdateJob service = runJob(scheduledJob(), 15 * 60);
-        // The job reports itself finished once it has handed the download to the executor.
-        AppTestEnvironment.idleUntil(() -> shadowOf(service).getIsJobFinished()
-                && !Injection.provideConnectionSession().isBusy()
-                && AppTestEnvironment.storedSensor(DUE).getLastDownloaded() > now - DUE_AFTER_SECONDS - 30, 30000);
+        // The job reports itself finished only once the download it queued is done.
+        AppTestEnvironment.idleUntil(() -> shadowOf(service).getIsJobFinished(), 30000);
+        assertFalse(Injection.provideConnectionSession().isBusy());
 
         assertEquals(Collections.singletonList(DUE), mConnected);
         assertTrue(AppTestEnvironment.storedSensor(DUE).getLastDownloaded() > now - DUE_AFTER_SECONDS - 30);

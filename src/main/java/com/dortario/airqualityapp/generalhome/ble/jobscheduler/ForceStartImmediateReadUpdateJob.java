@@ -5,6 +5,7 @@ import android.app.job.JobService;
 import android.os.PersistableBundle;
 
 import com.dortario.airqualityapp.generalhome.Injection;
+import com.dortario.airqualityapp.generalhome.ble.connect.ConnectionSession;
 import com.dortario.airqualityapp.generalhome.ble.service.operation.AutoDownloadOperation;
 import com.dortario.airqualityapp.generalhome.ble.service.operation.HorticultureOperation;
 import com.dortario.airqualityapp.generalhome.executor.GlobalExecutor;
@@ -56,6 +57,16 @@ public class ForceStartImmediateReadUpdateJob extends JobService {
                 // Called after both submissions, since tasks submitted after shutdown would be
                 // refused.
                 executor.shutdown();
+                // The download only queues its commands on the connection session, so the job
+                // goes on until the session has worked through them.
+                ConnectionSession session = Injection.provideConnectionSession();
+                try {
+                    while (session.isBusy() || !session.getPendingConnections().isEmpty()) {
+                        Thread.sleep(1000);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 //update is done.
                 jobFinished(params, false);
             }

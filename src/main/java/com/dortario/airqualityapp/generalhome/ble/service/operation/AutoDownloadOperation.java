@@ -16,6 +16,7 @@ import com.dortario.airqualityapp.generalhome.data.source.SensorRepository;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Background task that queues a log download for each stored sensor whose period has elapsed since
@@ -45,7 +46,9 @@ public class AutoDownloadOperation extends Operation implements Callable<String>
   @Override
   protected void handleOperation() {
     // Commands are built only inside the callback, so nothing connects until the repository
-    // delivers its sensor list.
+    // delivers its sensor list. The repository may answer on another thread; this returns only
+    // once the commands are queued, so a job that waits for the session waits for them too.
+    final CountDownLatch queued = new CountDownLatch(1);
     mRepository.getSensors(new SensorDataSource.LoadSensorsCallback() {
       @Override
       public void onSensorsLoaded(List<SensorData> sensors) {
@@ -63,12 +66,18 @@ public class AutoDownloadOperation extends Operation implements Callable<String>
           }
         }
         mConnection.connect(commandInputs);
+        queued.countDown();
       }
 
       @Override
       public void onDataNotAvailable() {
-
+        queued.countDown();
       }
     });
+    try {
+      queued.await();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 }
