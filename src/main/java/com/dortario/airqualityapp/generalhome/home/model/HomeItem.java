@@ -89,8 +89,36 @@ public final class HomeItem extends SensorDevice {
     isComplete = false;
   }
 
+  /**
+   * A complete item is built again from its sensor data, as HomeItemFactory builds it. An
+   * incomplete one carries no sensor data and keeps only what SensorDevice reads.
+   */
   private HomeItem(final Parcel parcel) {
     super(parcel);
+    SensorData data = parcel.readParcelable(SensorData.class.getClassLoader());
+    if (data != null) {
+      HomeItem item = HomeItemFactory.createHomeItem(data);
+      roomId = item.roomId;
+      lastUpdated = item.lastUpdated;
+      climateData = item.climateData;
+      isComplete = item.isComplete;
+      iconPath = item.iconPath;
+      humidityThreshold = item.humidityThreshold;
+      temperatureThreshold = item.temperatureThreshold;
+      moistureThreshold = item.moistureThreshold;
+      nutrientThreshold = item.nutrientThreshold;
+      luxThreshold = item.luxThreshold;
+      isThiEnabled = item.isThiEnabled;
+      isHorticultureEnabled = item.isHorticultureEnabled;
+      plantId = item.plantId;
+      sensorData = data;
+    }
+  }
+
+  @Override
+  public void writeToParcel(Parcel dest, int flags) {
+    super.writeToParcel(dest, flags);
+    dest.writeParcelable(sensorData, flags);
   }
 
   public long getLastUpdated() {
