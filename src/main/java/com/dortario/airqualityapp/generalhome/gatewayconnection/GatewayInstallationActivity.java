@@ -28,7 +28,7 @@ public class GatewayInstallationActivity extends AppCompatActivity {
     private AppSettings appSettings;
     private BluetoothBroadcastReceiver bluetoothReceiver;
     private static final String BLUETOOTH_TURNED_ON = "bluetoothTurnedOn";
-    // Set when this screen, or the one it was recreated from, turned Bluetooth on.
+    // Set when this screen, or the one it was recreated or relaunched from, turned Bluetooth on.
     private boolean bluetoothTurnedOn;
 
 
@@ -48,10 +48,13 @@ public class GatewayInstallationActivity extends AppCompatActivity {
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), installationFragment, R.id.contentFrame);
         }
 
-        bluetoothTurnedOn = savedInstanceState != null && savedInstanceState.getBoolean(BLUETOOTH_TURNED_ON);
+        bluetoothTurnedOn = getIntent().getBooleanExtra(BLUETOOTH_TURNED_ON, false)
+                || savedInstanceState != null && savedInstanceState.getBoolean(BLUETOOTH_TURNED_ON);
         // mPresenter is null on every new activity instance, so a presenter is built on each
         // creation.
         mPresenter = provideGatewayPresenter(mPresenter, installationFragment);
+        // A relaunch for another try is started with this intent.
+        getIntent().putExtra(BLUETOOTH_TURNED_ON, bluetoothTurnedOn);
 
         //Get the toolbar view from the layout
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -78,6 +81,7 @@ public class GatewayInstallationActivity extends AppCompatActivity {
             // The flag is set only on a fresh creation, not when restoring from saved state.
             installationFragment.shouldSkipToStep2 = true;
         }
+        getIntent().removeExtra("restartToStep");
     }
 
     public void setActionBarTitle(String title){
@@ -123,8 +127,10 @@ public class GatewayInstallationActivity extends AppCompatActivity {
         super.onDestroy();
         mPresenter.stop();
         // bluetoothReceiver is set only when a presenter was built, which onCreate always does.
-        // Bluetooth that was on before the screen opened stays on, and so does it on a rotation.
-        if (bluetoothTurnedOn && !isChangingConfigurations() && bluetoothReceiver.isBluetoothEnabled()) {
+        // Bluetooth that was on before the screen opened stays on, and so does it on a rotation or
+        // a relaunch for another try (its intent then asks to restart at a step).
+        if (bluetoothTurnedOn && !isChangingConfigurations() && !getIntent().hasExtra("restartToStep")
+                && bluetoothReceiver.isBluetoothEnabled()) {
             bluetoothReceiver.disableBluetooth();
         }
     }

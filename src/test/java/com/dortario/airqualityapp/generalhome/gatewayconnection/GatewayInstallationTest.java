@@ -155,6 +155,31 @@ public class GatewayInstallationTest {
     }
 
     @Test
+    public void backWhileConnectingStartsTheWizardAgainWithBluetoothStillOn() {
+        chooseBerlin();
+        mAppSettings.save(new User(AppTestEnvironment.USER, AppTestEnvironment.PASSWORD));
+        SimulatedBle.addGateway(new SimulatedGateway("AA:BB:CC:DD:EE:11"));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.disable();
+        ActivityController<GatewayInstallationActivity> wizard =
+                Robolectric.buildActivity(GatewayInstallationActivity.class).setup();
+        reachWifiDetails(wizard.get());
+        ((EditText) wizard.get().findViewById(R.id.etPassword)).setText("wifi-pass");
+        wizard.get().findViewById(R.id.cvNext).performClick();
+        TextView back = wizard.get().findViewById(R.id.tvCancel);
+        AppTestEnvironment.idleUntil(() -> wizard.get().getString(R.string.back).equals(back.getText().toString()), 5000);
+
+        wizard.get().findViewById(R.id.cvCancel).performClick();
+        // The new screen gets a copy of the intent, as Android delivers it.
+        ActivityController<GatewayInstallationActivity> again = Robolectric.buildActivity(GatewayInstallationActivity.class,
+                new Intent(shadowOf(wizard.get()).getNextStartedActivity())).setup();
+        wizard.pause().stop().destroy();
+        assertTrue(adapter.isEnabled());
+        again.pause().stop().destroy();
+        assertFalse(adapter.isEnabled());
+    }
+
+    @Test
     public void noGatewayAroundEndsTheScanWithNotFound() {
         chooseBerlin();
         mAppSettings.save(new User(AppTestEnvironment.USER, AppTestEnvironment.PASSWORD));
