@@ -17,7 +17,6 @@ import com.dortario.airqualityapp.generalhome.data.source.SensorDataSource;
 import com.dortario.airqualityapp.generalhome.data.source.SensorRepository;
 import com.dortario.airqualityapp.generalhome.home.model.HomeItem;
 import com.dortario.airqualityapp.generalhome.home.model.HomeItemFactory;
-import com.dortario.airqualityapp.generalhome.home.view.list.HomeSensorListAdapter;
 import com.dortario.airqualityapp.generalhome.home.view.list.mover.ItemOrder;
 import com.dortario.airqualityapp.generalhome.notification.SyncStatusNotification;
 import com.dortario.airqualityapp.generalhome.server.NetworkManager;
@@ -338,7 +337,7 @@ public class HomePresenter implements HomeContract.Presenter , Observer, Subject
 
     @Override
     public int getListViewType() {
-        return HomeSensorListAdapter.VIEW_LIST;
+        return mAppSettings.getListView();
     }
 
     private ConnectionSession.OnSessionStateChangeListener mSessionStateListener = new ConnectionSession.OnSessionStateChangeListener() {

@@ -170,9 +170,12 @@ public class HomeTabTest {
         View row = HomeTab.row(HomeTab.list(reopened), 0);
         assertNotNull(row.findViewById(R.id.circle_area));
         assertEquals(8, mSettings.getListView());
-        reopened.findViewById(R.id.rowView).performClick();
+        // The tab opens again with the thumbnails, and its card switches back to the list.
+        MainActivity again = HomeTab.open().get();
+        assertNotNull(HomeTab.row(HomeTab.list(again), 0).findViewById(R.id.circle_area));
+        again.findViewById(R.id.rowView).performClick();
         AppTestEnvironment.idleUntil(() -> true, 0);
-        assertNotNull(HomeTab.row(HomeTab.list(reopened), 0).findViewById(R.id.cardView));
+        assertNotNull(HomeTab.row(HomeTab.list(again), 0).findViewById(R.id.cardView));
         assertEquals(0, mSettings.getListView());
     }
 
