@@ -22,7 +22,10 @@ public final class HomeItem extends SensorDevice {
   public static final Parcelable.Creator<HomeItem> CREATOR = new Parcelable.Creator<HomeItem>() {
     @Override
     public HomeItem createFromParcel(final Parcel in) {
-      return new HomeItem(in);
+      HomeItem item = new HomeItem(in);
+      // A complete item is built again from its sensor data, as HomeItemFactory built it. An
+      // incomplete one carries no sensor data and keeps only what SensorDevice reads.
+      return item.sensorData == null ? item : HomeItemFactory.createHomeItem(item.sensorData);
     }
 
     @Override
@@ -89,30 +92,9 @@ public final class HomeItem extends SensorDevice {
     isComplete = false;
   }
 
-  /**
-   * A complete item is built again from its sensor data, as HomeItemFactory builds it. An
-   * incomplete one carries no sensor data and keeps only what SensorDevice reads.
-   */
   private HomeItem(final Parcel parcel) {
     super(parcel);
-    SensorData data = parcel.readParcelable(SensorData.class.getClassLoader());
-    if (data != null) {
-      HomeItem item = HomeItemFactory.createHomeItem(data);
-      roomId = item.roomId;
-      lastUpdated = item.lastUpdated;
-      climateData = item.climateData;
-      isComplete = item.isComplete;
-      iconPath = item.iconPath;
-      humidityThreshold = item.humidityThreshold;
-      temperatureThreshold = item.temperatureThreshold;
-      moistureThreshold = item.moistureThreshold;
-      nutrientThreshold = item.nutrientThreshold;
-      luxThreshold = item.luxThreshold;
-      isThiEnabled = item.isThiEnabled;
-      isHorticultureEnabled = item.isHorticultureEnabled;
-      plantId = item.plantId;
-      sensorData = data;
-    }
+    sensorData = parcel.readParcelable(SensorData.class.getClassLoader());
   }
 
   @Override
